@@ -1,0 +1,649 @@
+package com.teltator.rangers.megaforce.morpher.Activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.e.a.b.ImageLoader;
+import com.google.a.Gson;
+import com.teltator.rangers.megaforce.morpher.R;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppLinks;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Constants;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.message.FrameStore;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.image.ImageUriHelper;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.model.FrameItem;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.zoom.ImageZoomHelper;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Full-screen viewer that pages through saved frames and offers delete, set-as-wallpaper and share
+ * on the current one.
+ */
+public class ImageViewsActivity extends BaseAdActivity {
+    private String logTag2 = this.getClass().getSimpleName();
+    private ImageView nextImageView;
+    private ImageView previousImageView;
+    private ImageView shareImageView;
+    private ImageView downloadImageView;
+    private ImageView wallpaperImageView;
+    private AlertDialog shareDialog;
+    private FrameStore toaster = new FrameStore();
+    private boolean imageLoaded = false;
+    private FrameLayout nextFrame;
+    private FrameLayout previousFrame;
+    private FrameLayout shareFrame;
+    private FrameLayout downloadFrame;
+    private FrameLayout wallpaperFrame;
+    private ArrayList<FrameItem> frameList = new ArrayList<FrameItem>();
+    private ImageView fullPhotoView;
+    private int currentIndex = 0;
+    private int totalCount = 0;
+    private ImageZoomHelper zoomController;
+    private FrameItem currentFrame;
+    ImageLoader imageLoader;
+    View.OnClickListener actionClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            // When permission is missing, this tap only requests it and no action runs. The user
+            // has to tap again after granting.
+            boolean hasAllPermissions = true;
+            if (!hasStoragePermissions()) {
+                requestStoragePermissions(Constants.STORAGE_PERMISSION_REQUEST_CODE);
+                hasAllPermissions = false;
+            }
+            // currentFrame is still null if no "FrameCategory" extra came in and no frame has
+            // loaded yet.
+            if (hasAllPermissions == true && currentFrame != null) {
+                // The downloadFrame button deletes the file (initViews gives it the ic_delete
+                // icon). Mode 1 then moves the view to a neighbouring frame.
+                if (view == downloadFrame) {
+                    if (currentFrame.path != null && currentFrame.path.length() > 0) {
+                        File oldFile = new File(currentFrame.path);
+                        AppUtils.deleteImage(getActivityContext(), oldFile);
+                        reloadFrames(1);
+                    } else {
+                        toaster.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+                    }
+                } else if (view == wallpaperFrame) {
+                    setAsWallpaper();
+                } else if (view == shareFrame) {
+                    shareCurrentImage();
+                }
+            }
+        }
+    };
+
+    View.OnClickListener navClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (view == nextFrame) {
+                showNextFrame();
+            } else if (view == previousFrame) {
+                showPreviousFrame();
+            }
+        }
+    };
+
+    private void updateNavButtons() {
+        // With a single frame, both ends match and both arrows are dimmed.
+        if (currentIndex == totalCount - 1) {
+            dimNextArrow();
+        }
+        if (currentIndex == 0) {
+            dimPreviousArrow();
+        }
+    }
+
+    private void dimNextArrow() {
+        Color.parseColor("#4D4D4D");
+    }
+
+    private void brightenNextArrow() {
+        Color.parseColor("#FFFFFF");
+    }
+
+    private void dimPreviousArrow() {
+        Color.parseColor("#4D4D4D");
+    }
+
+    private void brightenPreviousArrow() {
+        Color.parseColor("#FFFFFF");
+    }
+
+    private void showNextFrame() {
+        // The banner refresh and interstitial preload happen on every tap, even when the index
+        // cannot move.
+        if (currentIndex < totalCount - 1) {
+            currentIndex = currentIndex + 1;
+            brightenNextArrow();
+            brightenPreviousArrow();
+            loadCurrentFrame();
+            refreshAdBanner();
+            preloadInterstitialAd();
+        } else {
+            dimNextArrow();
+            refreshAdBanner();
+            preloadInterstitialAd();
+        }
+    }
+
+    private void showPreviousFrame() {
+        if (currentIndex > 0) {
+            currentIndex = currentIndex - 1;
+            brightenNextArrow();
+            brightenPreviousArrow();
+            loadCurrentFrame();
+            refreshAdBanner();
+            preloadInterstitialAd();
+        } else {
+            dimPreviousArrow();
+            refreshAdBanner();
+            preloadInterstitialAd();
+        }
+    }
+
+    private void loadCurrentFrame() {
+        try {
+            // Does nothing when the list is empty or the index is past its end. A negative index
+            // throws in get and is caught and logged.
+            if (frameList.size() > currentIndex) {
+                currentFrame = frameList.get(currentIndex);
+                loadImageIntoView();
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    private void loadImageIntoView() {
+        // Clears the previous frame first, so it does not stay visible while the next one loads.
+        fullPhotoView.setImageResource(android.R.color.transparent);
+        fullPhotoView.setImageBitmap(null);
+        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFrame), fullPhotoView, new com.e.a.b.f.a() {
+            @Override
+            public void a(String s, View view) {
+                // Share, delete and wallpaper stay disabled from here until a bitmap arrives.
+                toggleProgressView(true);
+                disableShareButtons();
+            }
+
+            @Override
+            public void a(String s, View view, Bitmap bitmap) {
+                try {
+                    toggleProgressView(false);
+                    // The new bitmap can differ in size, so zoom is recomputed and reset before
+                    // actions are re-enabled.
+                    zoomController.update();
+                    zoomController.resetZoom();
+                    imageLoaded = true;
+                    enableShareButtons();
+                    updateNavButtons();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+
+            @Override
+            public void a(String s, View view, com.e.a.b.a.b failReason) {
+                try {
+                    toggleProgressView(false);
+                    toaster.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+
+            @Override
+            public void b(String s, View view) {
+                try {
+                    toggleProgressView(false);
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+    }
+
+    private void enableShareButtons() {
+        downloadFrame.setEnabled(true);
+        wallpaperFrame.setEnabled(true);
+        shareFrame.setEnabled(true);
+    }
+
+    private void disableShareButtons() {
+        downloadFrame.setEnabled(false);
+        wallpaperFrame.setEnabled(false);
+        shareFrame.setEnabled(false);
+    }
+
+    /**
+     * Dismisses and cancels, then drops the reference, so the next showShareDialog builds a fresh
+     * dialog. Errors during teardown are logged only.
+     */
+    private void dismissShareDialog() {
+        try {
+            if (shareDialog != null) {
+                if (shareDialog.isShowing()) {
+                    shareDialog.dismiss();
+                }
+                shareDialog.cancel();
+                shareDialog = null;
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    private void setAsWallpaper() {
+        if (currentFrame.path != null && currentFrame.path.length() > 0) {
+            setWallpaperFromFile(currentFrame.path);
+        } else {
+            toaster.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+        }
+    }
+
+    /**
+     * Runs before initViews, which chooses between currentFrame and the list based on what is
+     * parsed here.
+     */
+    private void readIntentExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            return;
+        }
+        // "start" and "total" arrive as strings, so a non-numeric value makes parseInt throw.
+        if (extras.containsKey("start")) {
+            currentIndex = Integer.parseInt(extras.getString("start"));
+        }
+        if (extras.containsKey("total")) {
+            totalCount = Integer.parseInt(extras.getString("total"));
+        }
+        if (extras.containsKey("FrameCategory")) {
+            String strFramaItem = extras.getString("FrameCategory");
+            Logger.log(logTag2, "FrameCategory Image Deatails::" + strFramaItem);
+            currentFrame = new FrameItem();
+            // A null JSON string makes Gson return null, which leaves currentFrame null.
+            currentFrame = new Gson().fromJson(strFramaItem, FrameItem.class);
+        }
+    }
+
+    private void initImageLoader() {
+        try {
+            imageLoader = ImageLoader.getInstance();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    private void initViews() {
+        nextImageView = (ImageView) findViewById(R.id.img_next);
+        nextFrame = (FrameLayout) findViewById(R.id.frm_next);
+        nextFrame.setOnClickListener(navClickListener);
+        previousImageView = (ImageView) findViewById(R.id.img_previous);
+        previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
+        previousFrame.setOnClickListener(navClickListener);
+        shareImageView = (ImageView) findViewById(R.id.imgShare);
+        shareFrame = (FrameLayout) findViewById(R.id.frmShare);
+        shareFrame.setOnClickListener(actionClickListener);
+        downloadImageView = (ImageView) findViewById(R.id.imgDownload);
+        downloadImageView.setImageResource(R.drawable.ic_delete);
+        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
+        downloadFrame.setOnClickListener(actionClickListener);
+        wallpaperImageView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
+        wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        wallpaperFrame.setOnClickListener(actionClickListener);
+        fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
+        zoomController = new ImageZoomHelper(fullPhotoView);
+        zoomController.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        initArrowColors();
+        // A frame passed in the intent is shown directly. Otherwise the view falls back to the
+        // list at currentIndex, which is still empty until the posted reload runs.
+        if (currentFrame != null) {
+            loadImageIntoView();
+        } else {
+            loadCurrentFrame();
+        }
+    }
+
+    /**
+     * Picks the frame to show after a delete, once frameList and totalCount have been refilled.
+     * Example: 5 frames, index 4 deleted, gives totalCount 4 and currentIndex 4, so it steps back
+     * to 3. With index 2 deleted it also steps back, to 1. An empty list closes the screen.
+     */
+    private void navigateAfterLoad() {
+        if (currentIndex == totalCount) {
+            if (totalCount == 0) {
+                getActivityContext().onBackPressed();
+            } else {
+                showPreviousFrame();
+            }
+        } else {
+            // A single remaining frame at index 0 is reloaded in place. With more frames at index
+            // 0 it moves forward instead.
+            if (totalCount == 1 && currentIndex == 0) {
+                loadCurrentFrame();
+            } else if (totalCount > 1 && currentIndex == 0) {
+                showNextFrame();
+            } else {
+                showPreviousFrame();
+            }
+        }
+    }
+
+    /**
+     * Created during construction on the UI thread, so posted runnables run on the main looper.
+     */
+    Handler handler2 = new Handler();
+
+    public void showShareDialog(Activity context, final String filePath) {
+        try {
+            // Closes any earlier share dialog, so at most one is ever held in shareDialog.
+            dismissShareDialog();
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
+                    AppUtils.getDialogContext(getActivityContext()));
+            LayoutInflater inflater = getActivityContext().getLayoutInflater();
+            final View shareView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
+            dialogBuilder.b(shareView);
+            ImageView cropPhoto = (ImageView) shareView.findViewById(R.id.crop_photo);
+            // Drop cached copies so the preview shows the current file
+            com.e.a.c.e.a("file://" + filePath, imageLoader.b());
+            com.e.a.c.a.a("file://" + filePath, imageLoader.d());
+            imageLoader.displayImage("file://" + filePath, cropPhoto);
+            ImageView shareFacebook = (ImageView) shareView.findViewById(R.id.share_facebook);
+            shareFacebook.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                dismissShareDialog();
+                                toggleProgressView(true);
+                                AppLinks.shareToApp(
+                                        getActivityContext(),
+                                        filePath,
+                                        getString(R.string.app_name),
+                                        "com.facebook.katana");
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                        }
+                    });
+            ImageView shareWhatUp = (ImageView) shareView.findViewById(R.id.share_whatup);
+            shareWhatUp.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                dismissShareDialog();
+                                toggleProgressView(true);
+                                AppLinks.shareToApp(
+                                        getActivityContext(),
+                                        filePath,
+                                        getString(R.string.app_name),
+                                        "com.whatsapp");
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                        }
+                    });
+            ImageView shareInstagram = (ImageView) shareView.findViewById(R.id.share_instagram);
+            shareInstagram.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                dismissShareDialog();
+                                toggleProgressView(true);
+                                AppLinks.shareToApp(
+                                        getActivityContext(),
+                                        filePath,
+                                        getString(R.string.app_name),
+                                        "com.instagram.android");
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                        }
+                    });
+            ImageView shareGplus = (ImageView) shareView.findViewById(R.id.share_gplus);
+            shareGplus.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                dismissShareDialog();
+                                toggleProgressView(true);
+                                AppLinks.shareToApp(
+                                        getActivityContext(),
+                                        filePath,
+                                        getString(R.string.app_name),
+                                        "com.google.android.apps.plus");
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                        }
+                    });
+            ImageView shareTwitter = (ImageView) shareView.findViewById(R.id.share_twitter);
+            shareTwitter.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                dismissShareDialog();
+                                toggleProgressView(true);
+                                AppLinks.shareToApp(
+                                        getActivityContext(),
+                                        filePath,
+                                        getString(R.string.app_name),
+                                        "com.twitter.android");
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                        }
+                    });
+            ImageView shareOthers = (ImageView) shareView.findViewById(R.id.share_other);
+            shareOthers.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                // A failing dismiss is logged and the generic share still goes
+                                // ahead. The app-specific handlers skip their share in that case.
+                                dismissShareDialog();
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+                            toggleProgressView(true);
+                            AppLinks.shareImage(
+                                    getActivityContext(), filePath, getString(R.string.app_name));
+                        }
+                    });
+            // Each app-specific share icon is shown only when its package is installed. The
+            // "other" icon is always visible.
+            if (AppUtils.isAppInstalled(getActivityContext(), "com.facebook.katana")) {
+                shareFacebook.setVisibility(View.VISIBLE);
+            } else {
+                shareFacebook.setVisibility(View.GONE);
+            }
+            if (AppUtils.isAppInstalled(getActivityContext(), "com.whatsapp")) {
+                shareWhatUp.setVisibility(View.VISIBLE);
+            } else {
+                shareWhatUp.setVisibility(View.GONE);
+            }
+            if (AppUtils.isAppInstalled(getActivityContext(), "com.instagram.android")) {
+                shareInstagram.setVisibility(View.VISIBLE);
+            } else {
+                shareInstagram.setVisibility(View.GONE);
+            }
+            if (AppUtils.isAppInstalled(getActivityContext(), "com.google.android.apps.plus")) {
+                shareGplus.setVisibility(View.VISIBLE);
+            } else {
+                shareGplus.setVisibility(View.GONE);
+            }
+            if (AppUtils.isAppInstalled(getActivityContext(), "com.twitter.android")) {
+                shareTwitter.setVisibility(View.VISIBLE);
+            } else {
+                shareTwitter.setVisibility(View.GONE);
+            }
+            shareDialog = dialogBuilder.b();
+            shareDialog.show();
+            int lineColor;
+            // If the stored theme colour is not a valid colour string, parseColor throws into the
+            // outer catch. The dialog has already been shown by then.
+            lineColor = Color.parseColor(AppUtils.getPreferenceString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(lineColor);
+            shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(lineColor);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void setWallpaperFromFile(final String path) {
+        try {
+            File filename = new File(path);
+            // Only an existing regular file is scanned. For anything else nothing happens, with no
+            // message and no change to the progress view.
+            if (filename.isFile()) {
+                MediaScannerConnection.scanFile(
+                        getActivityContext(),
+                        new String[]{filename.toString()},
+                        null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+
+                            @Override
+                            public void onScanCompleted(String path, final Uri uri) {
+                                try {
+                                    getActivityContext()
+                                            .runOnUiThread(
+                                                    new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            toggleProgressView(false);
+                                                            Logger.log(logTag2, "picUri : " + uri);
+                                                            try {
+                                                                // The scan supplies a media Uri for the file, and
+                                                                // that Uri goes to the "set as" chooser. If
+                                                                // launching it throws, a plain image view intent is
+                                                                // tried instead.
+                                                                Intent setAs = new Intent("android.intent.action.ATTACH_DATA");
+                                                                setAs.addCategory(Intent.CATEGORY_DEFAULT);
+                                                                setAs.setDataAndType(uri, "image/*");
+                                                                setAs.putExtra("mimeType", "image/*");
+                                                                startActivity(Intent.createChooser(setAs,
+                                                                        "Set as:"));
+                                                            } catch (Exception e) {
+                                                                Logger.logException(e);
+                                                                try {
+                                                                    Intent intent = new Intent();
+                                                                    intent.setAction(Intent.ACTION_VIEW);
+                                                                    intent.setDataAndType(uri, "image/*");
+                                                                    startActivity(intent);
+                                                                } catch (Exception e1) {
+                                                                    Logger.logException(e1);
+                                                                }
+                                                            }
+                                                        }
+                                                    });
+                                } catch (Exception e) {
+                                    Logger.logException(e);
+                                    toggleProgressView(false);
+                                    toaster.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+                                }
+                            }
+                        });
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+            toggleProgressView(false);
+            toaster.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
+        }
+    }
+
+    /**
+     * Mode 1 runs navigateAfterLoad after the refill, which the delete action needs. Mode 0 only
+     * refills the list. Without storage permission the list stays empty and totalCount becomes 0.
+     */
+    public void reloadFrames(final int mode) {
+        handler2.post(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        frameList.clear();
+                        if (hasStoragePermissions() == true) {
+                            frameList.addAll(AppUtils.getSavedFrames());
+                        }
+                        totalCount = frameList.size();
+                        if (mode == 1) {
+                            navigateAfterLoad();
+                        }
+                    }
+                });
+    }
+
+    public void initArrowColors() {
+        try {
+            Color.parseColor("#FFFFFF");
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void shareCurrentImage() {
+        if (currentFrame.path != null && currentFrame.path.length() > 0) {
+            showShareDialog(getActivityContext(), currentFrame.path);
+        } else {
+            toaster.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
+        }
+    }
+
+    /**
+     * Hides the progress view that the share handlers turn on before leaving the app, whatever the
+     * request code.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        toggleProgressView(false);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image_views);
+        readIntentExtras();
+        initImageLoader();
+        // reloadFrames only posts its work to handler2, so frameList is refilled on a later pass
+        // of the main loop, after initViews has already run. The intent's "total" stays in
+        // totalCount until that posted work replaces it with the list size.
+        reloadFrames(0);
+        initViews();
+        if (AppUtils.canShowAds(getActivityContext())) {
+            setupAdContainer(R.id.adLayout);
+            maybeShowInterstitial();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The ad view is hidden before super.onDestroy. A failure there is logged so that teardown
+        // still completes.
+        try {
+            hideAdView(true);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        super.onDestroy();
+    }
+}

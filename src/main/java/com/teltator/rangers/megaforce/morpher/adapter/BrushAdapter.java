@@ -1,0 +1,106 @@
+package com.teltator.rangers.megaforce.morpher.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.e.a.b.d_2;
+import com.teltator.rangers.megaforce.morpher.Activity.MagicActivity;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
+import com.teltator.rangers.megaforce.morpher.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for brush images given as path strings, passed on to the supplied d_2
+ * instance.
+ */
+public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHolder> {
+
+	private List<String> paths = new ArrayList<>();
+	private Context context;
+	private OnItemClickListener listener;
+	private d_2 imageLoader;
+
+	/**
+	 * Both the list and imageLoader come from the caller and are kept by reference. The caller
+	 * must notify this adapter after changing the list.
+	 */
+	public BrushAdapter(MagicActivity actImgOrginalActivity, ArrayList<String> value, d_2 imageLoader) {
+		context = actImgOrginalActivity;
+		paths = value;
+		this.imageLoader = imageLoader;
+	}
+
+	@Override
+	public int getItemCount() {
+		return paths.size();
+	}
+
+	@Override
+	public BrushViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createBrushViewHolder(viewGroup, i);
+	}
+
+	@Override
+	public void onBindViewHolder(BrushViewHolder brushViewHolder, int i) {
+		bindBrush(brushViewHolder, i);
+	}
+
+	public void setOnItemClickListener(OnItemClickListener ith) {
+		listener = ith;
+	}
+
+	public void bindBrush(BrushViewHolder kurとbrushViewHolder, int i) {
+		String emoji = paths.get(i);
+		System.out.println("emoji_path......................" + emoji.toString());
+		try {
+			// Clears the image first so a recycled row does not keep showing the previous row's
+			// brush.
+			kurとbrushViewHolder.image.setImageResource(0);
+			kurとbrushViewHolder.image.setImageBitmap(null);
+
+			// Any exception from here is logged, and the row is left empty.
+			imageLoader.a(paths.get(i), kurとbrushViewHolder.image);
+
+		} catch (Exception e) {
+			StaticUitls.Logger.log(e);
+		}
+
+	}
+
+	public BrushViewHolder createBrushViewHolder(ViewGroup viewGroup, int i) {
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_brush, viewGroup, false);
+		return new BrushViewHolder(view);
+	}
+
+	public interface OnItemClickListener {
+		void onItemClick(View viewImage, int position);
+	}
+
+	public class BrushViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+		public ImageView image;
+
+		public BrushViewHolder(View view) {
+			super(view);
+			image = (ImageView) view.findViewById(R.id.iv_main_gallery);
+			view.setTag(view);
+			view.setOnClickListener(this);
+			// The root and the image share one handler, so either tap reaches the listener. With
+			// no listener set, taps are ignored.
+			image.setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (listener != null)
+				listener.onItemClick(v, e());
+		}
+	}
+
+}

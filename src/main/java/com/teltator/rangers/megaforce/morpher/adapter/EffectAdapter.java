@@ -1,0 +1,112 @@
+package com.teltator.rangers.megaforce.morpher.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.teltator.rangers.megaforce.morpher.Activity.MagicActivity;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
+import com.teltator.rangers.megaforce.morpher.R;
+import com.teltator.rangers.megaforce.morpher.options.FlagOption;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter for effects. Each FlagOption label names a drawable resource, and enabled
+ * marks the chosen effect.
+ */
+public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectViewHolder> {
+
+	private List<FlagOption> effects = new ArrayList<>();
+	private Context context;
+	private OnItemClickListener listener;
+
+	/**
+	 * The list is kept by reference, not copied, so a caller that changes it must notify this
+	 * adapter.
+	 */
+	public EffectAdapter(MagicActivity magicActivity, ArrayList<FlagOption> ef) {
+		context = magicActivity;
+		effects = ef;
+	}
+
+	@Override
+	public int getItemCount() {
+		return effects.size();
+	}
+
+	@Override
+	public EffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createEffectViewHolder(viewGroup, i);
+	}
+
+	@Override
+	public void onBindViewHolder(EffectViewHolder contactViewHolder, int i) {
+		bindEffect(contactViewHolder, i);
+	}
+
+	public void setOnItemClickListener(OnItemClickListener ith) {
+		listener = ith;
+	}
+
+	public void bindEffect(EffectViewHolder kur之effectViewHolder, int i) {
+		FlagOption effects = this.effects.get(i);
+		System.out.println("emoji_path......................" + effects.toString());
+
+		try {
+			// Clears what a recycled holder still shows before the lookup below.
+			kur之effectViewHolder.thumbnail.setImageResource(0);
+			kur之effectViewHolder.thumbnail.setImageBitmap(null);
+			// getIdentifier returns 0 when no drawable has this name, and setImageResource(0) then
+			// leaves the thumbnail empty.
+			int id = context.getResources().getIdentifier(this.effects.get(i).label, "drawable", context.getPackageName());
+			kur之effectViewHolder.thumbnail.setImageResource(id);
+
+			// Both branches are set because holders are reused across positions.
+			if (this.effects.get(i).enabled) {
+				kur之effectViewHolder.selectedMark.setVisibility(View.VISIBLE);
+			} else {
+				kur之effectViewHolder.selectedMark.setVisibility(View.GONE);
+			}
+		} catch (Exception e) {
+			StaticUitls.Logger.log(e);
+		}
+
+	}
+
+	public EffectViewHolder createEffectViewHolder(ViewGroup viewGroup, int i) {
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_effect, viewGroup, false);
+		return new EffectViewHolder(view);
+	}
+
+	public interface OnItemClickListener {
+		void onItemClick(View viewImage, int position);
+	}
+
+	public class EffectViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+		public ImageView thumbnail, selectedMark;
+
+		public EffectViewHolder(View view) {
+			super(view);
+			thumbnail = (ImageView) view.findViewById(R.id.iv_main_gallery);
+			selectedMark = (ImageView) view.findViewById(R.id.iv_selected);
+			view.setTag(view);
+			// The root and the thumbnail share this handler, so a tap on either reaches the
+			// listener, with v being the view tapped. Without a listener, taps do nothing.
+			view.setOnClickListener(this);
+			thumbnail.setOnClickListener(this);
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (listener != null)
+				listener.onItemClick(v, e());
+		}
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.teltator.rangers.megaforce.morpher.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.teltator.rangers.megaforce.morpher.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter over image path strings, one photo_item row each.
+ */
+public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryViewHolder> {
+
+	private Context context;
+	private List<String> photos = new ArrayList<>();
+
+	public GalleryAdapter(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public int getItemCount() {
+		return photos.size();
+	}
+
+	@Override
+	public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createPhotoViewHolder(viewGroup, i);
+	}
+
+	@Override
+	public void onBindViewHolder(GalleryViewHolder PhotoAdapter, int i) {
+		bindPhoto(PhotoAdapter, i);
+	}
+
+	public void bindPhoto(GalleryViewHolder PhotoAdapter, int i) {
+		g_2.b(context).a(photos.get(i)).a(R.drawable.app_image_default).a(PhotoAdapter.image);
+	}
+
+	/**
+	 * Copies pho into the adapter's own list and redraws every row, so later changes to pho show
+	 * only after the next call.
+	 */
+	public void setPhotos(ArrayList<String> pho) {
+		photos.clear();
+		photos.addAll(pho);
+		notifyDataSetChanged();
+	}
+
+	public GalleryViewHolder createPhotoViewHolder(ViewGroup viewGroup, int i) {
+		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
+		// attaching to the RecyclerView.
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
+		return new GalleryViewHolder(view);
+	}
+
+	public class GalleryViewHolder extends RecyclerView.ViewHolder {
+
+		public ImageView image;
+
+		public GalleryViewHolder(View view) {
+			super(view);
+			image = (ImageView) view.findViewById(R.id.img);
+		}
+
+	}
+
+}

@@ -1,0 +1,109 @@
+package com.teltator.rangers.megaforce.morpher.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.g_2;
+import com.teltator.rangers.megaforce.morpher.Idea.AppInfo;
+import com.teltator.rangers.megaforce.morpher.R;
+
+import java.util.List;
+
+/**
+ * RecyclerView adapter listing other apps, each row with a title and a thumbnail.
+ */
+public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppViewHolder> {
+
+	private List<AppInfo> apps;
+	private Context context;
+	private OnItemClickListener listener;
+
+	/**
+	 * The list is kept by reference, so the caller must notify this adapter after changing it.
+	 */
+	public MoreAppAdapter(Context context, List<AppInfo> app) {
+		this.context = context;
+		apps = app;
+	}
+
+	@Override
+	public int getItemCount() {
+		return apps.size();
+	}
+
+	@Override
+	public MoreAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createAppViewHolder(viewGroup, i);
+	}
+
+	@Override
+	public void onBindViewHolder(MoreAppViewHolder contactViewHolder, int i) {
+		bindApp(contactViewHolder, i);
+	}
+
+	public void setOnItemClickListener(OnItemClickListener ith) {
+		listener = ith;
+	}
+
+	public void bindApp(MoreAppViewHolder morとappViewHolder, int i) {
+		AppInfo app = apps.get(i);
+		morとappViewHolder.title.setText(app.getTitle());
+
+		// An empty thumbnail string selects getDefaultThumbnail(). A null one makes equals throw,
+		// and the catch below handles it.
+		String h = app.getThumbnail();
+		try {
+			if (h.equals("")) {
+				g_2.b(context).a(app.getDefaultThumbnail()).a(morとappViewHolder.thumbnail);
+			} else {
+				g_2.b(context).a(app.getThumbnail()).a(morとappViewHolder.thumbnail);
+			}
+		} catch (Exception e) {
+			System.out.println("" + e.toString());
+			g_2.b(context).a(app.getThumbnail()).a(morとappViewHolder.thumbnail);
+		}
+	}
+
+	public MoreAppViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
+		// attachToRoot is false because RecyclerView attaches the row itself; the parent still
+		// supplies layout params.
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_fmoreapp, viewGroup, false);
+		return new MoreAppViewHolder(view);
+	}
+
+	public interface OnItemClickListener {
+		void onItemClick(View viewImage, int position);
+	}
+
+	public class MoreAppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+		public ImageView thumbnail;
+		public TextView title;
+
+		public MoreAppViewHolder(View view) {
+			super(view);
+			title = (TextView) view.findViewById(R.id.title);
+			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			view.setTag(view);
+			view.setOnClickListener(this);
+			// The root, title and thumbnail share one handler, so a tap on any of them reports
+			// through the listener, with v being the tapped view. With no listener set, taps are
+			// ignored.
+			title.setOnClickListener(this);
+			thumbnail.setOnClickListener(this);
+
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (listener != null)
+				listener.onItemClick(v, e());
+		}
+	}
+
+}

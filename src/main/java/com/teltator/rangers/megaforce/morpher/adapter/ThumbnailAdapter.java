@@ -1,0 +1,75 @@
+package com.teltator.rangers.megaforce.morpher.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.teltator.rangers.megaforce.morpher.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter over thumbnail path strings, each shown in a photo_item row.
+ */
+public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailViewHolder> {
+
+	private Context context;
+	private List<String> thumbnails = new ArrayList<>();
+
+	public ThumbnailAdapter(Context context) {
+		this.context = context;
+	}
+
+	@Override
+	public int getItemCount() {
+		return thumbnails.size();
+	}
+
+	@Override
+	public ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+		return createThumbnailViewHolder(viewGroup, i);
+	}
+
+	@Override
+	public void onBindViewHolder(ThumbnailViewHolder PhotoAdapter, int i) {
+		bindThumbnail(PhotoAdapter, i);
+	}
+
+	public void bindThumbnail(ThumbnailViewHolder PhotoAdapter, int i) {
+		g_2.b(context).a(thumbnails.get(i)).a(R.drawable.app_image_default).a(PhotoAdapter.image);
+	}
+
+	/**
+	 * Copies pho into the adapter's own list and redraws every row, so later edits to pho stay
+	 * hidden until the next call.
+	 */
+	public void setThumbnails(ArrayList<String> pho) {
+		thumbnails.clear();
+		thumbnails.addAll(pho);
+		notifyDataSetChanged();
+	}
+
+	public ThumbnailViewHolder createThumbnailViewHolder(ViewGroup viewGroup, int i) {
+		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
+		// attaching to the RecyclerView.
+		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
+		return new ThumbnailViewHolder(view);
+	}
+
+	public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
+
+		public ImageView image;
+
+		public ThumbnailViewHolder(View view) {
+			super(view);
+			image = (ImageView) view.findViewById(R.id.img);
+		}
+
+	}
+
+}
