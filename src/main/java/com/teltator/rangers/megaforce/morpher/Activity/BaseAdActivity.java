@@ -54,8 +54,8 @@ public class BaseAdActivity extends AppCompatActivity {
     private boolean retryPending = false;
     private AdListener googleBannerListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
@@ -66,10 +66,10 @@ public class BaseAdActivity extends AppCompatActivity {
                 // its googleBannerAd == null || !adLoaded test and request a fresh banner.
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
-                Logger.log("LocalBaseActivity", "isRetry: " + retryPending);
+                Logger.logMessage("LocalBaseActivity", "isRetry: " + retryPending);
                 // Only a load started with isRetry true falls back to Facebook. The flag is
                 // cleared first, so the fallback, which loads with false, cannot come back here.
                 if (retryPending) {
@@ -82,8 +82,8 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -94,7 +94,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
@@ -103,7 +103,7 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
                 // Same rule as the Google listener: one fallback to Google, cleared first so the
@@ -118,7 +118,7 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -127,7 +127,7 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -145,7 +145,7 @@ public class BaseAdActivity extends AppCompatActivity {
                     activity.startActivityForResult(intent, requestCode);
                 }
             } else {
-                if (AppUtils.isAdEnabled(getActivityContext())) {
+                if (AppUtils.isAdsEnabled(getActivityContext())) {
                     if (!AppUtils.isAdFree(getActivityContext()) && !AppUtils.isAdSuppressed(getActivityContext()) && AppUtils.isNetworkAvailable(getActivityContext())) {
                         if (AppUtils.getInt(getActivityContext(), "direct_position", 5) == 0) {
                             if (intent != null) {
@@ -156,17 +156,17 @@ public class BaseAdActivity extends AppCompatActivity {
                             // reset only when a preloaded ad is actually used.
                             AppUtils.increaseStartCount(getActivityContext());
                             if (AppUtils.canShowStartAd(getActivityContext())) {
-                                if (preloadedInterstitialAd != null && preloadedInterstitialAd.a()) {
-                                    Logger.log(logTag, "interstitialAd Already Loaded");
+                                if (preloadedInterstitialAd != null && preloadedInterstitialAd.isLoaded()) {
+                                    Logger.logMessage(logTag, "interstitialAd Already Loaded");
                                     AppUtils.resetStartCount(getActivityContext());
                                     // When a ready ad is used, the target is started from the
-                                    // replacement listener's c() callback rather than here, and a
+                                    // replacement listener's onAdClosed() callback rather than here, and a
                                     // new preload is requested at that point.
-                                    preloadedInterstitialAd.c();
+                                    preloadedInterstitialAd.show();
                                     preloadedInterstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             preloadInterstitialAd();
                                             if (intent != null) {
                                                 activity.startActivityForResult(intent, requestCode);
@@ -178,9 +178,9 @@ public class BaseAdActivity extends AppCompatActivity {
                                 }
                             } else {
                                 // When no start ad is due, a new preload is requested if none
-                                // exists or if the current one returns false from both a() and
-                                // b(); otherwise the existing one is kept.
-                                if (preloadedInterstitialAd != null && (!preloadedInterstitialAd.a() && !preloadedInterstitialAd.b())) {
+                                // exists or if the current one returns false from both isLoaded() and
+                                // isLoading(); otherwise the existing one is kept.
+                                if (preloadedInterstitialAd != null && (!preloadedInterstitialAd.isLoaded() && !preloadedInterstitialAd.isLoading())) {
                                     preloadInterstitialAd();
                                 } else if (preloadedInterstitialAd == null) {
                                     preloadInterstitialAd();
@@ -213,7 +213,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * this load. isRetry also chooses between two sizes.
      */
     private void loadGoogleBannerAd(boolean isRetry) {
-        Logger.log(logTag, "loadGoogleBannerAdd Call");
+        Logger.logMessage(logTag, "loadGoogleBannerAdd Call");
         adLoaded = false;
         retryPending = isRetry;
         // The container is looked up only once, so the layer type is decided only on that first
@@ -243,12 +243,12 @@ public class BaseAdActivity extends AppCompatActivity {
         googleBannerAd = new AdView(getActivityContext());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         if (isRetry) {
-            googleBannerAd.setAdSize(AdSize.a);
+            googleBannerAd.setAdSize(AdSize.BANNER);
         } else {
-            googleBannerAd.setAdSize(AdSize.g);
+            googleBannerAd.setAdSize(AdSize.SMART_BANNER);
         }
         googleBannerAd.setAdListener(googleBannerListener);
-        googleBannerAd.loadAd(new AdRequest.Builder().a());
+        googleBannerAd.loadAd(new AdRequest.Builder().build());
         // If the layout has no adLayout view, the request still runs but the banner is never
         // attached.
         if (adContainer != null) {
@@ -262,7 +262,7 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public void loadFacebookBannerAd(boolean isRetry) {
-        Logger.log(logTag, "loadFacebookBannerAdd Call");
+        Logger.logMessage(logTag, "loadFacebookBannerAdd Call");
         adLoaded = false;
         retryPending = isRetry;
         if (adContainer == null) {
@@ -286,14 +286,14 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
-        Logger.log("LocalBaseActivity", "isRetry: " + isRetry);
+        Logger.logMessage("LocalBaseActivity", "isRetry: " + isRetry);
         if (isRetry) {
-            facebookBannerAd = new com.facebook.ads.AdView(getActivityContext(), "", (isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c));
+            facebookBannerAd = new com.facebook.ads.AdView(getActivityContext(), "", (isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50));
         } else {
-            facebookBannerAd = new com.facebook.ads.AdView(getActivityContext(), "", (isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c));
+            facebookBannerAd = new com.facebook.ads.AdView(getActivityContext(), "", (isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50));
         }
         facebookBannerAd.setAdListener(facebookBannerListener);
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(facebookBannerAd);
@@ -312,7 +312,7 @@ public class BaseAdActivity extends AppCompatActivity {
             try {
                 if (AppUtils.getBoolean(getActivityContext(), "show_progress", false)) {
                     if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(AppUtils.getContext(getActivityContext()));
+                        progressDialog = new ProgressDialog(AppUtils.getDialogContext(getActivityContext()));
                         progressDialog.setMessage(getString(R.string.please_wait));
                         progressDialog.setTitle("");
                         progressDialog.setIndeterminate(true);
@@ -354,7 +354,7 @@ public class BaseAdActivity extends AppCompatActivity {
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, permissionId);
         } else if (firstTime) {
-            AppUtils.putBoolean(getActivityContext(), "firstTimePermission", false);
+            AppUtils.saveBooleanPreference(getActivityContext(), "firstTimePermission", false);
             ActivityCompat.requestPermissions(getActivityContext(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, permissionId);
         } else {
             permissionHelper.showPermissionDialog(getActivityContext());
@@ -369,7 +369,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
                 // APP_COLOR_THEME must be a string Color.parseColor accepts, for example
                 // "#424242". A bad value throws, is logged, and the loader is not run.
-                int colorSet = Color.parseColor(AppUtils.getString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+                int colorSet = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
                 progressView.setColor(colorSet);
                 progressView.run();
             } else {
@@ -493,7 +493,7 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
         try {
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.isAdsEnabled(getActivityContext())) {
                 if (!AppUtils.isAdFree(getActivityContext()) && !AppUtils.isAdSuppressed(getActivityContext()) && AppUtils.isNetworkAvailable(getActivityContext())) {
                     // Removing first keeps repeated setup calls from stacking several pending
                     // loads.
@@ -566,7 +566,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 } else {
                     // Without reload_ad_view, the AdUtils view replaces whatever the container
                     // held and is shown.
-                    Logger.log(logTag, "AddUtils.getAdView Call");
+                    Logger.logMessage(logTag, "AddUtils.getAdView Call");
                     adContainer.removeAllViews();
                     adContainer.setVisibility(View.VISIBLE);
                     adContainer.addView(AdUtils.getAdView(getActivityContext()));
@@ -617,11 +617,11 @@ public class BaseAdActivity extends AppCompatActivity {
             handler.removeCallbacks(refreshRunnable);
             handler.removeCallbacks(rotateRunnable);
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception e) {
@@ -639,7 +639,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.c();
+                googleBannerAd.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -657,7 +657,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
             }
             if (googleBannerAd != null) {
-                googleBannerAd.b();
+                googleBannerAd.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -681,13 +681,13 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     public void rotateAd() {
         try {
-            Logger.log(logTag, "rotateAd Call");
+            Logger.logMessage(logTag, "rotateAd Call");
             if (adContainer != null && adLoaded) {
-                Logger.log(logTag, "rotateAd Call with add loaded");
+                Logger.logMessage(logTag, "rotateAd Call with add loaded");
                 AppUtils.increaseRotateCount(getActivityContext());
                 if (AppUtils.canShowRotateAd(getActivityContext())) {
                     setRotateEnabled(AppUtils.getBoolean(getActivityContext(), "rotate_data", false));
-                    Logger.log(logTag, "canShowRotateAd Now");
+                    Logger.logMessage(logTag, "canShowRotateAd Now");
                     rotateAdShown = false;
                     handler.removeCallbacks(rotateRunnable);
                     handler.post(rotateRunnable);
@@ -721,7 +721,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
             } catch (Exception e) {
@@ -741,7 +741,7 @@ public class BaseAdActivity extends AppCompatActivity {
         if (AppUtils.getBoolean(getActivityContext(), "show_progress", false)) {
             showInterstitialAd();
         } else {
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.isAdsEnabled(getActivityContext())) {
                 if (!AppUtils.isAdFree(getActivityContext()) && !AppUtils.isAdSuppressed(getActivityContext()) && AppUtils.isNetworkAvailable(getActivityContext())) {
                     if (AppUtils.getInt(getActivityContext(), "direct_position", 5) == 0) {
                         showInterstitialAd();
@@ -757,7 +757,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * not 0.
      */
     public void preloadInterstitialIfNeeded() {
-        if (!AppUtils.getBoolean(getActivityContext(), "show_progress", false) && AppUtils.isAdEnabled(getActivityContext())
+        if (!AppUtils.getBoolean(getActivityContext(), "show_progress", false) && AppUtils.isAdsEnabled(getActivityContext())
                 && !AppUtils.isAdFree(getActivityContext()) && !AppUtils.isAdSuppressed(getActivityContext()) && AppUtils.isNetworkAvailable(getActivityContext())
                 && AppUtils.getInt(getActivityContext(), "direct_position", 5) != 0) {
             preloadInterstitialAd();
@@ -765,13 +765,13 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     private void preloadInterstitialAd() {
-        Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
+        Logger.logMessage(logTag, "preloadGoogleInterstitialAd  Call");
         preloadedInterstitialAd = new InterstitialAd(getActivityContext());
         preloadedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         preloadedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -780,20 +780,20 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
-                    Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
+                    Logger.logMessage(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
             }
         });
-        Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
+        Logger.logMessage(logTag, "preloadGoogleInterstitialAd  New Request");
         preloadedInterstitialAd.loadAd(new AdRequest.Builder()
-                .b(AppLinks.FINGERPRINT_ID1)
-                .b(AppLinks.FINGERPRINT_ID2)
-                .b(AppLinks.FINGERPRINT_ID3).a());
+                .addTestDevice(AppLinks.FINGERPRINT_ID1)
+                .addTestDevice(AppLinks.FINGERPRINT_ID2)
+                .addTestDevice(AppLinks.FINGERPRINT_ID3).build());
     }
 
     /**
@@ -802,7 +802,7 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     public void showInterstitialAd() {
         try {
-            if (AppUtils.isAdEnabled(getActivityContext())) {
+            if (AppUtils.isAdsEnabled(getActivityContext())) {
                 if (!AppUtils.isAdFree(getActivityContext()) && !AppUtils.isAdSuppressed(getActivityContext()) && AppUtils.isNetworkAvailable(getActivityContext())) {
                     AppUtils.updateInterstitialSession(getActivityContext());
                     AppUtils.increaseInterstitialCount(getActivityContext());
@@ -830,22 +830,22 @@ public class BaseAdActivity extends AppCompatActivity {
      * load ends either way.
      */
     protected void loadInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
-            Logger.log(logTag, "interstitialAd Loaded");
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            Logger.logMessage(logTag, "interstitialAd Loaded");
+            interstitialAd.show();
         } else {
-            Logger.log(logTag, "interstitialAd Load");
+            Logger.logMessage(logTag, "interstitialAd Load");
             showProgressDialog(true);
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
             interstitialAd.loadAd(new AdRequest.Builder()
-                    .b(AppLinks.FINGERPRINT_ID1)
-                    .b(AppLinks.FINGERPRINT_ID2)
-                    .b(AppLinks.FINGERPRINT_ID3).a());
+                    .addTestDevice(AppLinks.FINGERPRINT_ID1)
+                    .addTestDevice(AppLinks.FINGERPRINT_ID2)
+                    .addTestDevice(AppLinks.FINGERPRINT_ID3).build());
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         showProgressDialog(false);
                     } catch (Exception e) {
@@ -864,13 +864,13 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         showProgressDialog(false);
-                        // c() is called only if a() returns true at this point.
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        // show() is called only if isLoaded() returns true at this point.
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception e) {
                         Logger.logException(e);

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -201,7 +201,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				Logger.log(logTag, "##COPYAZIP");
+				Logger.logMessage(logTag, "##COPYAZIP");
 				toggleProgressView(true);
 
 			}
@@ -222,7 +222,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 
 			@Override
 			protected void onPostExecute(Void data) {
-				Logger.log(logTag, "##extractZIP START");
+				Logger.logMessage(logTag, "##extractZIP START");
 				// Despite its name, this starts the unzip of zipPath into saveDir. It must follow
 				// the copy so the zip is already in storage.
 				preloadInterstitialAd();
@@ -276,7 +276,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 
 		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_uri")) {
 			imageUri = getIntent().getExtras().getString("image_uri");
-			Logger.log(logTag, "file_path:" + imageUri);
+			Logger.logMessage(logTag, "file_path:" + imageUri);
 
 		} else {
 			finish();
@@ -311,7 +311,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 		otherButton = (ImageView) findViewById(R.id.img_other);
 		nextButton = (ImageView) findViewById(R.id.img_next);
 
-		g_2.a(getActivityContext()).a(imageUri).a(mainImage);
+		Glide.with(getActivityContext()).load(imageUri).into(mainImage);
 
 		celebrityButton.setOnClickListener(this);
 		menButton.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 		kidsButton.setOnClickListener(this);
 		otherButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
-		if (AppUtils.canShowAds(getActivityContext())) {
+		if (AppUtils.shouldShowAds(getActivityContext())) {
 			setupAdContainer(R.id.adLayout);
 			maybeShowInterstitial();
 		}
@@ -384,7 +384,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 
 	private void initImageLoader() {
 		try {
-			imageLoader = ImageLoader.a();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -409,7 +409,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 
 		RecyclerView emojieList = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
 		emojieList.setLayoutManager(new GridLayoutManager(this, 2));
-		emojieList.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+		emojieList.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
 		// With inline_padding of 16px, each side gets 8px.
 		emojieList.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
@@ -492,13 +492,13 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	public void loadStickerImage(String imagePath) {
-		Logger.log(logTag, "sticker_path OLD:" + imagePath);
-		MemoryCacheUtils.a("file://" + imagePath, imageLoader.b());
-		DiskCacheUtils.a("file://" + imagePath, imageLoader.d());
+		Logger.logMessage(logTag, "sticker_path OLD:" + imagePath);
+		MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
+		DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
 		imageLoader.loadImage("file://" + imagePath,
 				new ImageLoadingListener() {
 					@Override
-					public void a(String uri, View view) {
+					public void onLoadingStarted(String uri, View view) {
 						toggleProgressView(true);
 					}
 
@@ -509,8 +509,8 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 						// and adds nothing.
 						if (photoImg != null) {
 
-							Logger.log(logTag, " photoImg.getHeight():" + photoImg.getHeight());
-							Logger.log(logTag, "photoImg.getWidth():" + photoImg.getWidth());
+							Logger.logMessage(logTag, " photoImg.getHeight():" + photoImg.getHeight());
+							Logger.logMessage(logTag, "photoImg.getWidth():" + photoImg.getWidth());
 							addSticker(photoImg);
 						}
 					}
@@ -521,7 +521,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 					}
 
 					@Override
-					public void b(String uri, View view) {
+					public void onLoadingCancelled(String uri, View view) {
 						toggleProgressView(false);
 					}
 				});
@@ -577,7 +577,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 		} catch (Exception e) {
 			// Any failure ends the whole extraction. Entries already written stay on disk, and the
 			// caller is not told.
-			Logger.log(logTag, "ERROR: " + e.getMessage());
+			Logger.logMessage(logTag, "ERROR: " + e.getMessage());
 		}
 	}
 
@@ -623,7 +623,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 					}
 				}
 				toggleProgressView(false);
-				Logger.log(logTag, "##extractZIP DONE");
+				Logger.logMessage(logTag, "##extractZIP DONE");
 			}
 		}.execute();
 	}
@@ -637,7 +637,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppUtils.canShowAds(getActivityContext())) {
+		if (AppUtils.shouldShowAds(getActivityContext())) {
 			setupAdContainer(R.id.adLayout);
 			maybeShowInterstitial();
 		}
@@ -660,7 +660,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 					// dereferences imageLoader, which is not set anywhere else.
 					initImageLoader();
 					String imagePath = b.getString("sticker_path");
-					Logger.log(logTag, "sticker_path:--NEW " + imagePath);
+					Logger.logMessage(logTag, "sticker_path:--NEW " + imagePath);
 					loadStickerImage(imagePath);
 				}
 			}
@@ -676,12 +676,12 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 	public void showSaveChangesDialog() {
 		try {
 			dismissSaveDialog();
-			AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemeContext(getActivityContext()));
-			builder.a(R.string.save_changes);
-			builder.b(R.string.save_changes_msg);
-			builder.a(true);
+			AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
+			builder.setTitle(R.string.save_changes);
+			builder.setMessage(R.string.save_changes_msg);
+			builder.setCancelable(true);
 
-			builder.a(R.string.save, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					try {
@@ -698,7 +698,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 
 				}
 			});
-			builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					try {
@@ -714,16 +714,16 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 				}
 			});
 
-			saveDialog = builder.b();
+			saveDialog = builder.create();
 			saveDialog.show();
 
 			// Falls back to "#424242" when no theme colour is stored. A malformed stored value
 			// makes parseColor throw after the dialog is shown; the outer catch then logs it, and
 			// the button colours are left as they were.
-			int appColor = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+			int appColor = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
 
-			saveDialog.a(Dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-			saveDialog.a(Dialog.BUTTON_POSITIVE).setTextColor(appColor);
+			saveDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+			saveDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(appColor);
 
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -750,8 +750,8 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 		// asks before leaving.
 		changed = true;
 		deselectSticker();
-		countClick();
-		checkClickAd();
+		showInterstitialAd();
+		rotateAd();
 		switch (v.getId()) {
 
 			case R.id.img_next:
@@ -895,7 +895,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 					path = AppUtils.saveBitmap(getActivityContext(), bitmap, tempName, quality, format);
 				}
 			} catch (Exception e) {
-				Logger.logError(getActivityContext(), "SaveFilesTask", e);
+				Logger.logException(getActivityContext(), "SaveFilesTask", e);
 			}
 			return path;
 		}

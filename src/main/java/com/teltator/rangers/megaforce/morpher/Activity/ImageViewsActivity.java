@@ -14,15 +14,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.ImageLoader;
-import com.google.a.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.message.FrameStore;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.image.ImageUriHelper;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.dialog.FrameStore;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.helper.ImageUriHelper;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.model.FrameItem;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.zoom.ImageZoomHelper;
 
@@ -132,12 +132,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             brightenNextArrow();
             brightenPreviousArrow();
             loadCurrentFrame();
-            refreshAdBanner();
-            preloadInterstitialAd();
+            rotateAd();
+            preloadInterstitialIfNeeded();
         } else {
             dimNextArrow();
-            refreshAdBanner();
-            preloadInterstitialAd();
+            rotateAd();
+            preloadInterstitialIfNeeded();
         }
     }
 
@@ -147,12 +147,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             brightenNextArrow();
             brightenPreviousArrow();
             loadCurrentFrame();
-            refreshAdBanner();
-            preloadInterstitialAd();
+            rotateAd();
+            preloadInterstitialIfNeeded();
         } else {
             dimPreviousArrow();
-            refreshAdBanner();
-            preloadInterstitialAd();
+            rotateAd();
+            preloadInterstitialIfNeeded();
         }
     }
 
@@ -173,16 +173,16 @@ public class ImageViewsActivity extends BaseAdActivity {
         // Clears the previous frame first, so it does not stay visible while the next one loads.
         fullPhotoView.setImageResource(android.R.color.transparent);
         fullPhotoView.setImageBitmap(null);
-        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFrame), fullPhotoView, new com.e.a.b.f.a() {
+        imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFrame), fullPhotoView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 // Share, delete and wallpaper stay disabled from here until a bitmap arrives.
                 toggleProgressView(true);
                 disableShareButtons();
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 try {
                     toggleProgressView(false);
                     // The new bitmap can differ in size, so zoom is recomputed and reset before
@@ -198,7 +198,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 try {
                     toggleProgressView(false);
                     toaster.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
@@ -208,7 +208,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 try {
                     toggleProgressView(false);
                 } catch (Exception e) {
@@ -274,7 +274,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         }
         if (extras.containsKey("FrameCategory")) {
             String strFramaItem = extras.getString("FrameCategory");
-            Logger.log(logTag2, "FrameCategory Image Deatails::" + strFramaItem);
+            Logger.logMessage(logTag2, "FrameCategory Image Deatails::" + strFramaItem);
             currentFrame = new FrameItem();
             // A null JSON string makes Gson return null, which leaves currentFrame null.
             currentFrame = new Gson().fromJson(strFramaItem, FrameItem.class);
@@ -357,11 +357,11 @@ public class ImageViewsActivity extends BaseAdActivity {
                     AppUtils.getDialogContext(getActivityContext()));
             LayoutInflater inflater = getActivityContext().getLayoutInflater();
             final View shareView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
-            dialogBuilder.b(shareView);
+            dialogBuilder.setView(shareView);
             ImageView cropPhoto = (ImageView) shareView.findViewById(R.id.crop_photo);
             // Drop cached copies so the preview shows the current file
-            com.e.a.c.e.a("file://" + filePath, imageLoader.b());
-            com.e.a.c.a.a("file://" + filePath, imageLoader.d());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
             imageLoader.displayImage("file://" + filePath, cropPhoto);
             ImageView shareFacebook = (ImageView) shareView.findViewById(R.id.share_facebook);
             shareFacebook.setOnClickListener(
@@ -466,7 +466,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                 Logger.logException(e);
                             }
                             toggleProgressView(true);
-                            AppLinks.shareImage(
+                            AppLinks.shareToAny(
                                     getActivityContext(), filePath, getString(R.string.app_name));
                         }
                     });
@@ -497,12 +497,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             } else {
                 shareTwitter.setVisibility(View.GONE);
             }
-            shareDialog = dialogBuilder.b();
+            shareDialog = dialogBuilder.create();
             shareDialog.show();
             int lineColor;
             // If the stored theme colour is not a valid colour string, parseColor throws into the
             // outer catch. The dialog has already been shown by then.
-            lineColor = Color.parseColor(AppUtils.getPreferenceString(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            lineColor = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(lineColor);
             shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(lineColor);
         } catch (Exception e) {
@@ -531,7 +531,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                                         @Override
                                                         public void run() {
                                                             toggleProgressView(false);
-                                                            Logger.log(logTag2, "picUri : " + uri);
+                                                            Logger.logMessage(logTag2, "picUri : " + uri);
                                                             try {
                                                                 // The scan supplies a media Uri for the file, and
                                                                 // that Uri goes to the "set as" chooser. If
@@ -629,7 +629,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         // totalCount until that posted work replaces it with the list size.
         reloadFrames(0);
         initViews();
-        if (AppUtils.canShowAds(getActivityContext())) {
+        if (AppUtils.shouldShowAds(getActivityContext())) {
             setupAdContainer(R.id.adLayout);
             maybeShowInterstitial();
         }

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Brusheffect.BrushEffectManager;
@@ -38,7 +38,7 @@ import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Static
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.FilePathUtils;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Constants;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.sticker.StickerView;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.view.StickerView;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.touch.ImageTouchListener;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.touch.BrushTouchCallback;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.color.ColorMatrixUtils;
@@ -100,7 +100,7 @@ public class MagicActivity extends BaseAdActivity {
 			// has to tap again after granting.
 			if (!hasStoragePermissions()) {
 				warningShown = true;
-				requestStoragePermissions(Constants.STORAGE_PERMISSIONS);
+				requestStoragePermissions(Constants.STORAGE_PERMISSION_REQUEST_CODE);
 			}
 			
 			if (warningShown == false) {
@@ -695,11 +695,11 @@ public class MagicActivity extends BaseAdActivity {
 	private class UpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.log(logTag3,
+			Logger.logMessage(logTag3,
 					"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
 			if (intent.getAction()
 					.equals(".UPDATE_ACTION")) {
-				Logger.log(logTag3, "UpdateAppData UPDATE_ACTION Call:");
+				Logger.logMessage(logTag3, "UpdateAppData UPDATE_ACTION Call:");
 				Bundle extra = intent.getExtras();
 				if (extra != null
 						&& extra.containsKey(getActivityContext()
@@ -709,10 +709,10 @@ public class MagicActivity extends BaseAdActivity {
 							.getString(".SPLASH_DATA");
 					if (data != null && data.length() > 0) {
 
-						Logger.log(logTag3, "UpdateAppData response:" + data);
-						Type type = new com.google.a.c.TypeToken<UpdateResponse>() {
+						Logger.logMessage(logTag3, "UpdateAppData response:" + data);
+						Type type = new com.google.gson.reflect.TypeToken<UpdateResponse>() {
 						}.getType();
-						com.google.a.Gson gsonBuilder = new com.google.a.Gson();
+						com.google.gson.Gson gsonBuilder = new com.google.gson.Gson();
 						UpdateResponse updateResponse = gsonBuilder.fromJson(
 								data, type);
 
@@ -720,15 +720,15 @@ public class MagicActivity extends BaseAdActivity {
 						// adsStatus. Status 3 sets no-service mode and shows the service dialog.
 						if (updateResponse != null
 								&& (updateResponse.status == 1 || updateResponse.status == 2)) {
-							AppUtils.setPrefBoolean(getActivityContext(),
+							AppUtils.saveBooleanPreference(getActivityContext(),
 									Constants.PREF_MODE_NO_SERVICE, false);
 							if (updateResponse.adsStatus == 1) {
-								AppUtils.setPrefBoolean(getActivityContext(),
+								AppUtils.saveBooleanPreference(getActivityContext(),
 										Constants.PREF_ENABLE_ADS, true);
 
 								clearAds();
 							} else {
-								AppUtils.setPrefBoolean(getActivityContext(),
+								AppUtils.saveBooleanPreference(getActivityContext(),
 										Constants.PREF_ENABLE_ADS, false);
 							}
 							if (updateResponse.update != null) {
@@ -743,7 +743,7 @@ public class MagicActivity extends BaseAdActivity {
 								}
 							}
 						} else if (updateResponse != null && updateResponse.status == 3) {
-							AppUtils.setPrefBoolean(getActivityContext(),
+							AppUtils.saveBooleanPreference(getActivityContext(),
 									Constants.PREF_MODE_NO_SERVICE, true);
 							noticeDialog.showServiceDialog(getActivityContext(),
 									getString(R.string.no_service_available),
@@ -865,21 +865,21 @@ public class MagicActivity extends BaseAdActivity {
 	}
 
 	private void loadImage(final String file_path, final boolean resize) {
-		Logger.log(logTag3, "file_path:" + file_path);
-		com.e.a.c.e.a("file://" + file_path, imageLoader.b());
-		com.e.a.c.a.a("file://" + file_path, imageLoader.d());
+		Logger.logMessage(logTag3, "file_path:" + file_path);
+		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
+		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
 		imageLoader.loadImage("file://" + file_path,
-				new com.e.a.b.f.a() {
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						Logger.log(logTag3, "onLoadingStarted");
+						Logger.logMessage(logTag3, "onLoadingStarted");
 						toggleProgressView(true);
 					}
 
 					@Override
 					public void onLoadingComplete(String s, View view, Bitmap bp) {
-						Logger.log(logTag3, "Image Loaded");
+						Logger.logMessage(logTag3, "Image Loaded");
 						toggleProgressView(false);
 						if (resize) {
 							float factor = computeScale(bp);
@@ -891,14 +891,14 @@ public class MagicActivity extends BaseAdActivity {
 					}
 
 					@Override
-					public void onLoadingFailed(String imageUri, View view, com.e.a.b.a.FailReason failReason) {
-						Logger.log(logTag3, "onLoadingFailed");
+					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+						Logger.logMessage(logTag3, "onLoadingFailed");
 						toggleProgressView(false);
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						Logger.log(logTag3, "onLoadingCancelled");
+						Logger.logMessage(logTag3, "onLoadingCancelled");
 						toggleProgressView(false);
 					}
 				});
@@ -1076,8 +1076,8 @@ public class MagicActivity extends BaseAdActivity {
 		// the result.
 		toggleProgressView(false);
 		String selectedImagePath;
-		Logger.log(logTag3, "requestCode: " + requestCode);
-		Logger.log(logTag3, "resultCode : " + resultCode);
+		Logger.logMessage(logTag3, "requestCode: " + requestCode);
+		Logger.logMessage(logTag3, "resultCode : " + resultCode);
 		// Request codes must match those passed when starting each activity: 444 text, 292 gallery
 		// pick, 393 crop, 333 stickers.
 		if (requestCode == 444) {
@@ -1100,9 +1100,9 @@ public class MagicActivity extends BaseAdActivity {
 										.decodeFile(file_path);
 
 								if (text_image != null) {
-									Logger.log(logTag3,
+									Logger.logMessage(logTag3,
 											"decodeFile getHeight is " + text_image.getHeight());
-									Logger.log(logTag3,
+									Logger.logMessage(logTag3,
 											"decodeFile getHeight is " + text_image.getWidth());
 
 									addStickerFromBitmap(text_image);
@@ -1126,16 +1126,16 @@ public class MagicActivity extends BaseAdActivity {
 				if (data != null) {
 					if (data.getData() != null) {
 						Uri tmp_fileUri = data.getData();
-						Logger.log(logTag3, "tmp_fileUri : " + tmp_fileUri.getPath());
+						Logger.logMessage(logTag3, "tmp_fileUri : " + tmp_fileUri.getPath());
 
 						selectedImagePath = FilePathUtils.getPath(getActivityContext(), tmp_fileUri);
 						if (selectedImagePath != null
 								&& selectedImagePath.length() != 0) {
-							Logger.log(logTag3, "selectedImagePath : " + selectedImagePath);
+							Logger.logMessage(logTag3, "selectedImagePath : " + selectedImagePath);
 
 							selectedFile = new File(selectedImagePath);
 
-							Logger.log(logTag3, "fileUri : " + selectedFile.getAbsolutePath());
+							Logger.logMessage(logTag3, "fileUri : " + selectedFile.getAbsolutePath());
 
 						}
 					}
@@ -1147,7 +1147,7 @@ public class MagicActivity extends BaseAdActivity {
 				// screen.
 				if (selectedFile != null && selectedFile.exists()) {
 					imagePath = selectedFile.getAbsolutePath();
-					Logger.log(logTag3, "file_path::" + imagePath);
+					Logger.logMessage(logTag3, "file_path::" + imagePath);
 					loadImage(imagePath, false);
 				} else {
 					noticeDialog.showMessage(getActivityContext(),
@@ -1262,7 +1262,7 @@ public class MagicActivity extends BaseAdActivity {
 			dismissSaveDialog();
 
 			// Display AlertBox to ask for save changes
-			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
 			builder.setTitle(R.string.save_changes);
 			builder.setMessage(R.string.save_changes_msg);
 			builder.setCancelable(true);
@@ -1300,7 +1300,7 @@ public class MagicActivity extends BaseAdActivity {
 
 			// A malformed stored color makes parseColor throw after the dialog is already shown.
 			// The dialog stays open with default button colors.
-			final int newAppColor = Color.parseColor(AppUtils.getPrefString(
+			final int newAppColor = Color.parseColor(AppUtils.getStringPreference(
 					getActivityContext(), "APP_COLOR_THEME", "#424242"));
 			// The buttons are fetched after show() because they are created when the dialog is
 			// shown.
@@ -1343,7 +1343,7 @@ public class MagicActivity extends BaseAdActivity {
 	public void cropCurrentImage() {
 		if (selectedFile != null && selectedFile.exists()) {
 			String file_path = selectedFile.getAbsolutePath();
-			Logger.log(logTag3, "file_path::" + file_path);
+			Logger.logMessage(logTag3, "file_path::" + file_path);
 			startCrop(file_path);
 		} else {
 			noticeDialog.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -1378,7 +1378,7 @@ public class MagicActivity extends BaseAdActivity {
 					out = AppUtils.saveBitmap(getActivityContext(), image, saveFileName, saveQuality, saveFormat);
 				}
 			} catch (Exception e) {
-				Logger.reportException(getActivityContext(), "SaveFilesTask", e);
+				Logger.logException(getActivityContext(), "SaveFilesTask", e);
 			}
 			return out;
 		}
@@ -1479,29 +1479,29 @@ public class MagicActivity extends BaseAdActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if(brightnessIndicator.getVisibility() == View.VISIBLE){
-				Logger.d(logTag3, "Brightness Adjust Seekbar");
+				Logger.logMessage(logTag3, "Brightness Adjust Seekbar");
 				// Seek bar runs 0 to 200 with 100 as neutral, so value falls in -100..100. For
 				// example, progress 150 gives +50, 30 gives -70, and 100 gives 0.
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustBrightness(value));
 			}
 			else if(contrastIndicator.getVisibility() == View.VISIBLE){
-				Logger.d(logTag3, "Contrast Adjust Seekbar");
+				Logger.logMessage(logTag3, "Contrast Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustContrast(value));
 			}
 			else if(saturationIndicator.getVisibility() == View.VISIBLE){
-				Logger.d(logTag3, "Saturation Adjust Seekbar");
+				Logger.logMessage(logTag3, "Saturation Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustSaturation(value));
 			}
 			else if(exposureIndicator.getVisibility() == View.VISIBLE){
-				Logger.d(logTag3, "Exposure Adjust Seekbar");
+				Logger.logMessage(logTag3, "Exposure Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustExposure((float) value));
 			}
 			else if(hueIndicator.getVisibility() == View.VISIBLE){
-				Logger.d(logTag3, "Hue Adjust Seekbar");
+				Logger.logMessage(logTag3, "Hue Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustHue((float) value));
 			}
@@ -1513,7 +1513,7 @@ public class MagicActivity extends BaseAdActivity {
 		@Override
 		public void onColorChanged(int progress, int colorBarPosition, int color) {
 			if(tempIndicator.getVisibility() == View.VISIBLE){
-				Logger.d(logTag3, "Tempature Adjust Seekbar");
+				Logger.logMessage(logTag3, "Tempature Adjust Seekbar");
 				// Temperature tints the image with the RGB of the color picked on the bar.
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustColor(Color.red(color),
 						Color.green(color), Color.blue(color)));

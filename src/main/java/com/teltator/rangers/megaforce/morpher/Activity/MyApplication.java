@@ -52,7 +52,7 @@ public class MyApplication extends Application {
             // Passing true prefers the external app cache directory when it can be used, and
             // otherwise falls back to internal storage.
             File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
-            Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
+            Logger.logMessage(tag, "cacheDir:" + cacheDir.getAbsolutePath());
             DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
@@ -64,7 +64,7 @@ public class MyApplication extends Application {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     getApplicationContext())
                     .threadPoolSize(3)
-                    .enableLogging()
+                    .writeDebugLogs()
                     .memoryCache(new WeakMemoryCache()).diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(defaultOptions).build();
             ImageLoader.getInstance().init(config);
@@ -133,7 +133,7 @@ public class MyApplication extends Application {
                             if (adView != null) {
                                 adView.destroy();
                             }
-                            AppUtils.savePref(context, "reload_ad_view", true);
+                            AppUtils.saveBooleanPreference(context, "reload_ad_view", true);
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -175,13 +175,13 @@ public class MyApplication extends Application {
 
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Logger.log(tag, "Gallery Refreshed Successfully");
+                            Logger.logMessage(tag, "Gallery Refreshed Successfully");
                             try {
                                 if (path != null) {
-                                    Logger.log(tag, "Gallery Refreshed path:" + path);
+                                    Logger.logMessage(tag, "Gallery Refreshed path:" + path);
                                 }
                                 if (uri != null) {
-                                    Logger.log(tag, "Gallery Refreshed uri:" + uri);
+                                    Logger.logMessage(tag, "Gallery Refreshed uri:" + uri);
                                     getApplicationContext().getContentResolver()
                                             .delete(uri, null, null);
                                     getApplicationContext().sendBroadcast(
@@ -204,7 +204,7 @@ public class MyApplication extends Application {
      */
     public AdView getAdView(final Context context) {
         if (adView != null) {
-            Logger.log(tag, "getAdView:!null");
+            Logger.logMessage(tag, "getAdView:!null");
             try {
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
@@ -213,7 +213,7 @@ public class MyApplication extends Application {
                 Logger.logException(e);
             }
         } else {
-            Logger.log(tag, "getAdView:null");
+            Logger.logMessage(tag, "getAdView:null");
             loadAd(context);
         }
         return adView;
@@ -230,13 +230,13 @@ public class MyApplication extends Application {
 
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
-                            Logger.log(tag, "Gallery Refreshed Successfully");
+                            Logger.logMessage(tag, "Gallery Refreshed Successfully");
                             try {
                                 if (uri != null) {
-                                    Logger.log(tag, "Gallery Refreshed uri:" + uri);
+                                    Logger.logMessage(tag, "Gallery Refreshed uri:" + uri);
                                 }
                                 if (path != null) {
-                                    Logger.log(tag, "Gallery Refreshed path:" + path);
+                                    Logger.logMessage(tag, "Gallery Refreshed path:" + path);
                                 }
                             } catch (Exception e) {
                                 Logger.logException(e);
@@ -258,7 +258,7 @@ public class MyApplication extends Application {
      */
     public void destroyAd(Context context) {
         try {
-            Logger.log(tag, "call:addDestory");
+            Logger.logMessage(tag, "call:addDestory");
             if (adView != null) {
                 try {
                     if (adView.getParent() != null) {
@@ -284,13 +284,13 @@ public class MyApplication extends Application {
         boolean adloading = false;
         if (adView != null && adLoaded) {
             adloading = true;
-            Logger.log(tag, "isAdloading:true");
+            Logger.logMessage(tag, "isAdloading:true");
         } else {
             if (adView != null && adView.isLoading()) {
-                Logger.log(tag, "isAdloading:true");
+                Logger.logMessage(tag, "isAdloading:true");
                 adloading = true;
             } else {
-                Logger.log(tag, "isAdloading:false");
+                Logger.logMessage(tag, "isAdloading:false");
             }
         }
         return adloading;
@@ -331,8 +331,8 @@ public class MyApplication extends Application {
             // Format: "(versionCode;versionName)"
             final String appVersionName = "(" + pInfo.versionCode + ";" + pInfo.versionName + ")";
             userAgent += appVersionName;
-            AppUtils.savePref(getApplicationContext(), "User_Agent", userAgent);
-            Logger.log("onCreate", "http.agent:" + AppUtils.getPref(getApplicationContext(), "User_Agent", ""));
+            AppUtils.saveStringPreference(getApplicationContext(), "User_Agent", userAgent);
+            Logger.logMessage("onCreate", "http.agent:" + AppUtils.getStringPreference(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logException(e);
         }

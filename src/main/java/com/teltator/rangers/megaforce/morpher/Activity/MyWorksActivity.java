@@ -20,7 +20,7 @@ import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.data.FrameStore;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.dialog.FrameStore;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.helper.ImageUriHelper;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.model.FrameItem;
 
@@ -76,7 +76,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // imageCount is updated only when the list is non-empty. If the list is empty it keeps
             // its previous value.
             this.imageCount = size;
-            Logger.log(logTag4, "total images :" + imageCount);
+            Logger.logMessage(logTag4, "total images :" + imageCount);
             pageText.setText("" + (pageIndex + 1));
 
             // Absolute index of the first slot on this page. For pageIndex 2 it is 18, so the nine
@@ -429,7 +429,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 setProgress09Visible(false);
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -443,7 +443,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // tap again after granting it.
             if (!hasStoragePermissions()) {
                 flag = true;
-                requestStoragePermissions(Constants.STORAGE_PERMISSIONS);
+                requestStoragePermissions(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
 
             if (!flag) {
@@ -474,7 +474,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                     openFrameCategory(frameCategory, start);
                 } else {
-                    Logger.log(logTag4, "No photo");
+                    Logger.logMessage(logTag4, "No photo");
                 }
             }
         }
@@ -484,7 +484,7 @@ public class MyWorksActivity extends BaseAdActivity {
         try {
             Gson gson = new Gson();
             String str = gson.toJson(frameItem);
-            Logger.log(logTag4, "FrameCategory::" + str);
+            Logger.logMessage(logTag4, "FrameCategory::" + str);
 
             Intent intent = new Intent(this, ImageViewsActivity.class);
             // start and total are sent as strings, not ints, so the receiving activity has to read
@@ -496,7 +496,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // viewer will not reload the list.
             startActivityForResult(intent, 555);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
     ImageLoader imageLoader;
@@ -507,7 +507,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // ImageLoader.init before displayImage is called.
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -634,12 +634,12 @@ public class MyWorksActivity extends BaseAdActivity {
             } else if (number == 2) {
                 if (frameList.size() > 0) {
                     int start = (pageIndex * pageSize);
-                    Logger.log(logTag4, "frameData.size():" + frameList.size());
-                    Logger.log(logTag4, "start:" + start);
+                    Logger.logMessage(logTag4, "frameData.size():" + frameList.size());
+                    Logger.logMessage(logTag4, "start:" + start);
                     if (frameList.size() > start) {
-                        Logger.log(logTag4, "No Need previous click");
+                        Logger.logMessage(logTag4, "No Need previous click");
                     } else {
-                        Logger.log(logTag4, "Need previous click");
+                        Logger.logMessage(logTag4, "Need previous click");
                         // performClick runs pageButtonListener synchronously. It checks
                         // imageCount, which still holds the count from the previous load, then
                         // calls changePage(-1), which loads the earlier page. This call then falls
@@ -650,7 +650,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             loadPageImages();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -661,13 +661,13 @@ public class MyWorksActivity extends BaseAdActivity {
             // imageCount 0 means nothing has been loaded yet, so both buttons are ignored.
             if (imageCount != 0) {
                 if (v == nextButton) {
-                    Logger.log(logTag4, "page number:" + (imageCount / pageSize));
+                    Logger.logMessage(logTag4, "page number:" + (imageCount / pageSize));
                     // Already on the last page as tintEdgePages computes it, so the page does not
                     // advance.
                     if (pageIndex == (imageCount / pageSize)) {
                         dimLastPage();
-                        handlePageNavigation();
-                        finishPageNavigation();
+                        showInterstitialAd();
+                        rotateAd();
                     } else {
                         // Catches a list that is an exact multiple of pageSize. With 18 items,
                         // imageCount / pageSize is 2 but only pages 0 and 1 hold items, so on page
@@ -676,16 +676,16 @@ public class MyWorksActivity extends BaseAdActivity {
                         int start = (pageIndex + 1) * pageSize;
                         if (frameList.size() == start) {
                             dimLastPage();
-                            handlePageNavigation();
-                            finishPageNavigation();
+                            showInterstitialAd();
+                            rotateAd();
                         } else {
                             resetTintNext();
                             resetTintPrevious();
                             changePage(1);
-                            // handlePageNavigation and finishPageNavigation run on every branch,
+                            // showInterstitialAd and rotateAd run on every branch,
                             // whether or not the page changed.
-                            handlePageNavigation();
-                            finishPageNavigation();
+                            showInterstitialAd();
+                            rotateAd();
                         }
                     }
                 } else if (v == previousButton) {
@@ -693,18 +693,18 @@ public class MyWorksActivity extends BaseAdActivity {
                     // button.
                     if (pageIndex == 0) {
                         dimFirstPage();
-                        handlePageNavigation();
-                        finishPageNavigation();
+                        showInterstitialAd();
+                        rotateAd();
                     } else {
                         resetTintNext();
                         resetTintPrevious();
                         changePage(-1);
-                        handlePageNavigation();
-                        finishPageNavigation();
+                        showInterstitialAd();
+                        rotateAd();
                     }
                 }
             } else {
-                Logger.log(logTag4, "total page is " + imageCount);
+                Logger.logMessage(logTag4, "total page is " + imageCount);
             }
         }
     };
@@ -747,7 +747,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // The theme colour comes from the APP_COLOR_THEME preference, with #424242 as the
             // default. If the stored string cannot be parsed, parseColor throws and the exception
             // is caught, leaving all bars untinted.
-            String color_str = AppUtils.getPreferenceString(getActivityContext(), "APP_COLOR_THEME", "#424242");
+            String color_str = AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
             int color_int = Color.parseColor(color_str);
             // MULTIPLY combines the theme colour with the spinner drawable's own colours rather
             // than replacing them.
@@ -761,7 +761,7 @@ public class MyWorksActivity extends BaseAdActivity {
             progressBar08.getIndeterminateDrawable().setColorFilter(color_int, PorterDuff.Mode.MULTIPLY);
             progressBar09.getIndeterminateDrawable().setColorFilter(color_int, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -787,7 +787,7 @@ public class MyWorksActivity extends BaseAdActivity {
             imageView08.setImageBitmap(null);
             imageView09.setImageBitmap(null);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         try {
             imageView01.setImageResource(0);
@@ -800,7 +800,7 @@ public class MyWorksActivity extends BaseAdActivity {
             imageView08.setImageResource(0);
             imageView09.setImageResource(0);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         try {
             imageView01.setImageDrawable(null);
@@ -813,7 +813,7 @@ public class MyWorksActivity extends BaseAdActivity {
             imageView08.setImageDrawable(null);
             imageView09.setImageDrawable(null);
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -860,7 +860,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 // page only if that page no longer holds any item.
                 reloadFrames(2);
             } catch (Exception e) {
-                Logger.logError(e);
+                Logger.logException(e);
             }
         }
     }

@@ -126,7 +126,7 @@ public class SharePhoto extends BaseAdActivity {
         Glide.with(getActivityContext()).load(imageUri).into(shareImage);
 
         // Banner Ad
-        if(AppUtils.isOnline(getActivityContext())) {
+        if(AppUtils.isNetworkAvailable(getActivityContext())) {
             setupAdContainer(R.id.adLayout);
             maybeShowInterstitial();
         }

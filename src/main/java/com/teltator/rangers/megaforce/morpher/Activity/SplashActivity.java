@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuInflater;
@@ -26,16 +26,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.BackPressTimer;
@@ -43,7 +43,6 @@ import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Static
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.FilePathUtils;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.NetworkChecker;
 import com.teltator.rangers.megaforce.morpher.Idea.AppInfo;
 import com.teltator.rangers.megaforce.morpher.Idea.ideaGrid;
 import com.teltator.rangers.megaforce.morpher.R;
@@ -58,12 +57,12 @@ import org.json.JSONObject;
 
 public class SplashActivity extends BaseAdActivity implements View.OnClickListener {
     RecyclerView ideasRecycler;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private TextView advertisingText;
     File photoFile;
     boolean isCropping = false;
 
-    public h interstitialAd2;
+    public InterstitialAd interstitialAd2;
 
 
     ImageView menuButton, startButton, whatsDpButton, savedPhotoButton,
@@ -74,9 +73,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private Activity activity;
     private ArrayList<AppInfo> ideas;
 
-    private q adLoader;
-    private n nativeAdView;
-    private com.google.android.gms.ads.h googleInterstitial;
+    private NativeAdsManager adLoader;
+    private NativeAdScrollView nativeAdView;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
 
     // Retries once the network is back
     Runnable networkRetryTask = new Runnable() {
@@ -194,7 +193,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -320,14 +319,23 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
+    /**
+     * What onCreate does when it finds itself online: loads the more-apps strip and shows its
+     * label.
+     */
+    private void onNetworkAvailable() {
+        loadMoreApps();
+        advertisingText.setVisibility(View.VISIBLE);
+    }
+
     private void loadMoreApps() {
         // The list is replaced before the request is sent. The click handler in showIdeaList
         // indexes this same list by adapter position.
         ideas = new ArrayList<AppInfo>();
-        com.a.a.a.i stringRequest = new com.a.a.a.i(1, "https://apps.example/moreapps/apps.php",
-                new m.b<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, System.getProperty("morpher.moreapps.url", "https://apps.example/moreapps/apps.php"),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             System.out.println("response -->  " + response);
                             JSONObject json = null;
@@ -349,17 +357,17 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         System.out.println("response --> " + error.getMessage());
                     }
                 }
         ) {
 
         };
-        stringRequest.a(new com.a.a.d(60000, 1, 1.0f));
-        j.a(activity).a(stringRequest);
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
+        Volley.newRequestQueue(activity).add(stringRequest);
     }
 
     private void showIdeaList() {
@@ -379,12 +387,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     private void showPopupMenu(View view) {
-        ay popup = new ay(this, menuButton);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_more, popup.a());
-        popup.a(new ay.b() {
+        PopupMenu popup = new PopupMenu(this, menuButton);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_more, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -405,7 +413,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /**
@@ -417,7 +425,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             permissionHelper.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
-        Logger.debug(logTag, "cropp_path::" + cropp_path);
+        Logger.logMessage(logTag, "cropp_path::" + cropp_path);
         isCropping = true;
         Intent intent = new Intent(getActivityContext(), Edit_photo.class);
         intent.putExtra("image_uri", cropp_path);
@@ -444,17 +452,17 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * Init GoogleAdMob interstitial, shown once loaded
      */
     public void loadInterstitialAd2() {
-        googleInterstitial= new com.google.android.gms.ads.h(this);
-        googleInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        googleInterstitial= new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        c_2 adRequest2 = new c_2.a().a();
-        googleInterstitial.a(adRequest2);
+        AdRequest adRequest2 = new AdRequest.Builder().build();
+        googleInterstitial.loadAd(adRequest2);
 
-        googleInterstitial.a(new a_2() {
+        googleInterstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                googleInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                googleInterstitial.show();
             }
 
         });
@@ -475,11 +483,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             photoFile = AppUtils.createImageFile();
             // Compat for SDK >= N
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.debug(logTag, "SDK >= N 24");
-                takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.a(getApplicationContext(),
+                Logger.logMessage(logTag, "SDK >= N 24");
+                takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider", photoFile));
             } else {
-                Logger.debug(logTag, "SDK: " + Build.VERSION.SDK_INT);
+                Logger.logMessage(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 takePicture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             }
             startActivityForResult(takePicture, 191);
@@ -511,7 +519,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         if (photoFile != null && photoFile.exists()) {
             String file_path = photoFile.getAbsolutePath();
-            Logger.debug(logTag, "file_path::" + file_path);
+            Logger.logMessage(logTag, "file_path::" + file_path);
             openEditPhoto(file_path);
         } else {
             permissionHelper.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -519,15 +527,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     public void preloadInterstitialAd() {
-        adLoader = new q(activity, "", 5);
-        adLoader.a(new q.a() {
+        adLoader = new NativeAdsManager(activity, "", 5);
+        adLoader.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a(com.facebook.ads.c error) {
+            public void onAdError(com.facebook.ads.AdError error) {
             }
 
             @Override
-            public void a() {
-                nativeAdView = new n(activity, adLoader, o.a.HEIGHT_120);
+            public void onAdsLoaded() {
+                nativeAdView = new NativeAdScrollView(activity, adLoader, NativeAdView.Type.HEIGHT_120);
                 // Existing children are removed first so repeated loads do not stack ad views.
                 LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad);
                 // Add the ad view to your activity layout
@@ -536,7 +544,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
         });
         // Request an ad
-        adLoader.a(com.facebook.ads.m.b.e);
+        adLoader.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -603,19 +611,19 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         int day_different = AppUtils.daysBetween(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"),
                 AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
-        Logger.debug(logTag, "last_update:" + last_update);
-        Logger.debug(logTag, "current_update:" + current_update);
-        Logger.debug(logTag, "day_different:" + day_different);
+        Logger.logMessage(logTag, "last_update:" + last_update);
+        Logger.logMessage(logTag, "current_update:" + current_update);
+        Logger.logMessage(logTag, "day_different:" + day_different);
         // Strictly greater than 7, so clearing starts from the eighth day. The date is saved only
         // after the three calls succeed. On an exception nothing is saved, and the check repeats
         // on the next launch.
         if (day_different > 7) {
             try {
-                d_2 imageLoader = d_2.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
-                    imageLoader.f();
-                    imageLoader.e();
-                    imageLoader.c();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     AppUtils.saveStringPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -652,12 +660,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     if ((photoFile == null || photoFile.exists() == false)
                             && data != null && data.getData() != null) {
                         Uri uri = (data.getData());
-                        Logger.debug(logTag, "fileUri Temp : " + uri.getPath());
+                        Logger.logMessage(logTag, "fileUri Temp : " + uri.getPath());
                         String final_path = FilePathUtils.getPath(getActivityContext(), uri);
                         if (final_path == null || final_path.length() == 0) {
                         } else {
                             photoFile = new File(final_path);
-                            Logger.debug(logTag, "fileUri : " + photoFile.getAbsolutePath());
+                            Logger.logMessage(logTag, "fileUri : " + photoFile.getAbsolutePath());
                         }
                     }
                     cropCapturedPhoto();
@@ -668,13 +676,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // cropCapturedPhoto runs on that earlier file if it still exists.
                     if (data != null && data.getData() != null) {
                         Uri uri = (data.getData());
-                        Logger.debug(logTag, "tmp_fileUri : " + uri.getPath());
+                        Logger.logMessage(logTag, "tmp_fileUri : " + uri.getPath());
                         String selectedImagePath = FilePathUtils.getPath(getActivityContext(), uri);
                         if (selectedImagePath == null || selectedImagePath.length() == 0) {
                         } else {
-                            Logger.debug(logTag, "selectedImagePath : " + selectedImagePath);
+                            Logger.logMessage(logTag, "selectedImagePath : " + selectedImagePath);
                             photoFile = new File(selectedImagePath);
-                            Logger.debug(logTag, "fileUri : " + photoFile.getAbsolutePath());
+                            Logger.logMessage(logTag, "fileUri : " + photoFile.getAbsolutePath());
                         }
                     }
                     cropCapturedPhoto();
@@ -689,7 +697,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onBackPressed() {
         toggleProgressView(false);
         if (BackPressTimer.isActive()) {
-            if (NetworkChecker.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -699,7 +707,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
         } else {
             BackPressTimer.start(3000L);
-            if (NetworkChecker.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -731,40 +739,40 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.img_ideas:
 
                 // Each click creates a new instance and drops the reference to the previous one,
-                // so onDestroy only calls b() on the latest. The load callback shows it. The
-                // callback receiving adError and e() both open the idea dialog.
-                interstitialAd2 = new h(this, "");
+                // so onDestroy only calls destroy() on the latest. The load callback shows it. The
+                // callback receiving adError and onInterstitialDismissed() both open the idea dialog.
+                interstitialAd2 = new InterstitialAd(this, "");
 
-                interstitialAd2.a(new com.facebook.ads.i() {
+                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        interstitialAd2.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         showIdeaDialogIfAllowed();
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         showIdeaDialogIfAllowed();
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
                 });
-                interstitialAd2.a();
+                interstitialAd2.loadAd();
                 break;
 
             case R.id.imgSavedPhoto:
@@ -868,13 +876,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         advertisingText.setOnClickListener(this);
 
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(SplashActivity.this);
-        horizontalLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ideasRecycler.setLayoutManager(horizontalLayoutManager);
-        ideasRecycler.setItemAnimator(new aj());
+        ideasRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // The more-apps request is only made when connected. Without a connection the label is
         // hidden and the list stays empty.
-        if (NetworkChecker.isConnected(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadMoreApps();
             advertisingText.setVisibility(View.VISIBLE);
         } else {
@@ -898,7 +906,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
 
         if (interstitialAd2 != null) {
-            interstitialAd2.b();
+            interstitialAd2.destroy();
         }
 
         super.onDestroy();
@@ -937,38 +945,38 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void loadInterstitialSafely() {
-        interstitialAd2 = new h(this, "");
+        interstitialAd2 = new InterstitialAd(this, "");
 
-        interstitialAd2.a(new com.facebook.ads.i() {
+        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialAd2.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
-
-            }
-
-            @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd2.a();
+        interstitialAd2.loadAd();
     }
 
     /**

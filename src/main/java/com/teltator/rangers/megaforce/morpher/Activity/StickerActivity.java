@@ -11,12 +11,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.helper.ImageUriHelper;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.model.FrameStore;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.dialog.FrameStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -330,84 +330,84 @@ public class StickerActivity extends BaseAdActivity {
                 thumbnail01.setImageBitmap(null);
                 thumbnail01.setImageResource(R.drawable.transperent_full);
                 thumbnail01.setTag(null);
-                imageLoader.a(thumbnail01);
+                imageLoader.cancelDisplayTask(thumbnail01);
             }
             if (thumbnail02 != null) {
                 thumbnail02.invalidate();
                 thumbnail02.setImageBitmap(null);
                 thumbnail02.setImageResource(R.drawable.transperent_full);
                 thumbnail02.setTag(null);
-                imageLoader.a(thumbnail02);
+                imageLoader.cancelDisplayTask(thumbnail02);
             }
             if (thumbnail03 != null) {
                 thumbnail03.invalidate();
                 thumbnail03.setImageBitmap(null);
                 thumbnail03.setImageResource(R.drawable.transperent_full);
                 thumbnail03.setTag(null);
-                imageLoader.a(thumbnail03);
+                imageLoader.cancelDisplayTask(thumbnail03);
             }
             if (thumbnail04 != null) {
                 thumbnail04.invalidate();
                 thumbnail04.setImageBitmap(null);
                 thumbnail04.setImageResource(R.drawable.transperent_full);
                 thumbnail04.setTag(null);
-                imageLoader.a(thumbnail04);
+                imageLoader.cancelDisplayTask(thumbnail04);
             }
             if (thumbnail05 != null) {
                 thumbnail05.invalidate();
                 thumbnail05.setImageBitmap(null);
                 thumbnail05.setImageResource(R.drawable.transperent_full);
                 thumbnail05.setTag(null);
-                imageLoader.a(thumbnail05);
+                imageLoader.cancelDisplayTask(thumbnail05);
             }
             if (thumbnail06 != null) {
                 thumbnail06.invalidate();
                 thumbnail06.setImageBitmap(null);
                 thumbnail06.setImageResource(R.drawable.transperent_full);
                 thumbnail06.setTag(null);
-                imageLoader.a(thumbnail06);
+                imageLoader.cancelDisplayTask(thumbnail06);
             }
             if (thumbnail07 != null) {
                 thumbnail07.invalidate();
                 thumbnail07.setImageBitmap(null);
                 thumbnail07.setImageResource(R.drawable.transperent_full);
                 thumbnail07.setTag(null);
-                imageLoader.a(thumbnail07);
+                imageLoader.cancelDisplayTask(thumbnail07);
             }
             if (thumbnail08 != null) {
                 thumbnail08.invalidate();
                 thumbnail08.setImageBitmap(null);
                 thumbnail08.setImageResource(R.drawable.transperent_full);
                 thumbnail08.setTag(null);
-                imageLoader.a(thumbnail08);
+                imageLoader.cancelDisplayTask(thumbnail08);
             }
             if (thumbnail09 != null) {
                 thumbnail09.invalidate();
                 thumbnail09.setImageBitmap(null);
                 thumbnail09.setImageResource(R.drawable.transperent_full);
                 thumbnail09.setTag(null);
-                imageLoader.a(thumbnail09);
+                imageLoader.cancelDisplayTask(thumbnail09);
             }
             if (thumbnail10 != null) {
                 thumbnail10.invalidate();
                 thumbnail10.setImageBitmap(null);
                 thumbnail10.setImageResource(R.drawable.transperent_full);
                 thumbnail10.setTag(null);
-                imageLoader.a(thumbnail10);
+                imageLoader.cancelDisplayTask(thumbnail10);
             }
             if (thumbnail11 != null) {
                 thumbnail11.invalidate();
                 thumbnail11.setImageBitmap(null);
                 thumbnail11.setImageResource(R.drawable.transperent_full);
                 thumbnail11.setTag(null);
-                imageLoader.a(thumbnail11);
+                imageLoader.cancelDisplayTask(thumbnail11);
             }
             if (thumbnail12 != null) {
                 thumbnail12.invalidate();
                 thumbnail12.setImageBitmap(null);
                 thumbnail12.setImageResource(R.drawable.transperent_full);
                 thumbnail12.setTag(null);
-                imageLoader.a(thumbnail12);
+                imageLoader.cancelDisplayTask(thumbnail12);
             }
             if (loadingBar01 != null) {
                 setLoading01Visible(false);
@@ -605,24 +605,24 @@ public class StickerActivity extends BaseAdActivity {
                 // the bar and the other three hide it. The one taking a failReason also requests
                 // the same image again without a listener, so it runs at most once for this slot
                 // on this page. The other eleven slots repeat this pattern with offsets 1 to 11.
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position)), thumbnail01, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position)), thumbnail01, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading01Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading01Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading01Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading01Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position)), thumbnail01);
                     }
@@ -630,24 +630,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 1)) {
                 thumbnail02.setTag(this.stickerNames.get(position + 1));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 1)), thumbnail02, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 1)), thumbnail02, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading02Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading02Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading02Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading02Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 1)), thumbnail02);
                     }
@@ -655,24 +655,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 2)) {
                 thumbnail03.setTag(this.stickerNames.get(position + 2));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 2)), thumbnail03, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 2)), thumbnail03, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading03Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading03Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading03Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading03Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 2)), thumbnail03);
                     }
@@ -680,24 +680,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 3)) {
                 thumbnail04.setTag(this.stickerNames.get(position + 3));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 3)), thumbnail04, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 3)), thumbnail04, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading04Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading04Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading04Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading04Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 3)), thumbnail04);
                     }
@@ -705,24 +705,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 4)) {
                 thumbnail05.setTag(this.stickerNames.get(position + 4));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 4)), thumbnail05, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 4)), thumbnail05, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading05Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading05Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading05Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading05Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 4)), thumbnail05);
                     }
@@ -730,24 +730,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 5)) {
                 thumbnail06.setTag(this.stickerNames.get(position + 5));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 5)), thumbnail06, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 5)), thumbnail06, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading06Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading06Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading06Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading06Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 5)), thumbnail06);
                     }
@@ -755,24 +755,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 6)) {
                 thumbnail07.setTag(this.stickerNames.get(position + 6));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 6)), thumbnail07, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 6)), thumbnail07, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading07Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading07Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading07Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading07Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 6)), thumbnail07);
                     }
@@ -780,24 +780,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 7)) {
                 thumbnail08.setTag(this.stickerNames.get(position + 7));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 7)), thumbnail08, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 7)), thumbnail08, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading08Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading08Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading08Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading08Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 7)), thumbnail08);
                     }
@@ -805,24 +805,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 8)) {
                 thumbnail09.setTag(this.stickerNames.get(position + 8));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 8)), thumbnail09, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 8)), thumbnail09, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading09Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading09Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading09Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading09Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 8)), thumbnail09);
                     }
@@ -830,24 +830,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 9)) {
                 thumbnail10.setTag(this.stickerNames.get(position + 9));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 9)), thumbnail10, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 9)), thumbnail10, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading10Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading10Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading10Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading10Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 9)), thumbnail10);
                     }
@@ -855,24 +855,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 10)) {
                 thumbnail11.setTag(this.stickerNames.get(position + 10));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 10)), thumbnail11, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 10)), thumbnail11, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading11Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading11Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading11Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading11Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 10)), thumbnail11);
                     }
@@ -880,24 +880,24 @@ public class StickerActivity extends BaseAdActivity {
             }
             if (this.stickerNames.size() > (position + 11)) {
                 thumbnail12.setTag(this.stickerNames.get(position + 11));
-                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 11)), thumbnail12, new com.e.a.b.f.a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, this.stickerNames.get(position + 11)), thumbnail12, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void b(String arg0, View arg1) {
+                    public void onLoadingCancelled(String arg0, View arg1) {
                         setLoading12Visible(false);
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                         setLoading12Visible(true);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         setLoading12Visible(false);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         setLoading12Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), currentFolder, stickerNames.get(position + 11)), thumbnail12);
                     }
@@ -1048,7 +1048,7 @@ public class StickerActivity extends BaseAdActivity {
             nextIcon.setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);
             previousIcon.setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);
 
-            String strColorCodeCircle = AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
+            String strColorCodeCircle = AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
             intColorCode = Color.parseColor(strColorCodeCircle);
 
             loadingBar01.getIndeterminateDrawable().setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);
@@ -1088,7 +1088,7 @@ public class StickerActivity extends BaseAdActivity {
         objectsIcon.setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);
         placesIcon.setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);
         natureIcon.setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);
-        String strColorCodeCircle = AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
+        String strColorCodeCircle = AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242");
         intColorCode = Color.parseColor(strColorCodeCircle);
         if (isSmileyCategory) {
             smileyIcon.setColorFilter(intColorCode, PorterDuff.Mode.MULTIPLY);

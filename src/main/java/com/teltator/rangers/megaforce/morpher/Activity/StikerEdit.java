@@ -20,11 +20,11 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.d.a.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -54,7 +54,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     String s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s_transparent;
 
     Bitmap color_effected_bmp, main_img, seekaltered_bmp;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     SeekBar seekbar_color, img_adjust;
     ImageView img_default_r, c1_r, c2_r, c3_r, c4_r, c5_r, c6_r, c7_r,
             c8_r, c9_r, c10_r, img_color_pk_r;
@@ -65,7 +65,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     SeekBar.OnSeekBarChangeListener hueSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-            Logger.d(logTag, "Hue Adjust Seekbar");
+            Logger.logMessage(logTag, "Hue Adjust Seekbar");
 
             int curr_progress_hue;
             // Progress is centred on 100, so 40 gives -60 and 160 gives 60; at 100 the hue is not
@@ -202,25 +202,25 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.putPreference(getActivityContext(), "Common_Counter", 0);
-            AppUtils.registerClick(getActivityContext());
+            AppUtils.saveIntPreference(getActivityContext(), "Common_Counter", 0);
+            AppUtils.updateClickCount(getActivityContext());
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
-        countClick();
-        checkAdDisplay();
+        showInterstitialAd();
+        rotateAd();
 
         switch (v.getId()) {
             case R.id.btn_ok:
                 try {
                     // temp stays null until saveBitmap has run with a usable directory; in that
                     // case this throws, the catch logs it, and no save task starts.
-                    Logger.log(logTag, "" + temp.getAbsolutePath());
+                    Logger.logMessage(logTag, "" + temp.getAbsolutePath());
                     // Saves, then broadcasts and finishes; finishOnSave is false, so the broadcast
                     // branch is the one taken.
                     new SaveFilesTask(true, false).execute(new ImageView[]{stikerView});
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
                 break;
 
@@ -386,7 +386,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stiker_edit);
         if (AppUtils.shouldShowAds(getActivityContext())) {
-            loadBannerAd(R.id.adLayout);
+            setupAdContainer(R.id.adLayout);
             maybeShowInterstitial();
         }
         saved_flag = "0";
@@ -457,10 +457,10 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         try {
             // A malformed stored theme colour makes parseColor throw; the catch leaves the picker
             // icon unfiltered.
-            int color = Color.parseColor(AppUtils.getPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            int color = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
             colorpkButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
 
         GradientDrawable gd = new GradientDrawable();
@@ -535,16 +535,16 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         Intent z = getIntent();
         stiker_path = z.getStringExtra("sticker_path");
-        Logger.log(logTag, "stiker_path--------" + stiker_path);
+        Logger.logMessage(logTag, "stiker_path--------" + stiker_path);
 
-        g_2.b(getApplicationContext()).a(stiker_path).h().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stiker_path).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap bnm, c<? super Bitmap> c) {
+            public void onResourceReady(Bitmap bnm, GlideAnimation<? super Bitmap> c) {
                 main_img = bnm;
                 color_effected_bmp = tintBitmap(main_img, Color.parseColor(s_transparent));
                 stikerView.setImageBitmap(color_effected_bmp);
@@ -557,13 +557,13 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 }
             }
         });
-        imageLoader.a("file://" + stiker_path, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stiker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
             }
 
             @Override
-            public void a(String s, View view, Bitmap bmp) {
+            public void onLoadingComplete(String s, View view, Bitmap bmp) {
                 main_img = bmp;
                 color_effected_bmp = tintBitmap(main_img, Color.parseColor(s_transparent));
                 stikerView.setImageBitmap(color_effected_bmp);
@@ -575,11 +575,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b fifthly) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason fifthly) {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
             }
         });
 
@@ -635,11 +635,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 Bitmap bitmap = AppUtils.getBitmapFromView(view);
 
                 if (bitmap != null) {
-                    savedPath = AppUtils.saveImage(getActivityContext(), bitmap, "temp", saveQuality, imageFormat);
+                    savedPath = AppUtils.saveBitmap(getActivityContext(), bitmap, "temp", saveQuality, imageFormat);
                 }
 
             } catch (Exception e) {
-                Logger.logError(getActivityContext(), "SaveFilesTask", e);
+                Logger.logException(getActivityContext(), "SaveFilesTask", e);
             }
             return savedPath;
         }
@@ -680,7 +680,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
 
             } catch (Exception e) {
                 Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                Logger.printException(e);
+                Logger.logException(e);
             }
         }
 

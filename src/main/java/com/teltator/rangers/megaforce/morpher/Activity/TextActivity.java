@@ -225,10 +225,10 @@ public class TextActivity extends BaseAdActivity {
         public void onClick(View v) {
 
             try {
-                // The counter is reset to 0 before handleCounter runs. This happens on every
+                // The counter is reset to 0 before updateClickCount runs. This happens on every
                 // click, before the permission check.
-                AppUtils.savePreference(getActivityContext(), "Common_Counter", 0);
-                AppUtils.handleCounter(getActivityContext());
+                AppUtils.saveIntPreference(getActivityContext(), "Common_Counter", 0);
+                AppUtils.updateClickCount(getActivityContext());
             }catch (Exception e1){
                 Logger.logException(e1);
             }
@@ -239,7 +239,7 @@ public class TextActivity extends BaseAdActivity {
             // When permission is missing, the click is dropped after the request. The user has to
             // tap again once access is granted.
             if (!hasStoragePermissions()) {
-                requestStoragePermissions(Constants.REQUEST_STORAGE_PERMISSION);
+                requestStoragePermissions(Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 permissionsNeeded = true;
             }
             if (!permissionsNeeded) {
@@ -415,7 +415,7 @@ public class TextActivity extends BaseAdActivity {
         // The file is scanned after writing, and the path is returned even when the stream could
         // not be opened.
         AppUtils.scanFile(getActivityContext(), outputFile);
-        Logger.log(tag, "text_path:" + outputFile.getAbsolutePath());
+        Logger.logMessage(tag, "text_path:" + outputFile.getAbsolutePath());
         return outputFile.getAbsolutePath();
     }
 

@@ -12,10 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.Glide;
-import com.c.a.d.d.b.GlideDrawable;
-import com.c.a.h.RequestListener;
-import com.c.a.h.b.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.teltator.rangers.megaforce.morpher.Activity.BaseAdActivity;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppLinks;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -49,8 +49,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         loading.setVisibility(View.VISIBLE);
         Glide.with(getApplicationContext())
                 .load(imageUrl)
-                .b()
-                .c()
+                .fitCenter()
+                .crossFade()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
@@ -87,7 +87,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
     private void startDownload(String url) {
         String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        imageDir = AppUtils.a(getActivityContext(), true);
+        imageDir = AppUtils.getSaveFolder(getActivityContext(), true);
         // The "_0" is literal text, not zero padding: position 7 gives "..._07.jpg" and position
         // 12 gives "..._012.jpg". The timestamp has one-second resolution, so two saves of the
         // same position within one second share a name.
@@ -114,7 +114,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                     // the chooser is started through runOnUiThread.
                                     getActivityContext().runOnUiThread(new Runnable() {
                                         public void run() {
-                                            Logger.a(logTag, "picUri : " + String.valueOf(picUri));
+                                            Logger.logMessage(logTag, "picUri : " + String.valueOf(picUri));
                                             try {
                                                 Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                                                 intent.addCategory("android.intent.category.DEFAULT");
@@ -123,7 +123,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                                 startActivity(Intent
                                                         .createChooser(intent, "Set as:"));
                                             } catch (Exception e) {
-                                                Logger.a(e);
+                                                Logger.logException(e);
                                                 // When no app takes ATTACH_DATA, the image is
                                                 // offered to a plain viewer instead.
                                                 try {
@@ -132,7 +132,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                                     intent.setDataAndType(picUri, "image/*");
                                                     startActivity(intent);
                                                 } catch (Exception e2) {
-                                                    Logger.a(e2);
+                                                    Logger.logException(e2);
                                                 }
 
 
@@ -140,28 +140,28 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                         }
                                     });
                                 } catch (Exception e) {
-                                    Logger.a(e);
-                                    permissionHelper.a(getActivityContext(), getString(R.string.Fail_to_load_image));
+                                    Logger.logException(e);
+                                    permissionHelper.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
                                 }
                             }
                         });
             }
         } catch (Exception e) {
-            Logger.a(e);
-            permissionHelper.a(getActivityContext(), getString(R.string.Fail_to_load_image));
+            Logger.logException(e);
+            permissionHelper.showMessage(getActivityContext(), getString(R.string.Fail_to_load_image));
         }
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Glide.get(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         this.finish();
     }
 
     @Override
     public void onClick(View v) {
-        Logger.a("imgposition", "imgposition-PUB------>" + imagePosition);
+        Logger.logMessage("imgposition", "imgposition-PUB------>" + imagePosition);
         switch (v.getId()) {
 
             case R.id.img_previous:
@@ -177,7 +177,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 // gives "x/img (3).jpg".
                 currentImageUrl = imageUrlBase + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
-                Logger.a("imgposition", "imgposition------->" + imagePosition);
+                Logger.logMessage("imgposition", "imgposition------->" + imagePosition);
                 break;
             case R.id.img_next:
                 clickCount++;
@@ -188,36 +188,36 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 imagePosition++;
                 currentImageUrl = imageUrlBase + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
-                Logger.a("imgposition", "imgposition-+------>" + imagePosition);
+                Logger.logMessage("imgposition", "imgposition-+------>" + imagePosition);
                 break;
             case R.id.frmSetAsWallpaper:
-                if (AppUtils.h(getActivityContext())) {
+                if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     currentImageUrl = imageUrlBase + imagePosition + ").jpg";
                     startDownload(currentImageUrl);
                     // Set after execute() on purpose is fine: onPostExecute is posted to this same
                     // thread and cannot run before this handler finishes.
                     pendingAction = 1;
                 } else {
-                    permissionHelper.a(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
                 break;
 
             case R.id.frmDownload:
-                if (AppUtils.h(getActivityContext())) {
+                if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     currentImageUrl = imageUrlBase + imagePosition + ").jpg";
                     startDownload(currentImageUrl);
                     pendingAction = 0;
                 } else {
-                    permissionHelper.a(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
                 break;
             case R.id.action_bar_icon_downloand:
-                if (AppUtils.h(getActivityContext())) {
+                if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     currentImageUrl = imageUrlBase + imagePosition + ").jpg";
                     startDownload(currentImageUrl);
                     pendingAction = 2;
                 } else {
-                    permissionHelper.a(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                    permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 }
                 break;
             case R.id.frmdelete:
@@ -227,7 +227,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                     imageFile.delete();
                     downloadLayout.setVisibility(View.VISIBLE);
                     deleteLayout.setVisibility(View.GONE);
-                    permissionHelper.a(IdeaWall.this.getActivityContext(), getString(R.string.Deleted_successfully));
+                    permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.Deleted_successfully));
                 }
                 break;
         }
@@ -292,16 +292,16 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         currentImageUrl = imageUrlBase + imagePosition + ").jpg";
         // With no connection, only a message is shown and the photo view stays empty; prev and
         // next still build URLs without this check.
-        if (AppUtils.h(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             currentImageUrl = imageUrlBase + imagePosition + ").jpg";
             loadImage(currentImageUrl);
         } else {
-            permissionHelper.a(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         // Cleared so no pending action can fire until a download from this screen sets a path.
         savedFilePath = null;
 
-        if (AppUtils.h(getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             setupAdContainer(R.id.adLayout);
             maybeShowInterstitial();
         }
@@ -380,13 +380,13 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
             // Reached whether or not doInBackground caught an exception, since both paths return
             // null.
             progressBar.setVisibility(View.GONE);
-            permissionHelper.a(IdeaWall.this.getActivityContext(), getString(R.string.Downloaded_successfully));
+            permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.Downloaded_successfully));
             downloadLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
 
             // Runs on the main thread after the click handler that started the download has
             // returned, so the pendingAction value set after execute() is already in place here. 0
-            // only saves the file, 1 opens the set-as chooser and 2 passes the file to AppLinks.a;
+            // only saves the file, 1 opens the set-as chooser and 2 passes the file to AppLinks.shareToAny;
             // each branch resets it to 0 so the action runs once.
             if (savedFilePath != null) {
                 if (pendingAction == 1) {
@@ -396,7 +396,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 }
                 if (pendingAction == 2) {
                     pendingAction = 0;
-                    AppLinks.a(IdeaWall.this.getActivityContext(), savedFilePath, fileName);
+                    AppLinks.shareToAny(IdeaWall.this.getActivityContext(), savedFilePath, fileName);
                 }
             }
 

@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.Activity.BaseAdActivity;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -24,7 +25,7 @@ import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Static
  */
 public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
-    public com.facebook.ads.h interstitialAd3;
+    public com.facebook.ads.InterstitialAd interstitialAd3;
     private TextView noMediaText;
 
     /**
@@ -91,7 +92,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     // After this the field holds the full prefix, not the category key; loadImages
                     // appends the number and ").jpg", so "love" and 7 give
                     // ".../idea/love/1%20(7).jpg".
-                    urlPrefix = "http://images.example/idea/" + urlPrefix + "/1%20(";
+                    urlPrefix = System.getProperty("morpher.idea.url", "http://images.example/idea/") + urlPrefix + "/1%20(";
                 } else {
                     finish();
                 }
@@ -150,7 +151,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             // loadImages.
             loadImages(index1, index2, index3, index4, index5, index6);
         } else {
-            MessageDialog.show(getActivityContext(), getString(R.string.connection_title),
+            permissionHelper.showMessage(getActivityContext(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
 
@@ -182,15 +183,15 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         loadingBar05.setVisibility(View.VISIBLE);
         loadingBar06.setVisibility(View.VISIBLE);
 
-        g_2
-                .b(getApplicationContext())
-                .a(urlPrefix + x + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide
+                .with(getApplicationContext())
+                .load(urlPrefix + x + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         // Failure hides the spinner too, so a missing image number leaves an empty
                         // cell instead of a spinner that never stops.
                         loadingBar01.setVisibility(View.GONE);
@@ -199,126 +200,126 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model,
-                                     j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         loadingBar01.setVisibility(View.GONE);
 
                         return false;
                     }
-                }).a(image01);
-        g_2
-                .b(getApplicationContext())
-                .a(urlPrefix + y + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                }).into(image01);
+        Glide
+                .with(getApplicationContext())
+                .load(urlPrefix + y + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         loadingBar02.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model,
-                                     j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         loadingBar02.setVisibility(View.GONE);
 
                         return false;
                     }
-                }).a(image02);
-        g_2
-                .b(getApplicationContext())
-                .a(urlPrefix + a + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                }).into(image02);
+        Glide
+                .with(getApplicationContext())
+                .load(urlPrefix + a + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         loadingBar03.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model,
-                                     j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         loadingBar03.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(image03);
-        g_2
-                .b(getApplicationContext())
-                .a(urlPrefix + b + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                }).into(image03);
+        Glide
+                .with(getApplicationContext())
+                .load(urlPrefix + b + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         loadingBar04.setVisibility(View.GONE);
 
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model,
-                                     j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         loadingBar04.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(image04);
-        g_2
-                .b(getApplicationContext())
-                .a(urlPrefix + c + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                }).into(image04);
+        Glide
+                .with(getApplicationContext())
+                .load(urlPrefix + c + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         loadingBar05.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model,
-                                     j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         loadingBar05.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(image05);
-        g_2
-                .b(getApplicationContext())
-                .a(urlPrefix + d + ").jpg")
-                .a()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+                }).into(image05);
+        Glide
+                .with(getApplicationContext())
+                .load(urlPrefix + d + ").jpg")
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                                     j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         loadingBar06.setVisibility(View.GONE);
 
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model,
-                                     j<com.c.a.d.d.b.b> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                     Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         loadingBar06.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(image06);
+                }).into(image06);
     }
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
 
         finish();
     }
@@ -354,7 +355,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.frm_previous:
-                Logger.log(logTag, "im1ooo-->" + index1);
+                Logger.logMessage(logTag, "im1ooo-->" + index1);
                 // Moves back whenever index1 is zero or more. From 1..6 this loads -5..0.
                 if (index1 >= 0 && index1 != -(firstIndex + 4)) {
 
@@ -366,7 +367,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     index6 -= pageSize;
 
                     loadImages(index1, index2, index3, index4, index5, index6);
-                    Logger.log(logTag, "im1OUT-->" + index1);
+                    Logger.logMessage(logTag, "im1OUT-->" + index1);
                 } else {
                     // Jumps to the final page without loading it. firstIndex + 4 is 5, so maxIndex
                     // 90 gives 85..90, and 60 gives 55..60.
@@ -377,7 +378,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     index5 = index4 + 1;
                     index6 = index5 + 1;
 
-                    Logger.log(logTag, "im1IN-->" + index1);
+                    Logger.logMessage(logTag, "im1IN-->" + index1);
                 }
                 break;
             case R.id.frmImage01:
@@ -432,42 +433,42 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     public void loadInterstitialSafely() {
         // A new ad object is created on every call, so each request replaces the one held from the
         // previous call.
-        interstitialAd3 = new com.facebook.ads.h(this, "");
-        interstitialAd3.a(new com.facebook.ads.i() {
+        interstitialAd3 = new com.facebook.ads.InterstitialAd(this, "");
+        interstitialAd3.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, c baseAdError) {
+            public void onError(Ad ad, AdError baseAdError) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad) {
-                // c() is called only from this callback and never right after the a() request
+            public void onAdLoaded(Ad ad) {
+                // show() is called only from this callback and never right after the loadAd() request
                 // below.
-                interstitialAd3.c();
+                interstitialAd3.show();
             }
 
 
         });
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 
 }

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltator.rangers.megaforce.morpher.Activity.MagicActivity;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter for brush images given as path strings, passed on to the supplied d_2
+ * RecyclerView adapter for brush images given as path strings, passed on to the supplied ImageLoader
  * instance.
  */
 public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHolder> {
@@ -24,13 +24,13 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 	private List<String> paths = new ArrayList<>();
 	private Context context;
 	private OnItemClickListener listener;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	/**
 	 * Both the list and imageLoader come from the caller and are kept by reference. The caller
 	 * must notify this adapter after changing the list.
 	 */
-	public BrushAdapter(MagicActivity actImgOrginalActivity, ArrayList<String> value, d_2 imageLoader) {
+	public BrushAdapter(MagicActivity actImgOrginalActivity, ArrayList<String> value, ImageLoader imageLoader) {
 		context = actImgOrginalActivity;
 		paths = value;
 		this.imageLoader = imageLoader;
@@ -65,10 +65,10 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 			kurとbrushViewHolder.image.setImageBitmap(null);
 
 			// Any exception from here is logged, and the row is left empty.
-			imageLoader.a(paths.get(i), kurとbrushViewHolder.image);
+			imageLoader.displayImage(paths.get(i), kurとbrushViewHolder.image);
 
 		} catch (Exception e) {
-			StaticUitls.Logger.log(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -99,7 +99,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 		@Override
 		public void onClick(View v) {
 			if (listener != null)
-				listener.onItemClick(v, e());
+				listener.onItemClick(v, getAdapterPosition());
 		}
 	}
 

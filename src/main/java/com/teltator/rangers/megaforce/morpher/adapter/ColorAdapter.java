@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.options.ToggleOption;
 
@@ -47,7 +47,7 @@ public final class ColorAdapter extends BaseAdapter {
 			this.colors.clear();
 			this.colors.addAll(mcolors);
 		} catch (Exception e) {
-			StaticUitls.Logger.log(e);
+			Logger.logException(e);
 		}
 
 		notifyDataSetChanged();
@@ -100,7 +100,7 @@ public final class ColorAdapter extends BaseAdapter {
 				colorViewHolder.selectedMark.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			StaticUitls.Logger.log(e);
+			Logger.logException(e);
 		}
 
 		return view;

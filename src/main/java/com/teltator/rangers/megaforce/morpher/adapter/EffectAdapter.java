@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.teltator.rangers.megaforce.morpher.Activity.MagicActivity;
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.options.FlagOption;
 
@@ -73,7 +73,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 				kur之effectViewHolder.selectedMark.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			StaticUitls.Logger.log(e);
+			Logger.logException(e);
 		}
 
 	}
@@ -105,7 +105,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 		@Override
 		public void onClick(View v) {
 			if (listener != null)
-				listener.onItemClick(v, e());
+				listener.onItemClick(v, getAdapterPosition());
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.options.ValueOption;
 
@@ -58,7 +58,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 		ValueOption emoji = emojis.get(i);
 		System.out.println("emoji_path......................" + emoji.label);
 
-		g_2.b(context).a(Uri.parse("file:///android_asset/" + emoji.label)).a(kurとemojiViewHolder.image);
+		Glide.with(context).load(Uri.parse("file:///android_asset/" + emoji.label)).into(kurとemojiViewHolder.image);
 	}
 
 	public EmojiViewHolder createEmojiViewHolder(ViewGroup viewGroup, int i) {
@@ -99,7 +99,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 		@Override
 		public void onClick(View v) {
 			if (listener != null)
-				listener.onItemClick(v, e());
+				listener.onItemClick(v, getAdapterPosition());
 		}
 	}
 

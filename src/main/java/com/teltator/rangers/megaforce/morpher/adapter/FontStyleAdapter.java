@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
+import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.options.SwitchOption;
 
@@ -47,7 +47,7 @@ public final class FontStyleAdapter extends BaseAdapter {
 			this.fonts.clear();
 			this.fonts.addAll(mfonts);
 		} catch (Exception e) {
-			StaticUitls.Logger.log(e);
+			Logger.logException(e);
 		}
 		notifyDataSetChanged();
 	}
@@ -98,7 +98,7 @@ public final class FontStyleAdapter extends BaseAdapter {
 				fontViewHolder.selectedMark.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			StaticUitls.Logger.log(e);
+			Logger.logException(e);
 		}
 
 		return view;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teltator.rangers.megaforce.morpher.R;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 	}
 
 	public void bindPhoto(GalleryViewHolder PhotoAdapter, int i) {
-		g_2.b(context).a(photos.get(i)).a(R.drawable.app_image_default).a(PhotoAdapter.image);
+		Glide.with(context).load(photos.get(i)).placeholder(R.drawable.app_image_default).into(PhotoAdapter.image);
 	}
 
 	/**

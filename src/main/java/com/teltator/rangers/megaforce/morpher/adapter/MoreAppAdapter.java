@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teltator.rangers.megaforce.morpher.Idea.AppInfo;
 import com.teltator.rangers.megaforce.morpher.R;
 
@@ -59,13 +59,13 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
 		String h = app.getThumbnail();
 		try {
 			if (h.equals("")) {
-				g_2.b(context).a(app.getDefaultThumbnail()).a(morとappViewHolder.thumbnail);
+				Glide.with(context).load(app.getDefaultThumbnail()).into(morとappViewHolder.thumbnail);
 			} else {
-				g_2.b(context).a(app.getThumbnail()).a(morとappViewHolder.thumbnail);
+				Glide.with(context).load(app.getThumbnail()).into(morとappViewHolder.thumbnail);
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.toString());
-			g_2.b(context).a(app.getThumbnail()).a(morとappViewHolder.thumbnail);
+			Glide.with(context).load(app.getThumbnail()).into(morとappViewHolder.thumbnail);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
 		@Override
 		public void onClick(View v) {
 			if (listener != null)
-				listener.onItemClick(v, e());
+				listener.onItemClick(v, getAdapterPosition());
 		}
 	}
 

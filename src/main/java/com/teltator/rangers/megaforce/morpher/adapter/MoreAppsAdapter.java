@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.teltator.rangers.megaforce.morpher.Idea.AppInfo;
 import com.teltator.rangers.megaforce.morpher.R;
 
@@ -61,13 +61,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 		String h = app.getThumbnail();
 		try {
 			if (h.equals("")) {
-				g_2.b(context).a(app.getDefaultThumbnail()).a(morとappsViewHolder.thumbnail);
+				Glide.with(context).load(app.getDefaultThumbnail()).into(morとappsViewHolder.thumbnail);
 			} else {
-				g_2.b(context).a(app.getThumbnail()).a(morとappsViewHolder.thumbnail);
+				Glide.with(context).load(app.getThumbnail()).into(morとappsViewHolder.thumbnail);
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.toString());
-			g_2.b(context).a(app.getThumbnail()).a(morとappsViewHolder.thumbnail);
+			Glide.with(context).load(app.getThumbnail()).into(morとappsViewHolder.thumbnail);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 		@Override
 		public void onClick(View v) {
 			if (listener != null)
-				listener.onItemClick(v, e());
+				listener.onItemClick(v, getAdapterPosition());
 		}
 	}
 

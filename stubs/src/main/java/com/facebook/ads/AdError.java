@@ -1,0 +1,16 @@
+// Stand-in for Facebook Audience Network's AdError (com.facebook.ads.AdError): the SDK is not
+// served here.
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
