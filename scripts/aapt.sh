@@ -4,6 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
+mkdir -p "$T"
+exec 9>"$T/.aapt.lock"
+flock 9
 GEN=$T/generated-sources/r
 rm -rf "$T/aar-x" "$GEN"
 mkdir -p "$T/aar-x" "$GEN" "$T/classes" "$T/test-config/com/android/tools"
