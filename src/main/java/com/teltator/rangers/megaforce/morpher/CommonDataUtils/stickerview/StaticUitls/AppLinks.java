@@ -17,7 +17,7 @@ public class AppLinks {
 
     /** The working folder (copied and unzipped stickers); ends with a separator. */
     public static final String STORAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + File.separator + ".PowerRangersMorpher" + File.separator;
+            + File.separator + ".morpher" + File.separator;
 
     // Ad test device ids: the banner of MyApplication and the interstitials of BaseAdActivity.
     public static final String TEST_DEVICE_1 = "00000000000000000000000000000001";

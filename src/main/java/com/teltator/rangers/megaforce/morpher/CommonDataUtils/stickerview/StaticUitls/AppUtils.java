@@ -35,7 +35,7 @@ import java.util.TimeZone;
 public class AppUtils {
 
     /** Where saved pictures and downloaded ideas go, under the external storage. */
-    private static final String SAVE_FOLDER = "Power Rangers Morpher";
+    private static final String SAVE_FOLDER = "Morpher";
     /**
      * How the app names a finished work (MagicActivity's save, IdeaWall's download); the editors'
      * intermediate saves ("temp", "crop") in the same folder are not works.
