@@ -42,8 +42,9 @@ public class AppUtils {
      */
     private static final String WORK_PREFIX = "Power Rangers Morpher_";
 
-    // Ad counters: a start ad once the start count reaches START_AD_INTERVAL; a rotation and an
-    // interstitial on every ROTATE_AD_INTERVAL-th / INTERSTITIAL_INTERVAL-th call.
+    // Ad counters: a start ad, a rotation and an interstitial on every START_AD_INTERVAL-th /
+    // ROTATE_AD_INTERVAL-th / INTERSTITIAL_INTERVAL-th call (so the starts between two due ones
+    // preload the start ad again, also after a restart left the count pending).
     private static final int START_AD_INTERVAL = 3;
     private static final int ROTATE_AD_INTERVAL = 3;
     private static final int INTERSTITIAL_INTERVAL = 3;
@@ -299,7 +300,8 @@ public class AppUtils {
     }
 
     public static boolean canShowStartAd(Context context) {
-        return getInt(context, PREF_START_COUNT, 0) >= START_AD_INTERVAL;
+        int count = getInt(context, PREF_START_COUNT, 0);
+        return count > 0 && count % START_AD_INTERVAL == 0;
     }
 
     public static void resetStartCount(Context context) {
