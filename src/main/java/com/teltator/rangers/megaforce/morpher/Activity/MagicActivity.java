@@ -698,7 +698,7 @@ public class MagicActivity extends BaseAdActivity {
 			Logger.logMessage(logTag3,
 					"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
 			if (intent.getAction()
-					.equals(".UPDATE_ACTION")) {
+					.equals(getActivityContext().getPackageName() + ".UPDATE_ACTION")) {
 				Logger.logMessage(logTag3, "UpdateAppData UPDATE_ACTION Call:");
 				Bundle extra = intent.getExtras();
 				if (extra != null
@@ -706,7 +706,7 @@ public class MagicActivity extends BaseAdActivity {
 						.getPackageName()
 						+ ".SPLASH_DATA")) {
 					String data = extra
-							.getString(".SPLASH_DATA");
+							.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
 					if (data != null && data.length() > 0) {
 
 						Logger.logMessage(logTag3, "UpdateAppData response:" + data);
@@ -823,6 +823,7 @@ public class MagicActivity extends BaseAdActivity {
 							filterItems.get(i).enabled = false;
 						}
 						filterItems.get(position).enabled = true;
+						effectsRecycler.getAdapter().notifyDataSetChanged();
 						hasUnsavedChanges = true;
 						new FilterApplyTask(position).execute();
 					}

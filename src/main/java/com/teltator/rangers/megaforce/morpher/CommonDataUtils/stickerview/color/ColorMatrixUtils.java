@@ -10,7 +10,7 @@ import android.graphics.ColorMatrixColorFilter;
 public class ColorMatrixUtils {
 
     /**
-     * Fraction of the way adjustColor moves each pixel toward the picked colour.
+     * How strongly adjustColor tints with the picked colour.
      */
     private static final float TINT_AMOUNT = 0.3f;
 
@@ -79,15 +79,15 @@ public class ColorMatrixUtils {
     }
 
     /**
-     * Tints toward the colour red, green, blue (0..255 each): every pixel moves TINT_AMOUNT of the
-     * way to it.
+     * Tints with the colour red, green, blue (0..255 each): each channel is scaled by
+     * 1 - TINT_AMOUNT + TINT_AMOUNT * colour / 255, so white leaves the image as it is.
      */
     public static ColorFilter adjustColor(int red, int green, int blue) {
         float keep = 1f - TINT_AMOUNT;
         ColorMatrix cm = new ColorMatrix(new float[]{
-                keep, 0, 0, 0, red * TINT_AMOUNT,
-                0, keep, 0, 0, green * TINT_AMOUNT,
-                0, 0, keep, 0, blue * TINT_AMOUNT,
+                keep + red * TINT_AMOUNT / 255f, 0, 0, 0, 0,
+                0, keep + green * TINT_AMOUNT / 255f, 0, 0, 0,
+                0, 0, keep + blue * TINT_AMOUNT / 255f, 0, 0,
                 0, 0, 0, 1, 0});
         return new ColorMatrixColorFilter(cm);
     }
