@@ -332,12 +332,12 @@ public class ImageViewsActivity extends BaseAdActivity {
                 showPreviousFrame();
             }
         } else {
-            // A single remaining frame at index 0 is reloaded in place. With more frames at index
-            // 0 it moves forward instead.
+            // At index 0 the next frame has moved up into the deleted one's place, so it is
+            // loaded in place.
             if (totalCount == 1 && currentIndex == 0) {
                 loadCurrentFrame();
             } else if (totalCount > 1 && currentIndex == 0) {
-                showNextFrame();
+                loadCurrentFrame();
             } else {
                 showPreviousFrame();
             }

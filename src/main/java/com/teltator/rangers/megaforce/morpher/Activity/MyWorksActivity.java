@@ -78,6 +78,7 @@ public class MyWorksActivity extends BaseAdActivity {
             this.imageCount = size;
             Logger.logMessage(logTag4, "total images :" + imageCount);
             pageText.setText("" + (pageIndex + 1));
+            pageText.setVisibility(View.VISIBLE);
 
             // Absolute index of the first slot on this page. For pageIndex 2 it is 18, so the nine
             // slots show items 18 to 26 where they exist. Slots past the end of the list are not
