@@ -1173,6 +1173,8 @@ public class MagicActivity extends BaseAdActivity {
 						}
 					}
 			}
+		} else if (requestCode == 333 && resultCode == RESULT_OK) {
+			addStickerFromBitmap(BitmapFactory.decodeFile(data.getStringExtra("sticker_path")));
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -452,14 +453,15 @@ public class StickerActivity extends BaseAdActivity {
 
     /**
      * Opens StikerEdit with the sticker's path in the "sticker_path" extra and finishes this
-     * activity, so the grid is not left on the back stack. Any exception is logged and the grid
-     * stays open.
+     * activity, so the grid is not left on the back stack; StikerEdit's result goes on to the
+     * caller (MagicActivity, 333). Any exception is logged and the grid stays open.
      */
     private void openSticker(String imageName) {
         try {
             Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             String fileUri = ImageUriHelper.getImageUri(this.getActivityContext(), currentFolder, imageName);
-            intent.putExtra("sticker_path", fileUri);
+            intent.putExtra("sticker_path", Uri.parse(fileUri).getPath());
             startActivity(intent);
             finish();
         } catch (Exception ex) {

@@ -674,6 +674,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                         bundle1.putString("sticker_path", savedPath);//the key using to find data in intent
                         intent1.putExtras(bundle1);
                         sendBroadcast(intent1);
+                        setResult(RESULT_OK, intent1);
                         finish();
                     }
                 }

@@ -113,7 +113,7 @@ public class TextActivity extends BaseAdActivity {
             // The font label is used directly as an asset path.
             typeface = Typeface.createFromAsset(
                     getActivityContext().getAssets(), fontAdapter.getFont(position).label);
-            textView.setTypeface(typeface);
+            textView.setTypeface(typeface, fontStyle);
         }
     };
 
@@ -387,7 +387,8 @@ public class TextActivity extends BaseAdActivity {
                             textView.invalidate();
                         } else {
                             fontStyle = Typeface.NORMAL;
-                            textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
+                            // The chosen font unstyled: NORMAL on the current typeface keeps its style.
+                            textView.setTypeface(typeface, Typeface.NORMAL);
                             textView.invalidate();
                         }
                     }

@@ -13,9 +13,10 @@ import java.io.OutputStream;
 
 /**
  * The image addresses the screens show with Universal Image Loader's displayImage and, from
- * StickerActivity, hand to StikerEdit as "sticker_path", where Glide loads them. Both read a
- * file:// address of a real file; no asset address works for both, so an asset is first copied
- * into the cache folder.
+ * StickerActivity, hand to StikerEdit as "sticker_path" (as the path, which StikerEdit loads
+ * with Glide and, prefixed with file://, with Universal Image Loader).
+ * Both read a real file; no asset address works for both, so an asset is first copied into the
+ * cache folder.
  */
 public class ImageUriHelper {
 
