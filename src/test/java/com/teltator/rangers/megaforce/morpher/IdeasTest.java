@@ -55,6 +55,7 @@ public class IdeasTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
+        TestSupport.freshGlide();
     }
 
     @Test

@@ -53,6 +53,16 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Drops Glide's process-wide instance, as a new app process would: it otherwise keeps the
+     * application and request threads of an earlier test, and later loads never report back.
+     */
+    public static void freshGlide() throws Exception {
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
