@@ -296,12 +296,11 @@ public class AppUtils {
     }
 
     public static void increaseStartCount(Context context) {
-        saveIntPreference(context, PREF_START_COUNT, getInt(context, PREF_START_COUNT, 0) + 1);
+        increaseCount(context, PREF_START_COUNT);
     }
 
     public static boolean canShowStartAd(Context context) {
-        int count = getInt(context, PREF_START_COUNT, 0);
-        return count > 0 && count % START_AD_INTERVAL == 0;
+        return isCountDue(context, PREF_START_COUNT, START_AD_INTERVAL);
     }
 
     public static void resetStartCount(Context context) {
@@ -309,12 +308,11 @@ public class AppUtils {
     }
 
     public static void increaseRotateCount(Context context) {
-        saveIntPreference(context, PREF_ROTATE_COUNT, getInt(context, PREF_ROTATE_COUNT, 0) + 1);
+        increaseCount(context, PREF_ROTATE_COUNT);
     }
 
     public static boolean canShowRotateAd(Context context) {
-        int count = getInt(context, PREF_ROTATE_COUNT, 0);
-        return count > 0 && count % ROTATE_AD_INTERVAL == 0;
+        return isCountDue(context, PREF_ROTATE_COUNT, ROTATE_AD_INTERVAL);
     }
 
     /** A new day starts a new session: the interstitial count goes back to 0. */
@@ -327,11 +325,20 @@ public class AppUtils {
     }
 
     public static void increaseInterstitialCount(Context context) {
-        saveIntPreference(context, PREF_INTERSTITIAL_COUNT, getInt(context, PREF_INTERSTITIAL_COUNT, 0) + 1);
+        increaseCount(context, PREF_INTERSTITIAL_COUNT);
     }
 
     public static boolean canShowInterstitial(Context context) {
-        int count = getInt(context, PREF_INTERSTITIAL_COUNT, 0);
-        return count > 0 && count % INTERSTITIAL_INTERVAL == 0;
+        return isCountDue(context, PREF_INTERSTITIAL_COUNT, INTERSTITIAL_INTERVAL);
+    }
+
+    private static void increaseCount(Context context, String key) {
+        saveIntPreference(context, key, getInt(context, key, 0) + 1);
+    }
+
+    /** Every interval-th count is due: with 3, counts 3, 6, 9... */
+    private static boolean isCountDue(Context context, String key, int interval) {
+        int count = getInt(context, key, 0);
+        return count > 0 && count % interval == 0;
     }
 }
