@@ -51,6 +51,7 @@ public class AdsTest {
 
     @Before
     public void noPreloadFromAnotherTest() throws Exception {
+        TestSupport.freshGlide();
         Field preload = BaseAdActivity.class.getDeclaredField("preloadedInterstitialAd");
         preload.setAccessible(true);
         preload.set(null, null);

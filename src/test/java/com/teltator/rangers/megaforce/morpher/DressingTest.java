@@ -64,6 +64,7 @@ public class DressingTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.grantStorage();
+        TestSupport.freshGlide();
         photo = TestSupport.writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 200, 300, Color.BLUE);
     }
 

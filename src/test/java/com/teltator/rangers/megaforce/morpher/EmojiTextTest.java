@@ -53,8 +53,9 @@ public class EmojiTextTest {
             R.id.image06, R.id.image07, R.id.image08, R.id.image09, R.id.image10, R.id.image11, R.id.image12};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.grantStorage();
+        TestSupport.freshGlide();
     }
 
     private MagicActivity magic() throws Exception {

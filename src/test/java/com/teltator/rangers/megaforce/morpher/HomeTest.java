@@ -63,6 +63,7 @@ public class HomeTest {
     @Before
     public void server() throws Exception {
         TestSupport.server();
+        TestSupport.freshGlide();
     }
 
     @Test

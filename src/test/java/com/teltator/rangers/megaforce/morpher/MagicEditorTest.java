@@ -32,6 +32,7 @@ import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Static
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Constants;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.view.StickerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,11 @@ import jp.co.cyberagent.android.gpuimage.GPUImage;
 public class MagicEditorTest {
 
     private static final int RED = 0xFFC04020, BLUE = 0xFF2040C0;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshGlide();
+    }
 
     private File image(String name, int w, int h, int color) throws Exception {
         return TestSupport.writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png"), w, h, color);

@@ -82,6 +82,7 @@ public class ShareWorksTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.freshGlide();
         context = RuntimeEnvironment.getApplication();
         // FileProvider keeps its roots across tests, but each test has its own storage folder.
         Field roots = FileProvider.class.getDeclaredField("sCache");

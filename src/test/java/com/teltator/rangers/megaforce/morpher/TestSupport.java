@@ -7,6 +7,8 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -54,13 +56,18 @@ public final class TestSupport {
     }
 
     /**
-     * Drops Glide's process-wide instance, as a new app process would: it otherwise keeps the
-     * application and request threads of an earlier test, and later loads never report back.
+     * Drops Glide's process-wide instance and its application-wide request manager, as a new app
+     * process would. Otherwise a load whose result was still queued on the main looper when an
+     * earlier test ended stays pending in Glide's engine, and a later load of the same address
+     * joins it and never reports back.
      */
     public static void freshGlide() throws Exception {
         java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        java.lang.reflect.Field manager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        manager.setAccessible(true);
+        manager.set(RequestManagerRetriever.get(), null);
     }
 
     public static void idle() {
