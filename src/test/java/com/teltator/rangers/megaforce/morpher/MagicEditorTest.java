@@ -132,30 +132,32 @@ public class MagicEditorTest {
     }
 
     @Test
-    public void cropAfterGalleryPickReturnsTheCrop() throws Exception {
+    public void cropWorksOnThePictureOnScreenThenOnItsCrop() throws Exception {
         MagicActivity magic = open("crop0", RED);
-        click(magic, R.id.img_crop);
-        assertEquals(magic.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(magic).getNextStartedActivity());
-
-        click(magic, R.id.img_add_photo);
-        Intent pick = shadowOf(magic).getNextStartedActivity();
-        File picked = image("crop1", 40, 40, BLUE);
-        shadowOf(magic).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         click(magic, R.id.img_crop);
         Intent crop = shadowOf(magic).getNextStartedActivity();
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
-        assertEquals(picked.getAbsolutePath(), crop.getStringExtra("image-path"));
+        assertEquals(magic.getIntent().getStringExtra("image_uri"), crop.getStringExtra("image-path"));
 
         CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
         cropper.findViewById(R.id.img_crop_done).performClick();
         assertTrue(cropper.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         Intent result = shadowOf(cropper).getResultIntent();
-        assertTrue(new File(result.getStringExtra("cropp_path")).isFile());
+        File cropped = new File(result.getStringExtra("cropp_path"));
+        assertTrue(cropped.isFile());
+        Bitmap before = shown(magic);
         shadowOf(magic).receiveResult(crop, Activity.RESULT_OK, result);
-        until(() -> centre(shown(magic)) == BLUE && shown(magic).getWidth() != 40);
+        until(() -> shown(magic) != before);
         assertEquals(magic.getWindowManager().getDefaultDisplay().getWidth(), shown(magic).getWidth());
+        click(magic, R.id.img_crop);
+        assertEquals(cropped.getAbsolutePath(), shadowOf(magic).getNextStartedActivity().getStringExtra("image-path"));
+
+        // A picture whose file is gone is not cropped.
+        assertTrue(cropped.delete());
+        click(magic, R.id.img_crop);
+        assertEquals(magic.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(magic).getNextStartedActivity());
     }
 
     @Test

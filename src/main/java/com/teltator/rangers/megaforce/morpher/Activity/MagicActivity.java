@@ -1143,9 +1143,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				// selectedFile is set only by a gallery pick. If this result cannot be resolved,
-				// the file from an earlier pick is used. Until a pick happens, cropCurrentImage
-				// shows the missing-picture message even though an image from the intent is on
-				// screen.
+				// the file from an earlier pick is used.
 				if (selectedFile != null && selectedFile.exists()) {
 					imagePath = selectedFile.getAbsolutePath();
 					Logger.logMessage(logTag3, "file_path::" + imagePath);
@@ -1171,6 +1169,7 @@ public class MagicActivity extends BaseAdActivity {
 							// Cropped results are scaled to screen width; gallery picks (request
 							// 292) are loaded at their decoded size.
 							loadImage(file_path, true);
+							imagePath = file_path;
 						}
 					}
 			}
@@ -1344,8 +1343,8 @@ public class MagicActivity extends BaseAdActivity {
 	}
 
 	public void cropCurrentImage() {
-		if (selectedFile != null && selectedFile.exists()) {
-			String file_path = selectedFile.getAbsolutePath();
+		if (imagePath != null && new File(imagePath).exists()) {
+			String file_path = imagePath;
 			Logger.logMessage(logTag3, "file_path::" + file_path);
 			startCrop(file_path);
 		} else {
