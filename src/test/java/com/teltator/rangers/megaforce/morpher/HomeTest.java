@@ -151,8 +151,16 @@ public class HomeTest {
         splash.findViewById(R.id.img_more_app).performClick();
         assertTrue(shadow.getNextStartedActivity().getDataString().contains("/store/apps/developer?id="));
         share.performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(STORE + PKG, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // Started for a result, so coming back from the other app takes the spinner away.
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+        assertTrue(started.requestCode >= 0);
+        shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(spinner.isShowing());
         splash.findViewById(R.id.img_rate_us).performClick();
         assertEquals("market://details?id=" + PKG, shadow.getNextStartedActivity().getDataString());
         assertEquals(-1, AppUtils.getInt(splash, "app_open_count", 0));

@@ -1,5 +1,6 @@
 package com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -27,19 +28,22 @@ public class AppLinks {
     public static final String FINGERPRINT_ID2 = "00000000000000000000000000000012";
     public static final String FINGERPRINT_ID3 = "00000000000000000000000000000013";
 
+    /** The request code of the other apps started here; no screen branches on it. */
+    private static final int REQUEST_OTHER_APP = 7001;
+
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
     private static final String MORE_APPS_PAGE = "https://play.google.com/store/apps/developer?id=Teltator";
 
     public static void openMoreApps(Context context) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MORE_APPS_PAGE)));
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(MORE_APPS_PAGE)));
     }
 
     /** The app's page in the market app, or in the browser when no market app is there. */
     public static void rateApp(Context context) {
         try {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + context.getPackageName())));
+            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + context.getPackageName())));
         }
     }
 
@@ -48,19 +52,31 @@ public class AppLinks {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, STORE_PAGE + context.getPackageName());
-        context.startActivity(Intent.createChooser(intent, "Share via"));
+        start(context, Intent.createChooser(intent, "Share via"));
     }
 
     /** Sends the image file at path to the app of packageName. */
     public static void shareToApp(Context context, String path, String title, String packageName) {
         Intent intent = imageIntent(context, path, title);
         intent.setPackage(packageName);
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     /** Sends the image file at path to an app the user picks. */
     public static void shareToAny(Context context, String path, String title) {
-        context.startActivity(Intent.createChooser(imageIntent(context, path, title), title));
+        start(context, Intent.createChooser(imageIntent(context, path, title), title));
+    }
+
+    /**
+     * An activity starts the other app for a result, so that its onActivityResult (which hides the
+     * progress view) runs when the user comes back; any other context starts it plainly.
+     */
+    private static void start(Context context, Intent intent) {
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, REQUEST_OTHER_APP);
+        } else {
+            context.startActivity(intent);
+        }
     }
 
     private static Intent imageIntent(Context context, String path, String title) {
