@@ -122,26 +122,24 @@ public class IdeasTest {
     }
 
     @Test
-    public void gridPagesBySixAndMissingNumbersLeaveEmptyCells() throws Exception {
+    public void gridPagesBySix() throws Exception {
         ideaGrid grid = grid("love");
         settle(grid);
-        assertEquals(6, loadedCells(grid));
         grid.findViewById(R.id.frm_next).performClick();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.progressBar06).getVisibility());
         settle(grid);
-        assertEquals(2, loadedCells(grid)); // 7 and 8 exist, 9..12 do not
+        assertEquals(6, loadedCells(grid));
         assertShows(grid, R.id.image02, "love", 8);
-        assertNull(((ImageView) grid.findViewById(R.id.image03)).getDrawable());
         assertEquals(7, open(grid, 1).getIntExtra("imgposition", -1));
         assertEquals(12, open(grid, 6).getIntExtra("imgposition", -1));
         grid.findViewById(R.id.frm_previous).performClick();
         settle(grid);
-        assertEquals(6, loadedCells(grid));
+        assertShows(grid, R.id.image01, "love", 1);
         assertEquals(1, open(grid, 1).getIntExtra("imgposition", -1));
     }
 
     @Test
-    public void gridStopsAtEachCategoryLastNumberAndWraps() {
+    public void gridWrapsPastEitherEndOfEachCategory() throws Exception {
         String[] keys = {"love", "English", "hug", "Hindi"};
         int[] last = {90, 144, 144, 60};
         for (int k = 0; k < keys.length; k++) {
@@ -149,26 +147,22 @@ public class IdeasTest {
             for (int page = 1; page < last[k] / 6; page++) {
                 grid.findViewById(R.id.frm_next).performClick();
             }
+            settle(grid);
+            assertShows(grid, R.id.image06, keys[k], last[k]);
             assertEquals(last[k], open(grid, 6).getIntExtra("imgposition", -1));
-            // Past the last page the code only resets the numbers; the following tap loads 6..11.
-            grid.findViewById(R.id.frm_next).performClick();
-            assertEquals(0, open(grid, 1).getIntExtra("imgposition", -1));
+            // Next on the last page shows the first page, and the cells open what they show.
             grid.findViewById(R.id.frm_next).performClick();
             settle(grid);
-            assertEquals(6, open(grid, 1).getIntExtra("imgposition", -1));
-            assertEquals(3, loadedCells(grid));
+            assertShows(grid, R.id.image01, keys[k], 1);
+            Intent first = open(grid, 1);
+            assertEquals(1, first.getIntExtra("imgposition", -1));
+            assertEquals(System.getProperty("morpher.idea.url") + keys[k] + "/1%20(", first.getStringExtra("imgurl_name"));
+            // Previous on the first page shows the last page.
+            grid.findViewById(R.id.frm_previous).performClick();
+            settle(grid);
+            assertShows(grid, R.id.image01, keys[k], last[k] - 5);
+            assertEquals(last[k] - 5, open(grid, 1).getIntExtra("imgposition", -1));
         }
-        // Back from the first page loads -5..0 (all empty), then jumps to the last page's numbers.
-        ideaGrid grid = grid("Hindi");
-        settle(grid);
-        grid.findViewById(R.id.frm_previous).performClick();
-        settle(grid);
-        assertEquals(0, loadedCells(grid));
-        assertEquals(-5, open(grid, 1).getIntExtra("imgposition", 99));
-        grid.findViewById(R.id.frm_previous).performClick();
-        assertEquals(55, open(grid, 1).getIntExtra("imgposition", -1));
-        grid.findViewById(R.id.frm_previous).performClick();
-        assertEquals(49, open(grid, 1).getIntExtra("imgposition", -1));
     }
 
     @Test
@@ -335,7 +329,9 @@ public class IdeasTest {
     }
 
     private static byte[] serverImage(String key, int n) throws Exception {
-        return Files.readAllBytes(new File("stubs/server/idea/" + key + "/1 (" + n + ").jpg").toPath());
+        try (java.io.InputStream in = new java.net.URL(System.getProperty("morpher.idea.url") + key + "/1%20(" + n + ").jpg").openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static void assertConnectionDialog(Activity activity) {

@@ -342,22 +342,20 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     loadImages(index1, index2, index3, index4, index5, index6);
 
                 } else {
-                    // Only the indices are reset here and no images are reloaded, so the grid
-                    // keeps showing the last page. The next forward tap adds pageSize and loads
-                    // 6..11.
-                    index1 = 0;
-                    index2 = 1;
-                    index3 = 2;
-                    index4 = 3;
-                    index5 = 4;
-                    index6 = 5;
-
+                    // Wraps to the first page and loads it.
+                    index1 = 1;
+                    index2 = 2;
+                    index3 = 3;
+                    index4 = 4;
+                    index5 = 5;
+                    index6 = 6;
+                    loadImages(index1, index2, index3, index4, index5, index6);
                 }
                 break;
             case R.id.frm_previous:
                 Logger.logMessage(logTag, "im1ooo-->" + index1);
-                // Moves back whenever index1 is zero or more. From 1..6 this loads -5..0.
-                if (index1 >= 0 && index1 != -(firstIndex + 4)) {
+                // Moves back one page unless the first page (1..6) is showing.
+                if (index1 > firstIndex) {
 
                     index1 -= pageSize;
                     index2 -= pageSize;
@@ -369,14 +367,15 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                     loadImages(index1, index2, index3, index4, index5, index6);
                     Logger.logMessage(logTag, "im1OUT-->" + index1);
                 } else {
-                    // Jumps to the final page without loading it. firstIndex + 4 is 5, so maxIndex
-                    // 90 gives 85..90, and 60 gives 55..60.
+                    // Wraps to the final page and loads it. firstIndex + 4 is 5, so maxIndex 90
+                    // gives 85..90, and 60 gives 55..60.
                     index1 = maxIndex - (firstIndex + 4);
                     index2 = index1 + 1;
                     index3 = index2 + 1;
                     index4 = index3 + 1;
                     index5 = index4 + 1;
                     index6 = index5 + 1;
+                    loadImages(index1, index2, index3, index4, index5, index6);
 
                     Logger.logMessage(logTag, "im1IN-->" + index1);
                 }
