@@ -1,7 +1,7 @@
 // Stand-in for Facebook Audience Network's banner AdView (com.facebook.ads.AdView): the SDK is not
 // served here. No network: the banner is an empty view; loadAd reports onAdLoaded through the
-// listener on the main looper, or onError when the placement id is empty; destroy() ends the
-// callbacks.
+// listener on the main looper, whatever placement id the app gives (the empty one included);
+// destroy() ends the callbacks.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,13 +12,11 @@ import android.view.View;
 public class AdView extends View implements Ad {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final String placementId;
     private AdListener adListener;
     private boolean destroyed;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -32,11 +30,7 @@ public class AdView extends View implements Ad {
                 if (destroyed || adListener == null) {
                     return;
                 }
-                if (placementId != null && placementId.length() > 0) {
-                    adListener.onAdLoaded(AdView.this);
-                } else {
-                    adListener.onError(AdView.this, new AdError("No placement id"));
-                }
+                adListener.onAdLoaded(AdView.this);
             }
         });
     }

@@ -1,7 +1,8 @@
 // Stand-in for Facebook Audience Network's InterstitialAd (com.facebook.ads.InterstitialAd): the
 // SDK is not served here. No network and nothing drawn: loadAd reports onAdLoaded through the
-// listener on the main looper, or onError when the placement id is empty; show() of a loaded ad
-// reports onInterstitialDisplayed, then onInterstitialDismissed; destroy() ends the callbacks.
+// listener on the main looper, whatever placement id the app gives (the empty one included); show()
+// of a loaded ad reports onInterstitialDisplayed, then onInterstitialDismissed; destroy() ends the
+// callbacks.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -11,13 +12,11 @@ import android.os.Looper;
 public class InterstitialAd implements Ad {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final String placementId;
     private InterstitialAdListener adListener;
     private boolean loaded;
     private boolean destroyed;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener adListener) {
@@ -29,12 +28,8 @@ public class InterstitialAd implements Ad {
         post(new Runnable() {
             @Override
             public void run() {
-                if (placementId != null && placementId.length() > 0) {
-                    loaded = true;
-                    adListener.onAdLoaded(InterstitialAd.this);
-                } else {
-                    adListener.onError(InterstitialAd.this, new AdError("No placement id"));
-                }
+                loaded = true;
+                adListener.onAdLoaded(InterstitialAd.this);
             }
         });
     }

@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's NativeAdsManager (com.facebook.ads.NativeAdsManager) and
 // its Listener: the SDK is not served here. No network: loadAds reports onAdsLoaded through the
-// listener on the main looper, or onAdError when the placement id is empty.
+// listener on the main looper, whatever placement id the app gives (the empty one included).
 package com.facebook.ads;
 
 import android.content.Context;
@@ -10,11 +10,9 @@ import android.os.Looper;
 public class NativeAdsManager {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final String placementId;
     private Listener listener;
 
     public NativeAdsManager(Context context, String placementId, int numAdsRequested) {
-        this.placementId = placementId;
     }
 
     public void setListener(Listener listener) {
@@ -28,11 +26,7 @@ public class NativeAdsManager {
                 if (listener == null) {
                     return;
                 }
-                if (placementId != null && placementId.length() > 0) {
-                    listener.onAdsLoaded();
-                } else {
-                    listener.onAdError(new AdError("No placement id"));
-                }
+                listener.onAdsLoaded();
             }
         });
     }

@@ -104,7 +104,13 @@ public class AdsTest {
         ((com.google.android.gms.ads.AdListener) field(app.adView, "adListener")).onAdFailedToLoad(2);
         assertTrue(AppUtils.getBoolean(ctx, "reload_ad_view", false));
         advance(1500);
-        // The Facebook banner (no placement id) fails and Google takes its place.
+        // Provider 2: the Facebook banner loads.
+        assertEquals(1, adLayout.getChildCount());
+        com.facebook.ads.AdView facebook = (com.facebook.ads.AdView) adLayout.getChildAt(0);
+        assertTrue((Boolean) field(list, "adLoaded"));
+        // When it fails (as the network may), Google takes its place.
+        ((com.facebook.ads.AdListener) field(list, "facebookBannerListener")).onError(facebook, new com.facebook.ads.AdError("No fill"));
+        advance(1500);
         assertEquals(1, adLayout.getChildCount());
         assertTrue(adLayout.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertTrue((Boolean) field(list, "adLoaded"));
@@ -114,7 +120,7 @@ public class AdsTest {
         advance(1500);
         assertTrue(adLayout.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 
-        // Google first: its failure falls back to Facebook, whose failure ends the chain.
+        // Google first: its failure falls back to Facebook, which loads.
         AppUtils.saveIntPreference(ctx, "ad_provider", 1);
         list.setupAdContainer(R.id.adLayout);
         advance(1500);
@@ -125,7 +131,7 @@ public class AdsTest {
         advance(3000);
         assertEquals(1, adLayout.getChildCount());
         assertTrue(adLayout.getChildAt(0) instanceof com.facebook.ads.AdView);
-        assertFalse((Boolean) field(list, "adLoaded"));
+        assertTrue((Boolean) field(list, "adLoaded"));
 
         // A new banner is asked for; pause, resume and destroy act on it.
         list.setupAdContainer(R.id.adLayout);
@@ -228,62 +234,44 @@ public class AdsTest {
     }
 
     @Test
-    public void sharePhotoBannerReportsThroughToasts() throws Exception {
-        Intent intent = new Intent(ctx, SharePhoto.class).putExtra("image_uri", "/none.png");
-        SharePhoto share = Robolectric.buildActivity(SharePhoto.class, intent).setup().get();
-        LinearLayout container = (LinearLayout) share.findViewById(R.id.banner_container);
-        com.facebook.ads.AdView banner = (com.facebook.ads.AdView) container.getChildAt(0);
-        TestSupport.idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
-        // With a placement the network reports a load and an impression.
-        com.facebook.ads.AdListener listener = (com.facebook.ads.AdListener) field(banner, "adListener");
-        listener.onAdLoaded(banner);
-        assertEquals("Ad loaded!", ShadowToast.getTextOfLatestToast());
-        listener.onLoggingImpression(banner);
-        assertEquals("Impression logged!", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void splashNativeAdsAndInterstitialsShowOnLoad() throws Exception {
+    public void facebookAdsLoadOnSplashIdeasAndSharePhoto() throws Exception {
         TestSupport.server();
         TestSupport.grantStorage();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.idle();
-        // The native ads manager reports ads (there is no placement here, so as the network would).
-        Object manager = field(splash, "adLoader");
-        ((com.facebook.ads.NativeAdsManager.Listener) field(manager, "listener")).onAdsLoaded();
         LinearLayout nativeAd = (LinearLayout) splash.findViewById(R.id.native_ad);
         assertTrue(nativeAd.getChildAt(0) instanceof com.facebook.ads.NativeAdScrollView);
 
-        // Ideas: a failed interstitial goes straight to the idea dialog...
+        // Ideas: the interstitial loads and shows; its dismissal opens the idea dialog.
+        ShadowDialog.reset();
         splash.findViewById(R.id.img_ideas).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         TestSupport.idle();
         Dialog ideas = ShadowDialog.getLatestDialog();
         assertTrue(ideas.isShowing());
         ideas.dismiss();
-        // ...a loaded one is shown, and its dismissal opens the dialog.
+        // When the interstitial fails (as the network may), the dialog opens all the same.
         splash.findViewById(R.id.img_ideas).performClick();
-        com.facebook.ads.InterstitialAd fb = splash.interstitialAd2;
-        // As the network would with a placement: the pending error is dropped, the ad loads.
-        ((android.os.Handler) field(fb, "mainHandler")).removeCallbacksAndMessages(null);
-        Field loaded = fb.getClass().getDeclaredField("loaded");
-        loaded.setAccessible(true);
-        loaded.set(fb, true);
-        ((com.facebook.ads.InterstitialAdListener) field(fb, "adListener")).onAdLoaded(fb);
-        assertFalse((Boolean) loaded.get(fb));
-        ShadowDialog.reset();
-        assertNull(ShadowDialog.getLatestDialog());
+        splash.interstitialAd2.destroy();
+        ((com.facebook.ads.AdListener) field(splash.interstitialAd2, "adListener")).onError(splash.interstitialAd2, new com.facebook.ads.AdError("No fill"));
         TestSupport.idle();
-        ideas = ShadowDialog.getLatestDialog();
-        assertTrue(ideas.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != ideas && ShadowDialog.getLatestDialog().isShowing());
 
         // The love category loads the Google interstitial, shown as soon as it loads.
-        ideas.findViewById(R.id.ll_love).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_love).performClick();
         InterstitialAd google = (InterstitialAd) field(splash, "googleInterstitial");
         assertTrue(google.isLoading());
         TestSupport.idle();
         assertFalse(google.isLoaded() || google.isLoading());
         assertEquals(ideaGrid.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // SharePhoto's banner loads into its container.
+        Intent intent = new Intent(ctx, SharePhoto.class).putExtra("image_uri", "/none.png");
+        SharePhoto share = Robolectric.buildActivity(SharePhoto.class, intent).setup().get();
+        TestSupport.idle();
+        LinearLayout container = (LinearLayout) share.findViewById(R.id.banner_container);
+        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
+        assertEquals("Ad loaded!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

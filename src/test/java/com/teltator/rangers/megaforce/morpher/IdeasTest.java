@@ -62,7 +62,7 @@ public class IdeasTest {
     public void ideasFromSplashToDownloadedWallpaper() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.img_ideas).performClick();
-        // The interstitial stand-in errors on the empty placement id; without storage the error asks for it.
+        // The interstitial loads, shows and is dismissed; without storage the dismissal asks for it.
         TestSupport.waitFor("storage request", 5000, () -> shadowOf(splash).getLastRequestedPermission() != null);
         assertEquals(Constants.REQUEST_IDEAS, shadowOf(splash).getLastRequestedPermission().requestCode);
         assertNull(ShadowDialog.getLatestDialog());
