@@ -81,12 +81,10 @@ public class StubServer {
         if (idea.matches()) {
             int category = IDEA_CATEGORIES.indexOf(idea.group(1));
             int n = Integer.parseInt(idea.group(2));
-            if (category < 0 || n < 1 || n > IDEA_COUNTS[category]) {
-                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-            } else {
+            if (category >= 0 && n >= 1 && n <= IDEA_COUNTS[category]) {
                 send(exchange, 200, "image/jpeg", ideaPicture(category, n));
+                return;
             }
-            return;
         }
         boolean feed = path.endsWith(".php");
         if (feed) {
