@@ -125,6 +125,7 @@ public class IdeasTest {
     public void gridPagesBySix() throws Exception {
         ideaGrid grid = grid("love");
         settle(grid);
+        assertEquals(6, loadedCells(grid));
         grid.findViewById(R.id.frm_next).performClick();
         assertEquals(View.VISIBLE, grid.findViewById(R.id.progressBar06).getVisibility());
         settle(grid);
