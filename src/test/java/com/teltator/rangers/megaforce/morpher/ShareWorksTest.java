@@ -120,9 +120,14 @@ public class ShareWorksTest {
             assertSharedImage(shadowOf(share).getNextStartedActivity(), APPS[i]);
         }
         share.findViewById(R.id.share_other).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertSharedImage((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), null);
+        // Coming back from the chooser takes the spinner away.
+        shadowOf(share).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertFalse(spinner.isShowing());
 
         share.findViewById(R.id.imgHome).performClick();
         Intent home = shadowOf(share).getNextStartedActivity();

@@ -87,6 +87,13 @@ public class SharePhoto extends BaseAdActivity {
         adView.loadAd();
     }
 
+    /** Hides the progress view that share_other turns on, whatever the request code. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        toggleProgressView(false);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -197,8 +204,8 @@ public class SharePhoto extends BaseAdActivity {
         share_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The progress view is shown before handing off to the generic share call. Nothing
-                // in this class hides it again.
+                // The progress view is shown before handing off to the generic share call;
+                // onActivityResult hides it when the user comes back.
                 toggleProgressView(true);
                 AppLinks.shareToAny(getActivityContext(), imageUri, getString(R.string.app_name));
             }
