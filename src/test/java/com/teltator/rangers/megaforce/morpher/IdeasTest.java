@@ -215,9 +215,15 @@ public class IdeasTest {
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(Uri.fromFile(third), attach.getData());
 
+        // Another picture is not downloaded yet: Download shows again and Delete hides.
         wall.findViewById(R.id.img_next).performClick();
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
         File shared = download(wall, R.id.action_bar_icon_downloand);
         assertTrue(shared.getName().endsWith("_04.jpg"));
+        assertArrayEquals(serverImage("hug", 4), Files.readAllBytes(shared.toPath()));
+        assertEquals(third.getParentFile(), shared.getParentFile());
+        assertTrue(third.exists());
         chooser = shadowOf(wall).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

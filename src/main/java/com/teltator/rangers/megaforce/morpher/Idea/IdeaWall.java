@@ -47,6 +47,9 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     private void loadImage(String imageUrl) {
         final ProgressBar loading = (ProgressBar) findViewById(R.id.progress);
         loading.setVisibility(View.VISIBLE);
+        // A picture just shown is not downloaded yet, so the bar offers Download, not Delete.
+        downloadLayout.setVisibility(View.VISIBLE);
+        deleteLayout.setVisibility(View.GONE);
         Glide.with(getApplicationContext())
                 .load(imageUrl)
                 .fitCenter()
@@ -222,7 +225,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 break;
             case R.id.frmdelete:
                 // imageDir is set only by startDownload, so once it is non-null imageFile also
-                // refers to the most recent download; only that one file is removed.
+                // refers to the most recent download. Delete shows only until loadImage shows
+                // another picture, so the file removed is the picture on screen.
                 if (imageDir != null) {
                     imageFile.delete();
                     downloadLayout.setVisibility(View.VISIBLE);
