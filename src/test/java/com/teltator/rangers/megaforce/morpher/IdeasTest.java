@@ -231,6 +231,15 @@ public class IdeasTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.getPath().endsWith(shared.getName()));
         assertEquals(2, savedPaths().size());
+
+        // A picture the server does not have: the failure shows and Download stays.
+        IdeaWall missing = wall(145);
+        missing.findViewById(R.id.frmDownload).performClick();
+        TestSupport.waitFor("failed download", 10000, () -> missing.findViewById(R.id.progress00).getVisibility() == View.GONE);
+        assertEquals(missing.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, missing.findViewById(R.id.frmdelete).getVisibility());
+        assertEquals(2, savedPaths().size());
     }
 
     /** Stands in for the device's media scanner, which Robolectric never calls back. */

@@ -312,6 +312,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
+        // Taken when the task is made, so a later download's file does not replace this one's.
+        private final File file = imageFile;
 
         @Override
         protected void onPreExecute() {
@@ -338,31 +340,33 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                         8192);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(imageFile);
+                OutputStream output = new FileOutputStream(file);
 
                 byte data[] = new byte[1024];
 
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                try {
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams, also when the copy fails
+                    output.close();
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
-                return null;
+                return file.getAbsolutePath();
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 return null;
             }
 
@@ -381,9 +385,13 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
          **/
         @Override
         protected void onPostExecute(String file_url) {
-            // Reached whether or not doInBackground caught an exception, since both paths return
-            // null.
+            // file_url is the saved file's path, or null when the download failed: then only the
+            // failure is shown and Download stays.
             progressBar.setVisibility(View.GONE);
+            if (file_url == null) {
+                permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.Fail_to_load_image));
+                return;
+            }
             permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.Downloaded_successfully));
             downloadLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
