@@ -219,6 +219,13 @@ public class HomeTest {
         File shot = TestSupport.writeImage(new File(AppLinks.STORAGE_PATH, out.getLastPathSegment()), 30, 40, Color.BLUE);
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEditor(shadow, shot.getAbsolutePath());
+        // A gallery pick that cannot be read opens nothing, not the earlier camera shot.
+        splash.findViewById(R.id.imgStart).performClick();
+        choose(R.id.ll_select_from_gallery);
+        Uri unreadable = Uri.parse("content://" + PKG + ".provider/cache/none.png");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(unreadable));
+        assertNull(shadow.getNextStartedActivityForResult());
+        assertEquals(splash.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -170,6 +170,11 @@ public class MagicEditorTest {
         until(() -> centre(shown(magic)) == BLUE);
         assertEquals(50, shown(magic).getWidth());
         assertEquals(70, shown(magic).getHeight());
+        // A pick that cannot be read shows the message, not the earlier pick.
+        click(magic, R.id.img_add_photo);
+        Uri unreadable = Uri.parse("content://" + magic.getPackageName() + ".provider/cache/none.png");
+        shadowOf(magic).receiveResult(shadowOf(magic).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(unreadable));
+        assertEquals(magic.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

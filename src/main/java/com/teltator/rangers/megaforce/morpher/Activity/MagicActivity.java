@@ -1124,6 +1124,7 @@ public class MagicActivity extends BaseAdActivity {
 				// An interstitial is shown only after a successful pick.
 				showInterstitialAd();
 
+				selectedFile = null;
 				if (data != null) {
 					if (data.getData() != null) {
 						Uri tmp_fileUri = data.getData();
@@ -1142,8 +1143,8 @@ public class MagicActivity extends BaseAdActivity {
 					}
 				}
 
-				// selectedFile is set only by a gallery pick. If this result cannot be resolved,
-				// the file from an earlier pick is used.
+				// selectedFile is set only by this gallery pick. If the result cannot be resolved,
+				// the missing-picture message is shown rather than an earlier pick.
 				if (selectedFile != null && selectedFile.exists()) {
 					imagePath = selectedFile.getAbsolutePath();
 					Logger.logMessage(logTag3, "file_path::" + imagePath);
@@ -1173,8 +1174,15 @@ public class MagicActivity extends BaseAdActivity {
 						}
 					}
 			}
-		} else if (requestCode == 333 && resultCode == RESULT_OK) {
-			addStickerFromBitmap(BitmapFactory.decodeFile(data.getStringExtra("sticker_path")));
+		} else if (requestCode == 333) {
+
+			if (AppUtils.shouldShowAds(getActivityContext())) {
+				setupAdContainer(R.id.adLayout);
+			}
+
+			if (resultCode == RESULT_OK) {
+				addStickerFromBitmap(BitmapFactory.decodeFile(data.getStringExtra("sticker_path")));
+			}
 		}
 	}
 

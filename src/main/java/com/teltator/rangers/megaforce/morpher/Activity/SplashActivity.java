@@ -672,8 +672,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) { // gallery
                 if (resultCode == Activity.RESULT_OK) {
-                    // With no data or an empty path, photoFile keeps whatever it held before, and
-                    // cropCapturedPhoto runs on that earlier file if it still exists.
+                    // With no data or an empty path, photoFile stays null and cropCapturedPhoto
+                    // shows the missing-picture message rather than an earlier photo.
+                    photoFile = null;
                     if (data != null && data.getData() != null) {
                         Uri uri = (data.getData());
                         Logger.logMessage(logTag, "tmp_fileUri : " + uri.getPath());
@@ -738,9 +739,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
 
-                // Each click creates a new instance and drops the reference to the previous one,
-                // so onDestroy only calls destroy() on the latest. The load callback shows it. The
+                // Each click destroys the previous instance, the one from onCreate included, and
+                // creates a new one; onDestroy destroys the latest. The load callback shows it. The
                 // callback receiving adError and onInterstitialDismissed() both open the idea dialog.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.destroy();
+                }
                 interstitialAd2 = new InterstitialAd(this, "");
 
                 interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
