@@ -127,6 +127,12 @@ public class EmojiTextTest {
         // The framework hands the forwarded result of StikerEdit to MagicActivity.
         shadowOf(magic).receiveResult(forGrid.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(before + 1, stickers(magic));
+        // Back from the emoji screen, the banner is set up as after the other screens.
+        ViewGroup banner = (ViewGroup) magic.findViewById(R.id.adLayout);
+        for (int wait = 0; wait < 10 && banner.getChildCount() == 0; wait++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test
@@ -206,6 +212,13 @@ public class EmojiTextTest {
         assertEquals(text.findViewById(R.id.textviewLayout).getWidth(), png.getWidth());
         shadowOf(magic).receiveResult(forText.intent, Activity.RESULT_OK, shadowOf(text).getResultIntent());
         assertEquals(before + 1, stickers(magic));
+
+        // Done saves as OK does.
+        TextActivity done = Robolectric.buildActivity(TextActivity.class).setup().get();
+        tap(done, R.id.btn_done);
+        assertTrue(done.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
+        assertEquals(path, shadowOf(done).getResultIntent().getStringExtra("text_path"));
     }
 
     private static int[] gradient(TextView label) {
@@ -283,12 +296,17 @@ public class EmojiTextTest {
 
     @Test
     public void cancelledTextOrEmojiAddsNothing() throws Exception {
+        // Styling and cancel need no storage permission.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TextActivity text = Robolectric.buildActivity(TextActivity.class).setup().get();
+        tap(text, R.id.btn_font);
+        assertEquals(View.VISIBLE, text.findViewById(R.id.fontLayout).getVisibility());
         tap(text, R.id.btn_cancel);
         assertTrue(text.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(text).getResultCode());
         assertNull(shadowOf(text).getResultIntent());
 
+        TestSupport.grantStorage();
         MagicActivity magic = magic();
         int before = stickers(magic);
         tap(magic, R.id.img_textplus);

@@ -34,8 +34,8 @@ import com.teltator.rangers.megaforce.morpher.options.SwitchOption;
 import com.teltator.rangers.megaforce.morpher.options.ToggleOption;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -82,6 +82,7 @@ public class TextActivity extends BaseAdActivity {
     ImageView boldFontButton;
     ArrayList<SwitchOption> fontList = new ArrayList<>();
     ArrayList<ToggleOption> colorList = new ArrayList<>();
+    ArrayList<ToggleOption> shadowColorList = new ArrayList<>();
 
     private String shadowColor;
 
@@ -152,20 +153,20 @@ public class TextActivity extends BaseAdActivity {
     AdapterView.OnItemClickListener shadowColorListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // colorList is the same list given to the text colour gallery, so the enabled flag set
-            // here is the one both adapters receive.
-            for (int i = 0; i < colorList.size(); i++) {
-                colorList.get(i).enabled = false;
+            // shadowColorList is this gallery's own list, so the text colour gallery keeps its mark.
+            for (int i = 0; i < shadowColorList.size(); i++) {
+                shadowColorList.get(i).enabled = false;
             }
-            colorList.get(position).enabled = true;
-            shadowColorAdapter.setColors(colorList);
+            shadowColorList.get(position).enabled = true;
+            shadowColorAdapter.setColors(shadowColorList);
             shadowColor = shadowColorAdapter.getColor(position).label;
-            // Clearing the shader lets setTextColor show. The text stays a flat primary colour
-            // until applyGradient runs again from a colour pick or the checkbox.
+            // Clearing the shader lets setTextColor show; the gradient of the checkbox's mode is
+            // then laid on again, so the text keeps its one or two colours.
             textView.getPaint().setShader(null);
             // Reuses the current radius and offset, so the new colour keeps the seek bar settings.
             textView.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
             textView.setTextColor(Color.parseColor(primaryColor));
+            applyGradient(primaryColor, isSingleColorMode ? primaryColor : secondaryColor);
             textView.invalidate();
         }
     };
@@ -234,17 +235,17 @@ public class TextActivity extends BaseAdActivity {
             }
             showInterstitialAd();
             rotateAd();
-            // Nothing else happens until the storage permissions are granted
+            // Saving waits until the storage permissions are granted
             boolean permissionsNeeded = false;
-            // When permission is missing, the click is dropped after the request. The user has to
-            // tap again once access is granted.
-            if (!hasStoragePermissions()) {
+            // When permission is missing, a save click is dropped after the request. The user has
+            // to tap again once access is granted; cancel and the styling buttons work without it.
+            if ((v == okButton || v == doneButton) && !hasStoragePermissions()) {
                 requestStoragePermissions(Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 permissionsNeeded = true;
             }
             if (!permissionsNeeded) {
 
-                if (v == okButton) {
+                if (v == okButton || v == doneButton) {
                     // A fixed name under getFilesDir(), so each save overwrites the previous
                     // image.
                     outputFile = new File(getFilesDir(), "Nature_1.png");
@@ -409,8 +410,10 @@ public class TextActivity extends BaseAdActivity {
         textLayout.layout(0, 0, textLayout.getMeasuredWidth(), textLayout.getMeasuredHeight());
         Bitmap b = textLayout.getDrawingCache(true);
         try {
-            b.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(outputFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(outputFile);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             Logger.logException(e);
         }
         // The file is scanned after writing, and the path is returned even when the stream could
@@ -482,9 +485,11 @@ public class TextActivity extends BaseAdActivity {
         }
 
         colorList.clear();
+        shadowColorList.clear();
         String colorArrays[] = getResources().getStringArray(R.array.colorArray);
         for (int i = 0; i < colorArrays.length; i++) {
             this.colorList.add(i, new ToggleOption(colorArrays[i], false));
+            this.shadowColorList.add(i, new ToggleOption(colorArrays[i], false));
         }
 
         fontAdapter = new FontStyleAdapter(getActivityContext());
@@ -520,7 +525,7 @@ public class TextActivity extends BaseAdActivity {
         shadowColorAdapter = new ColorAdapter(getActivityContext());
         shadowColorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
-        shadowColorAdapter.setColors(colorList);
+        shadowColorAdapter.setColors(shadowColorList);
         shadowColorGallery.setOnItemClickListener(shadowColorListener);
 
         // Index 20 requires colorArray to hold at least 21 entries. shadowColor must be set before
