@@ -265,13 +265,14 @@ public class AdsTest {
         assertFalse(google.isLoaded() || google.isLoading());
         assertEquals(ideaGrid.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
-        // SharePhoto's banner loads into its container.
+        // SharePhoto's banner loads into its container, with no toast for the user.
+        ShadowToast.reset();
         Intent intent = new Intent(ctx, SharePhoto.class).putExtra("image_uri", "/none.png");
         SharePhoto share = Robolectric.buildActivity(SharePhoto.class, intent).setup().get();
         TestSupport.idle();
         LinearLayout container = (LinearLayout) share.findViewById(R.id.banner_container);
         assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
-        assertEquals("Ad loaded!", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

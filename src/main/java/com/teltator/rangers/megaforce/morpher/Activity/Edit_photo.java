@@ -261,6 +261,17 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 				out = null;
 			} catch (Exception e) {
 				Log.e(logTag, e.getMessage());
+			} finally {
+				// Streams that a failure left open are closed before the next file.
+				try {
+					if (in != null) {
+						in.close();
+					}
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException ignore) {
+				}
 			}
 		}
 
@@ -528,10 +539,11 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 	}
 
 	public void unzipFile(String zipFilePath, String destDirectory) {
+		ZipFile zip = null;
 		try {
 			File file = new File(zipFilePath);
 
-			ZipFile zip = new ZipFile(file);
+			zip = new ZipFile(file);
 
 			new File(destDirectory).mkdir();
 			// The canonical form of the destination is taken once, after creating it, so it
@@ -565,19 +577,30 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 					FileOutputStream fos = new FileOutputStream(destFile);
 					BufferedOutputStream dest = new BufferedOutputStream(fos, 2048);
 
-					// read and write until last byte is encountered
-					while ((currentByte = is.read(data, 0, 2048)) != -1) {
-						dest.write(data, 0, currentByte);
+					try {
+						// read and write until last byte is encountered
+						while ((currentByte = is.read(data, 0, 2048)) != -1) {
+							dest.write(data, 0, currentByte);
+						}
+						dest.flush();
+					} finally {
+						dest.close();
+						is.close();
 					}
-					dest.flush();
-					dest.close();
-					is.close();
 				}
 			}
 		} catch (Exception e) {
 			// Any failure ends the whole extraction. Entries already written stay on disk, and the
 			// caller is not told.
 			Logger.logMessage(logTag, "ERROR: " + e.getMessage());
+		} finally {
+			// Closing the zip also closes any entry stream that a failure left open.
+			try {
+				if (zip != null) {
+					zip.close();
+				}
+			} catch (IOException ignore) {
+			}
 		}
 	}
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
@@ -27,13 +26,14 @@ public class SharePhoto extends BaseAdActivity {
     ImageView backButton;
     ImageView homeButton;
     private String imageUri;
+    private AdView adView;
 
     /**
      * Creates an Audience Network banner of height 50 inside banner_container and loads it. Every
-     * callback shows a long toast.
+     * callback is logged; onDestroy destroys the banner.
      */
     public void preloadInterstitialAd() {
-        AdView  adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
         // The share_photo layout must contain banner_container as a LinearLayout, or the cast or
         // addView fails.
@@ -44,47 +44,39 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Toast.makeText(
-                        SharePhoto.this.getActivityContext(),
-                        "Error: " + adError.getErrorMessage(),
-                        Toast.LENGTH_LONG)
-                        .show();
+                Logger.logMessage(logTag, "Error: " + adError.getErrorMessage());
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
-                Toast.makeText(
-                        SharePhoto.this.getActivityContext(),
-                        "Ad loaded!",
-                        Toast.LENGTH_LONG)
-                        .show();
+                Logger.logMessage(logTag, "Ad loaded!");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 // Ad clicked callback
-                Toast.makeText(
-                        SharePhoto.this.getActivityContext(),
-                        "Ad clicked!",
-                        Toast.LENGTH_LONG)
-                        .show();
+                Logger.logMessage(logTag, "Ad clicked!");
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
-                Toast.makeText(
-                        SharePhoto.this.getActivityContext(),
-                        "Impression logged!",
-                        Toast.LENGTH_LONG)
-                        .show();
+                Logger.logMessage(logTag, "Impression logged!");
             }
         });
 
         // Request an ad
         
         adView.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     /** Hides the progress view that share_other turns on, whatever the request code. */

@@ -106,7 +106,7 @@ public class StickerActivity extends BaseAdActivity {
     };
 
     /**
-     * Next and previous wrap across categories instead of stopping. pageIndex == pageCount /
+     * Next and previous wrap across categories instead of stopping. pageIndex == (pageCount - 1) /
      * pageSize marks the last page and 0 marks the first. Moving past either end opens another
      * category.
      */
@@ -120,7 +120,7 @@ public class StickerActivity extends BaseAdActivity {
                 if (v == nextFrame) {
                     // Past the last page, showNextCategory opens the next category at its first
                     // page.
-                    if (pageIndex == pageCount / pageSize) {
+                    if (pageIndex == (pageCount - 1) / pageSize) {
                         resetNextButton();
                         showNextCategory();
                         showInterstitialAd();
@@ -282,7 +282,7 @@ public class StickerActivity extends BaseAdActivity {
      * Nothing here dims them.
      */
     private void refreshNavButtons() {
-        if (pageIndex == pageCount / pageSize) {
+        if (pageIndex == (pageCount - 1) / pageSize) {
             resetNextButton();
         }
         if (pageIndex == 0) {
@@ -589,11 +589,11 @@ public class StickerActivity extends BaseAdActivity {
      */
     private void showPage(int direction) {
         if (this.stickerNames.size() > 0) {
-            // -3 comes from goToLastPage. pageCount holds the name count, so dividing by pageSize
-            // gives the last page index: 30 names give 30 / 12 = 2, the page holding names 24 to
-            // 29.
+            // -3 comes from goToLastPage. pageCount holds the name count, so dividing the last
+            // name's index by pageSize gives the last page index: 30 names give 29 / 12 = 2, the
+            // page holding names 24 to 29, and 24 names give 23 / 12 = 1.
             if (direction == -3) {
-                this.pageIndex = this.pageCount / this.pageSize;
+                this.pageIndex = (this.pageCount - 1) / this.pageSize;
                 Logger.logMessage(logTag5, "page number:" + this.pageIndex);
             }
             // Final because the load listeners below capture it. With pageIndex 1 it is 12, so

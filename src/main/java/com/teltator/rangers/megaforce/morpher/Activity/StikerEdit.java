@@ -652,7 +652,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 toggleProgressView(false);
 
                 // A null or empty path hides the progress view and leaves the activity open with
-                // no message; the toast appears only when an exception is thrown here.
+                // the failed-to-save toast, as an exception thrown here does.
                 if (savedPath != null && savedPath.length() != 0) {
                     // finishOnSave wins over broadcastOnSave; when both are false, nothing follows
                     // a successful save.
@@ -677,6 +677,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                         setResult(RESULT_OK, intent1);
                         finish();
                     }
+                } else {
+                    Toast.makeText(getActivityContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
 
             } catch (Exception e) {
