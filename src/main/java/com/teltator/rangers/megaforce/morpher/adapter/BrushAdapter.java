@@ -30,9 +30,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 	 * Both the list and imageLoader come from the caller and are kept by reference. The caller
 	 * must notify this adapter after changing the list.
 	 */
-	public BrushAdapter(MagicActivity actImgOrginalActivity, ArrayList<String> value, ImageLoader imageLoader) {
-		context = actImgOrginalActivity;
-		paths = value;
+	public BrushAdapter(MagicActivity magicActivity, ArrayList<String> paths, ImageLoader imageLoader) {
+		context = magicActivity;
+		this.paths = paths;
 		this.imageLoader = imageLoader;
 	}
 
@@ -42,30 +42,30 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 	}
 
 	@Override
-	public BrushViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createBrushViewHolder(viewGroup, i);
+	public BrushViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createBrushViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(BrushViewHolder brushViewHolder, int i) {
-		bindBrush(brushViewHolder, i);
+	public void onBindViewHolder(BrushViewHolder brushViewHolder, int position) {
+		bindBrush(brushViewHolder, position);
 	}
 
-	public void setOnItemClickListener(OnItemClickListener ith) {
-		listener = ith;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
-	public void bindBrush(BrushViewHolder kurとbrushViewHolder, int i) {
-		String emoji = paths.get(i);
-		System.out.println("emoji_path......................" + emoji.toString());
+	public void bindBrush(BrushViewHolder brushViewHolder, int position) {
+		String brush = paths.get(position);
+		System.out.println("emoji_path......................" + brush);
 		try {
 			// Clears the image first so a recycled row does not keep showing the previous row's
 			// brush.
-			kurとbrushViewHolder.image.setImageResource(0);
-			kurとbrushViewHolder.image.setImageBitmap(null);
+			brushViewHolder.image.setImageResource(0);
+			brushViewHolder.image.setImageBitmap(null);
 
 			// Any exception from here is logged, and the row is left empty.
-			imageLoader.displayImage(paths.get(i), kurとbrushViewHolder.image);
+			imageLoader.displayImage(paths.get(position), brushViewHolder.image);
 
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -73,7 +73,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 
 	}
 
-	public BrushViewHolder createBrushViewHolder(ViewGroup viewGroup, int i) {
+	public BrushViewHolder createBrushViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_brush, viewGroup, false);
 		return new BrushViewHolder(view);
 	}
@@ -88,7 +88,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
 
 		public BrushViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.iv_main_gallery);
+			image = view.findViewById(R.id.iv_main_gallery);
 			view.setTag(view);
 			view.setOnClickListener(this);
 			// The root and the image share one handler, so either tap reaches the listener. With

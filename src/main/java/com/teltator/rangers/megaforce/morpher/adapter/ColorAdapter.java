@@ -33,8 +33,8 @@ public final class ColorAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public ToggleOption getColor(int i) {
-		return colors.get(i);
+	public ToggleOption getColor(int position) {
+		return colors.get(position);
 	}
 
 	/**
@@ -59,19 +59,19 @@ public final class ColorAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return getColor(i);
+	public Object getItem(int position) {
+		return getColor(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// Ids are positions, so they change whenever setColors reorders the list.
-		return i;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 
 		ColorViewHolder colorViewHolder;
 		if (null == view) {
@@ -79,8 +79,8 @@ public final class ColorAdapter extends BaseAdapter {
 			// is suppressed.
 			view = inflater.inflate(R.layout.row_item_color, null);
 			colorViewHolder = new ColorViewHolder();
-			colorViewHolder.swatch = (ImageView) view.findViewById(R.id.iv_color);
-			colorViewHolder.selectedMark = (ImageView) view.findViewById(R.id.iv_selected);
+			colorViewHolder.swatch = view.findViewById(R.id.iv_color);
+			colorViewHolder.selectedMark = view.findViewById(R.id.iv_selected);
 			// The tag carries the holder, so any convertView passed back must come from this
 			// method.
 			view.setTag(colorViewHolder);
@@ -91,10 +91,10 @@ public final class ColorAdapter extends BaseAdapter {
 		try {
 			// label must be a string Color.parseColor accepts, such as "#FF0000"; anything else
 			// throws and is logged.
-			colorViewHolder.swatch.setBackgroundColor(Color.parseColor(colors.get(i).label));
+			colorViewHolder.swatch.setBackgroundColor(Color.parseColor(colors.get(position).label));
 
 			// Both branches are needed because recycled rows keep the previous row's mark.
-			if (colors.get(i).enabled) {
+			if (colors.get(position).enabled) {
 				colorViewHolder.selectedMark.setVisibility(View.VISIBLE);
 			} else {
 				colorViewHolder.selectedMark.setVisibility(View.GONE);

@@ -29,9 +29,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 	 * The list is kept by reference, not copied, so a caller that changes it must notify this
 	 * adapter.
 	 */
-	public EffectAdapter(MagicActivity magicActivity, ArrayList<FlagOption> ef) {
+	public EffectAdapter(MagicActivity magicActivity, ArrayList<FlagOption> effects) {
 		context = magicActivity;
-		effects = ef;
+		this.effects = effects;
 	}
 
 	@Override
@@ -40,37 +40,37 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 	}
 
 	@Override
-	public EffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createEffectViewHolder(viewGroup, i);
+	public EffectViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createEffectViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(EffectViewHolder contactViewHolder, int i) {
-		bindEffect(contactViewHolder, i);
+	public void onBindViewHolder(EffectViewHolder effectViewHolder, int position) {
+		bindEffect(effectViewHolder, position);
 	}
 
-	public void setOnItemClickListener(OnItemClickListener ith) {
-		listener = ith;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
-	public void bindEffect(EffectViewHolder kur之effectViewHolder, int i) {
-		FlagOption effects = this.effects.get(i);
-		System.out.println("emoji_path......................" + effects.toString());
+	public void bindEffect(EffectViewHolder effectViewHolder, int position) {
+		FlagOption effect = effects.get(position);
+		System.out.println("emoji_path......................" + effect.toString());
 
 		try {
 			// Clears what a recycled holder still shows before the lookup below.
-			kur之effectViewHolder.thumbnail.setImageResource(0);
-			kur之effectViewHolder.thumbnail.setImageBitmap(null);
+			effectViewHolder.thumbnail.setImageResource(0);
+			effectViewHolder.thumbnail.setImageBitmap(null);
 			// getIdentifier returns 0 when no drawable has this name, and setImageResource(0) then
 			// leaves the thumbnail empty.
-			int id = context.getResources().getIdentifier(this.effects.get(i).label, "drawable", context.getPackageName());
-			kur之effectViewHolder.thumbnail.setImageResource(id);
+			int id = context.getResources().getIdentifier(effects.get(position).label, "drawable", context.getPackageName());
+			effectViewHolder.thumbnail.setImageResource(id);
 
 			// Both branches are set because holders are reused across positions.
-			if (this.effects.get(i).enabled) {
-				kur之effectViewHolder.selectedMark.setVisibility(View.VISIBLE);
+			if (effects.get(position).enabled) {
+				effectViewHolder.selectedMark.setVisibility(View.VISIBLE);
 			} else {
-				kur之effectViewHolder.selectedMark.setVisibility(View.GONE);
+				effectViewHolder.selectedMark.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -78,7 +78,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
 	}
 
-	public EffectViewHolder createEffectViewHolder(ViewGroup viewGroup, int i) {
+	public EffectViewHolder createEffectViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_item_effect, viewGroup, false);
 		return new EffectViewHolder(view);
 	}
@@ -93,8 +93,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
 
 		public EffectViewHolder(View view) {
 			super(view);
-			thumbnail = (ImageView) view.findViewById(R.id.iv_main_gallery);
-			selectedMark = (ImageView) view.findViewById(R.id.iv_selected);
+			thumbnail = view.findViewById(R.id.iv_main_gallery);
+			selectedMark = view.findViewById(R.id.iv_selected);
 			view.setTag(view);
 			// The root and the thumbnail share this handler, so a tap on either reaches the
 			// listener, with v being the view tapped. Without a listener, taps do nothing.

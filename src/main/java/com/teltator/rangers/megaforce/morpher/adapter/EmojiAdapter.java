@@ -30,9 +30,9 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 	 * The list is kept by reference, not copied, so the caller must notify this adapter after
 	 * changing it.
 	 */
-	public EmojiAdapter(Activity actImgOrginalActivity, ArrayList<ValueOption> value) {
-		context = actImgOrginalActivity;
-		emojis = value;
+	public EmojiAdapter(Activity activity, ArrayList<ValueOption> emojis) {
+		context = activity;
+		this.emojis = emojis;
 	}
 
 	@Override
@@ -41,27 +41,27 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 	}
 
 	@Override
-	public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createEmojiViewHolder(viewGroup, i);
+	public EmojiViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createEmojiViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(EmojiViewHolder emojiViewHolder, int i) {
-		bindEmoji(emojiViewHolder, i);
+	public void onBindViewHolder(EmojiViewHolder emojiViewHolder, int position) {
+		bindEmoji(emojiViewHolder, position);
 	}
 
-	public void setOnItemClickListener(OnItemClickListener ith) {
-		listener = ith;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
-	public void bindEmoji(EmojiViewHolder kurとemojiViewHolder, int i) {
-		ValueOption emoji = emojis.get(i);
+	public void bindEmoji(EmojiViewHolder emojiViewHolder, int position) {
+		ValueOption emoji = emojis.get(position);
 		System.out.println("emoji_path......................" + emoji.label);
 
-		Glide.with(context).load(Uri.parse("file:///android_asset/" + emoji.label)).into(kurとemojiViewHolder.image);
+		Glide.with(context).load(Uri.parse("file:///android_asset/" + emoji.label)).into(emojiViewHolder.image);
 	}
 
-	public EmojiViewHolder createEmojiViewHolder(ViewGroup viewGroup, int i) {
+	public EmojiViewHolder createEmojiViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_emojie, viewGroup, false);
 		return new EmojiViewHolder(view);
 	}
@@ -77,7 +77,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
 
 		public EmojiViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.imageview);
+			image = view.findViewById(R.id.imageview);
 			// With widthPixels 1080 and inline_padding 16 px, size is (1080 - 48) / 2 = 516 px;
 			// integer division drops any odd pixel.
 			DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();

@@ -34,8 +34,8 @@ public final class FontStyleAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public SwitchOption getFont(int i) {
-		return fonts.get(i);
+	public SwitchOption getFont(int position) {
+		return fonts.get(position);
 	}
 
 	/**
@@ -58,19 +58,19 @@ public final class FontStyleAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return getFont(i);
+	public Object getItem(int position) {
+		return getFont(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// Position ids change whenever setFonts reorders the list.
-		return i;
+		return position;
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int i, View view, ViewGroup viewgroup) {
+	public View getView(int position, View view, ViewGroup viewgroup) {
 
 		FontViewHolder fontViewHolder;
 
@@ -79,8 +79,8 @@ public final class FontStyleAdapter extends BaseAdapter {
 			// this.
 			view = inflater.inflate(R.layout.row_item_text, null);
 			fontViewHolder = new FontViewHolder();
-			fontViewHolder.label = (TextView) view.findViewById(R.id.txt_font_style);
-			fontViewHolder.selectedMark = (ImageView) view.findViewById(R.id.iv_selected);
+			fontViewHolder.label = view.findViewById(R.id.txt_font_style);
+			fontViewHolder.selectedMark = view.findViewById(R.id.iv_selected);
 			view.setTag(fontViewHolder);
 		} else
 			fontViewHolder = (FontViewHolder) view.getTag();
@@ -89,10 +89,10 @@ public final class FontStyleAdapter extends BaseAdapter {
 			// Every row shows the same sample so only the typeface differs.
 			fontViewHolder.label.setText("Aa");
 			// The font is read from assets on every bind; a missing file throws and is logged.
-			fontViewHolder.label.setTypeface(Typeface.createFromAsset(activity.getAssets(), fonts.get(i).label));
+			fontViewHolder.label.setTypeface(Typeface.createFromAsset(activity.getAssets(), fonts.get(position).label));
 
 			// Both branches run because recycled rows keep the old mark.
-			if (fonts.get(i).enabled) {
+			if (fonts.get(position).enabled) {
 				fontViewHolder.selectedMark.setVisibility(View.VISIBLE);
 			} else {
 				fontViewHolder.selectedMark.setVisibility(View.GONE);

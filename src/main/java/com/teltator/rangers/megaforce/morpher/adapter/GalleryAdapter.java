@@ -31,30 +31,30 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 	}
 
 	@Override
-	public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createPhotoViewHolder(viewGroup, i);
+	public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createPhotoViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(GalleryViewHolder PhotoAdapter, int i) {
-		bindPhoto(PhotoAdapter, i);
+	public void onBindViewHolder(GalleryViewHolder holder, int position) {
+		bindPhoto(holder, position);
 	}
 
-	public void bindPhoto(GalleryViewHolder PhotoAdapter, int i) {
-		Glide.with(context).load(photos.get(i)).placeholder(R.drawable.app_image_default).into(PhotoAdapter.image);
+	public void bindPhoto(GalleryViewHolder holder, int position) {
+		Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
 	}
 
 	/**
-	 * Copies pho into the adapter's own list and redraws every row, so later changes to pho show
+	 * Copies paths into the adapter's own list and redraws every row, so later changes to paths show
 	 * only after the next call.
 	 */
-	public void setPhotos(ArrayList<String> pho) {
+	public void setPhotos(ArrayList<String> paths) {
 		photos.clear();
-		photos.addAll(pho);
+		photos.addAll(paths);
 		notifyDataSetChanged();
 	}
 
-	public GalleryViewHolder createPhotoViewHolder(ViewGroup viewGroup, int i) {
+	public GalleryViewHolder createPhotoViewHolder(ViewGroup viewGroup, int viewType) {
 		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
 		// attaching to the RecyclerView.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
@@ -67,7 +67,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
 		public GalleryViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.img);
+			image = view.findViewById(R.id.img);
 		}
 
 	}

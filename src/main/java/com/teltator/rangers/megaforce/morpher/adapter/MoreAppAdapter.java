@@ -26,9 +26,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
 	/**
 	 * The list is kept by reference, so the caller must notify this adapter after changing it.
 	 */
-	public MoreAppAdapter(Context context, List<AppInfo> app) {
+	public MoreAppAdapter(Context context, List<AppInfo> apps) {
 		this.context = context;
-		apps = app;
+		this.apps = apps;
 	}
 
 	@Override
@@ -37,39 +37,39 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
 	}
 
 	@Override
-	public MoreAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createAppViewHolder(viewGroup, i);
+	public MoreAppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createAppViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(MoreAppViewHolder contactViewHolder, int i) {
-		bindApp(contactViewHolder, i);
+	public void onBindViewHolder(MoreAppViewHolder holder, int position) {
+		bindApp(holder, position);
 	}
 
-	public void setOnItemClickListener(OnItemClickListener ith) {
-		listener = ith;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
-	public void bindApp(MoreAppViewHolder morとappViewHolder, int i) {
-		AppInfo app = apps.get(i);
-		morとappViewHolder.title.setText(app.getTitle());
+	public void bindApp(MoreAppViewHolder holder, int position) {
+		AppInfo app = apps.get(position);
+		holder.title.setText(app.getTitle());
 
 		// An empty thumbnail string selects getDefaultThumbnail(). A null one makes equals throw,
 		// and the catch below handles it.
-		String h = app.getThumbnail();
+		String thumbnail = app.getThumbnail();
 		try {
-			if (h.equals("")) {
-				Glide.with(context).load(app.getDefaultThumbnail()).into(morとappViewHolder.thumbnail);
+			if (thumbnail.equals("")) {
+				Glide.with(context).load(app.getDefaultThumbnail()).into(holder.thumbnail);
 			} else {
-				Glide.with(context).load(app.getThumbnail()).into(morとappViewHolder.thumbnail);
+				Glide.with(context).load(app.getThumbnail()).into(holder.thumbnail);
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.toString());
-			Glide.with(context).load(app.getThumbnail()).into(morとappViewHolder.thumbnail);
+			Glide.with(context).load(app.getThumbnail()).into(holder.thumbnail);
 		}
 	}
 
-	public MoreAppViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
+	public MoreAppViewHolder createAppViewHolder(ViewGroup viewGroup, int viewType) {
 		// attachToRoot is false because RecyclerView attaches the row itself; the parent still
 		// supplies layout params.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_fmoreapp, viewGroup, false);
@@ -87,8 +87,8 @@ public class MoreAppAdapter extends RecyclerView.Adapter<MoreAppAdapter.MoreAppV
 
 		public MoreAppViewHolder(View view) {
 			super(view);
-			title = (TextView) view.findViewById(R.id.title);
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			title = view.findViewById(R.id.title);
+			thumbnail = view.findViewById(R.id.thumbnail);
 			view.setTag(view);
 			view.setOnClickListener(this);
 			// The root, title and thumbnail share one handler, so a tap on any of them reports

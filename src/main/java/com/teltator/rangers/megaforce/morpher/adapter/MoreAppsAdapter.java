@@ -28,9 +28,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 	 * The list is kept by reference, not copied, so the caller must notify this adapter after
 	 * changing it.
 	 */
-	public MoreAppsAdapter(Context context, List<AppInfo> res) {
+	public MoreAppsAdapter(Context context, List<AppInfo> apps) {
 		this.context = context;
-		apps = res;
+		this.apps = apps;
 	}
 
 	@Override
@@ -39,39 +39,39 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 	}
 
 	@Override
-	public MoreAppsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createAppViewHolder(viewGroup, i);
+	public MoreAppsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createAppViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(MoreAppsViewHolder contactViewHolder, int i) {
-		bindApp(contactViewHolder, i);
+	public void onBindViewHolder(MoreAppsViewHolder holder, int position) {
+		bindApp(holder, position);
 	}
 
-	public void setOnItemClickListener(OnItemClickListener ith) {
-		listener = ith;
+	public void setOnItemClickListener(OnItemClickListener listener) {
+		this.listener = listener;
 	}
 
-	public void bindApp(MoreAppsViewHolder morとappsViewHolder, int i) {
-		AppInfo app = apps.get(i);
-		morとappsViewHolder.title.setText(app.getTitle());
+	public void bindApp(MoreAppsViewHolder holder, int position) {
+		AppInfo app = apps.get(position);
+		holder.title.setText(app.getTitle());
 
 		// An empty thumbnail string selects getDefaultThumbnail(). A null one makes equals throw,
 		// and the catch below handles it.
-		String h = app.getThumbnail();
+		String thumbnail = app.getThumbnail();
 		try {
-			if (h.equals("")) {
-				Glide.with(context).load(app.getDefaultThumbnail()).into(morとappsViewHolder.thumbnail);
+			if (thumbnail.equals("")) {
+				Glide.with(context).load(app.getDefaultThumbnail()).into(holder.thumbnail);
 			} else {
-				Glide.with(context).load(app.getThumbnail()).into(morとappsViewHolder.thumbnail);
+				Glide.with(context).load(app.getThumbnail()).into(holder.thumbnail);
 			}
 		} catch (Exception e) {
 			System.out.println("" + e.toString());
-			Glide.with(context).load(app.getThumbnail()).into(morとappsViewHolder.thumbnail);
+			Glide.with(context).load(app.getThumbnail()).into(holder.thumbnail);
 		}
 	}
 
-	public MoreAppsViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
+	public MoreAppsViewHolder createAppViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_moreapps, viewGroup, false);
 		return new MoreAppsViewHolder(view);
 	}
@@ -89,8 +89,8 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
 
 		public MoreAppsViewHolder(View view) {
 			super(view);
-			title = (TextView) view.findViewById(R.id.title);
-			thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+			title = view.findViewById(R.id.title);
+			thumbnail = view.findViewById(R.id.thumbnail);
 			// With widthPixels 1080 and inline_padding 16 px, size is (1080 - 64) / 4 = 254 px;
 			// integer division drops the remainder.
 			DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();

@@ -31,30 +31,30 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 	}
 
 	@Override
-	public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createPhotoViewHolder(viewGroup, i);
+	public PhotoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createPhotoViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(PhotoViewHolder PhotoAdapter, int i) {
-		bindPhoto(PhotoAdapter, i);
+	public void onBindViewHolder(PhotoViewHolder holder, int position) {
+		bindPhoto(holder, position);
 	}
 
-	public void bindPhoto(PhotoViewHolder PhotoAdapter, int i) {
-		Glide.with(context).load(photos.get(i)).placeholder(R.drawable.app_image_default).into(PhotoAdapter.image);
+	public void bindPhoto(PhotoViewHolder holder, int position) {
+		Glide.with(context).load(photos.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
 	}
 
 	/**
-	 * Copies pho into the adapter's own list and redraws every row, so later changes to pho show
+	 * Copies paths into the adapter's own list and redraws every row, so later changes to paths show
 	 * only after the next call.
 	 */
-	public void setPhotos(ArrayList<String> pho) {
+	public void setPhotos(ArrayList<String> paths) {
 		photos.clear();
-		photos.addAll(pho);
+		photos.addAll(paths);
 		notifyDataSetChanged();
 	}
 
-	public PhotoViewHolder createPhotoViewHolder(ViewGroup viewGroup, int i) {
+	public PhotoViewHolder createPhotoViewHolder(ViewGroup viewGroup, int viewType) {
 		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
 		// attaching to the RecyclerView.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
@@ -67,7 +67,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
 
 		public PhotoViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.img);
+			image = view.findViewById(R.id.img);
 		}
 
 	}

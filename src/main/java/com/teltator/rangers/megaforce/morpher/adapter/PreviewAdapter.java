@@ -31,30 +31,30 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 	}
 
 	@Override
-	public PreviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createPreviewViewHolder(viewGroup, i);
+	public PreviewViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createPreviewViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(PreviewViewHolder phoと, int i) {
-		bindPreview(phoと, i);
+	public void onBindViewHolder(PreviewViewHolder holder, int position) {
+		bindPreview(holder, position);
 	}
 
-	public void bindPreview(PreviewViewHolder Aj, int i) {
-		Glide.with(context).load(previews.get(i)).placeholder(R.drawable.app_image_default).into(Aj.image);
+	public void bindPreview(PreviewViewHolder holder, int position) {
+		Glide.with(context).load(previews.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
 	}
 
 	/**
-	 * Copies pho into the adapter's own list and redraws every row, so later edits to pho show
+	 * Copies paths into the adapter's own list and redraws every row, so later edits to paths show
 	 * only after the next call.
 	 */
-	public void setPreviews(ArrayList<String> pho) {
+	public void setPreviews(ArrayList<String> paths) {
 		previews.clear();
-		previews.addAll(pho);
+		previews.addAll(paths);
 		notifyDataSetChanged();
 	}
 
-	public PreviewViewHolder createPreviewViewHolder(ViewGroup viewGroup, int i) {
+	public PreviewViewHolder createPreviewViewHolder(ViewGroup viewGroup, int viewType) {
 		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
 		// attaching to the RecyclerView.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
@@ -67,7 +67,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
 
 		public PreviewViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.img);
+			image = view.findViewById(R.id.img);
 		}
 
 	}

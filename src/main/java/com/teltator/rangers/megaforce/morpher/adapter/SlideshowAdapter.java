@@ -31,30 +31,30 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
 	}
 
 	@Override
-	public SlideshowViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createSlideViewHolder(viewGroup, i);
+	public SlideshowViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createSlideViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(SlideshowViewHolder PhotoAdapter, int i) {
-		bindSlide(PhotoAdapter, i);
+	public void onBindViewHolder(SlideshowViewHolder holder, int position) {
+		bindSlide(holder, position);
 	}
 
-	public void bindSlide(SlideshowViewHolder Aj, int i) {
-		Glide.with(context).load(slides.get(i)).placeholder(R.drawable.app_image_default).into(Aj.image);
+	public void bindSlide(SlideshowViewHolder holder, int position) {
+		Glide.with(context).load(slides.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
 	}
 
 	/**
-	 * Copies pho into the adapter's own list and redraws every row, so later edits to pho show
+	 * Copies paths into the adapter's own list and redraws every row, so later edits to paths show
 	 * only after the next call.
 	 */
-	public void setSlides(ArrayList<String> pho) {
+	public void setSlides(ArrayList<String> paths) {
 		slides.clear();
-		slides.addAll(pho);
+		slides.addAll(paths);
 		notifyDataSetChanged();
 	}
 
-	public SlideshowViewHolder createSlideViewHolder(ViewGroup viewGroup, int i) {
+	public SlideshowViewHolder createSlideViewHolder(ViewGroup viewGroup, int viewType) {
 		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
 		// attaching to the RecyclerView.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
@@ -67,7 +67,7 @@ public class SlideshowAdapter extends RecyclerView.Adapter<SlideshowAdapter.Slid
 
 		public SlideshowViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.img);
+			image = view.findViewById(R.id.img);
 		}
 
 	}

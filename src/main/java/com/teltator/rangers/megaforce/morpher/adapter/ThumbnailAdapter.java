@@ -31,30 +31,30 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 	}
 
 	@Override
-	public ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-		return createThumbnailViewHolder(viewGroup, i);
+	public ThumbnailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		return createThumbnailViewHolder(viewGroup, viewType);
 	}
 
 	@Override
-	public void onBindViewHolder(ThumbnailViewHolder PhotoAdapter, int i) {
-		bindThumbnail(PhotoAdapter, i);
+	public void onBindViewHolder(ThumbnailViewHolder holder, int position) {
+		bindThumbnail(holder, position);
 	}
 
-	public void bindThumbnail(ThumbnailViewHolder PhotoAdapter, int i) {
-		Glide.with(context).load(thumbnails.get(i)).placeholder(R.drawable.app_image_default).into(PhotoAdapter.image);
+	public void bindThumbnail(ThumbnailViewHolder holder, int position) {
+		Glide.with(context).load(thumbnails.get(position)).placeholder(R.drawable.app_image_default).into(holder.image);
 	}
 
 	/**
-	 * Copies pho into the adapter's own list and redraws every row, so later edits to pho stay
+	 * Copies paths into the adapter's own list and redraws every row, so later edits to paths stay
 	 * hidden until the next call.
 	 */
-	public void setThumbnails(ArrayList<String> pho) {
+	public void setThumbnails(ArrayList<String> paths) {
 		thumbnails.clear();
-		thumbnails.addAll(pho);
+		thumbnails.addAll(paths);
 		notifyDataSetChanged();
 	}
 
-	public ThumbnailViewHolder createThumbnailViewHolder(ViewGroup viewGroup, int i) {
+	public ThumbnailViewHolder createThumbnailViewHolder(ViewGroup viewGroup, int viewType) {
 		// Passing the parent with attachToRoot false keeps photo_item's layout params and leaves
 		// attaching to the RecyclerView.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.photo_item, viewGroup, false);
@@ -67,7 +67,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
 
 		public ThumbnailViewHolder(View view) {
 			super(view);
-			image = (ImageView) view.findViewById(R.id.img);
+			image = view.findViewById(R.id.img);
 		}
 
 	}
