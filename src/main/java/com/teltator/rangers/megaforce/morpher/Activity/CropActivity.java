@@ -49,7 +49,7 @@ public class CropActivity extends BaseAdActivity {
             finish();
             return;
         }
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setImageBitmap(bitmap);
 
         findViewById(R.id.img_crop_cancel).setOnClickListener(new View.OnClickListener() {

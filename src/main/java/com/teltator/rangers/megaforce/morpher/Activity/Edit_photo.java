@@ -223,9 +223,9 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 			@Override
 			protected void onPostExecute(Void data) {
 				Logger.logMessage(logTag, "##extractZIP START");
-				// Despite its name, this starts the unzip of zipPath into saveDir. It must follow
+				// This starts the unzip of zipPath into saveDir. It must follow
 				// the copy so the zip is already in storage.
-				preloadInterstitialAd();
+				unzipStickersInBackground();
 			}
 
 		}.execute();
@@ -295,8 +295,8 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 		// Registered in onCreate and unregistered in onDestroy, so stickers can arrive while
 		// another activity is in front.
 		registerStickerReceiver();
-		canvasView = (RelativeLayout) findViewById(R.id.canvasView);
-		lockButton = (ImageView) findViewById(R.id.img_lock);
+		canvasView = findViewById(R.id.canvasView);
+		lockButton = findViewById(R.id.img_lock);
 		lockButton.setOnClickListener(lockClickListener);
 		saveDir = AppLinks.STORAGE_PATH;
 		// zipPath is STORAGE_PATH + "sticker.zip". The unzip finds a file only if the copied asset
@@ -309,18 +309,18 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 			f.mkdirs();
 		}
 
-		mainFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);
+		mainFrame = findViewById(R.id.layout_main_frame);
 		// mainFrame always receives touches, whatever the lock state.
 		mainFrame.setOnTouchListener(new ImageTouchListener(touchListener));
 
-		celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
-		mainImage = (ImageView) findViewById(R.id.img_main);
+		celebrityButton = findViewById(R.id.img_celebrity);
+		mainImage = findViewById(R.id.img_main);
 		mainImage.setOnClickListener(this);
-		menButton = (ImageView) findViewById(R.id.img_men);
-		womenButton = (ImageView) findViewById(R.id.img_women);
-		kidsButton = (ImageView) findViewById(R.id.img_kids);
-		otherButton = (ImageView) findViewById(R.id.img_other);
-		nextButton = (ImageView) findViewById(R.id.img_next);
+		menButton = findViewById(R.id.img_men);
+		womenButton = findViewById(R.id.img_women);
+		kidsButton = findViewById(R.id.img_kids);
+		otherButton = findViewById(R.id.img_other);
+		nextButton = findViewById(R.id.img_next);
 
 		Glide.with(getActivityContext()).load(imageUri).into(mainImage);
 
@@ -418,7 +418,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 		stickerDialog.setCanceledOnTouchOutside(false);
 
 
-		RecyclerView emojieList = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
+		RecyclerView emojieList = stickerDialog.findViewById(R.id.recyclerViewEmojie);
 		emojieList.setLayoutManager(new GridLayoutManager(this, 2));
 		emojieList.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
 		// With inline_padding of 16px, each side gets 8px.
@@ -435,9 +435,9 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 				String path = "/android_asset/" + emojiList1.get(pos).label;
 				System.out.println("stiker_path--------1" + stickerUri.toString());
 				try {
-					Intent iFilter = new Intent(getApplicationContext(), StikerEdit.class);
-					iFilter.putExtra("sticker_path", path.toString());
-					startActivity(iFilter);
+					Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
+					intent.putExtra("sticker_path", path);
+					startActivity(intent);
 					// The dialog closes only after startActivity returns. If it throws, the dialog
 					// stays open.
 					stickerDialog.dismiss();
@@ -447,7 +447,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 			}
 		});
 
-		ImageView imgBack = (ImageView) stickerDialog.findViewById(R.id.imgBack);
+		ImageView imgBack = stickerDialog.findViewById(R.id.imgBack);
 		imgBack.setImageResource(R.drawable.ic_back);
 		imgBack.setOnClickListener(new OnClickListener() {
 			@Override
@@ -541,9 +541,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 	public void unzipFile(String zipFilePath, String destDirectory) {
 		ZipFile zip = null;
 		try {
-			File file = new File(zipFilePath);
-
-			zip = new ZipFile(file);
+			zip = new ZipFile(new File(zipFilePath));
 
 			new File(destDirectory).mkdir();
 			// The canonical form of the destination is taken once, after creating it, so it
@@ -605,7 +603,7 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 	}
 
 	// Extracts the sticker zip into the save directory and deletes the zip afterwards
-	public void preloadInterstitialAd() {
+	public void unzipStickersInBackground() {
 		new AsyncTask<Void, String, Void>() {
 
 			@Override
@@ -932,9 +930,9 @@ public class Edit_photo extends BaseAdActivity implements OnClickListener {
 				if (savedPath == null || savedPath.length() == 0) {
 					return;
 				}
-				Intent iFilter = new Intent(getApplicationContext(), CropActivity.class);
-				iFilter.putExtra("image_uri", savedPath);
-				startActivity(iFilter);
+				Intent intent = new Intent(getApplicationContext(), CropActivity.class);
+				intent.putExtra("image_uri", savedPath);
+				startActivity(intent);
 
 			} catch (Exception e) {
 				// Shown only when starting CropActivity throws. A save that returned no path

@@ -69,7 +69,7 @@ public class StickerList extends BaseAdActivity {
             }
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_sticker_list);
+        RecyclerView recyclerView = findViewById(R.id.rv_sticker_list);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         PhotoAdapter adapter = new PhotoAdapter(this) {
             @Override
