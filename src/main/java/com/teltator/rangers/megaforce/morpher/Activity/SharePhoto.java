@@ -32,12 +32,12 @@ public class SharePhoto extends BaseAdActivity {
      * Creates an Audience Network banner of height 50 inside banner_container and loads it. Every
      * callback is logged; onDestroy destroys the banner.
      */
-    public void preloadInterstitialAd() {
+    public void loadBannerAd() {
         adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
         // The share_photo layout must contain banner_container as a LinearLayout, or the cast or
         // addView fails.
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         adView.setAdListener(new AdListener() {
@@ -98,7 +98,7 @@ public class SharePhoto extends BaseAdActivity {
         } else {
             finish();
         }
-        backButton = (ImageView) findViewById(R.id.imgBack);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        homeButton = (ImageView) findViewById(R.id.imgHome);
+        homeButton = findViewById(R.id.imgHome);
         homeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        shareImage = (ImageView) findViewById(R.id.img_share);
+        shareImage = findViewById(R.id.img_share);
         Glide.with(getActivityContext()).load(imageUri).into(shareImage);
 
         // Banner Ad
@@ -129,9 +129,9 @@ public class SharePhoto extends BaseAdActivity {
             setupAdContainer(R.id.adLayout);
             maybeShowInterstitial();
         }
-        preloadInterstitialAd();
+        loadBannerAd();
 
-        ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
+        ImageView share_facebook = findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +144,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        ImageView share_whatup = (ImageView) findViewById(R.id.share_whatup);
+        ImageView share_whatup = findViewById(R.id.share_whatup);
         share_whatup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        ImageView share_instagram = (ImageView) findViewById(R.id.share_instagram);
+        ImageView share_instagram = findViewById(R.id.share_instagram);
         share_instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        ImageView share_gplus = (ImageView) findViewById(R.id.share_gplus);
+        ImageView share_gplus = findViewById(R.id.share_gplus);
         share_gplus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        ImageView share_twitter = (ImageView) findViewById(R.id.share_twitter);
+        ImageView share_twitter = findViewById(R.id.share_twitter);
         share_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class SharePhoto extends BaseAdActivity {
             }
         });
 
-        ImageView share_other = (ImageView) findViewById(R.id.share_other);
+        ImageView share_other = findViewById(R.id.share_other);
         share_other.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

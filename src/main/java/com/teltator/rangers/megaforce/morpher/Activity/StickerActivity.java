@@ -63,8 +63,8 @@ public class StickerActivity extends BaseAdActivity {
     private ProgressBar loadingBar10;
     private ProgressBar loadingBar11;
     private ProgressBar loadingBar12;
-    private String logTag5 = this.getClass().getSimpleName();
-    private FrameStore stickerModel = new FrameStore();
+    private String tag = this.getClass().getSimpleName();
+    private FrameStore frameStore = new FrameStore();
     ImageLoader imageLoader;
 
 
@@ -79,7 +79,7 @@ public class StickerActivity extends BaseAdActivity {
             if (imageName != null) {
                 openSticker(imageName);
             } else {
-                Logger.logMessage(logTag5, "No photo");
+                Logger.logMessage(tag, "No photo");
             }
         }
     };
@@ -106,21 +106,21 @@ public class StickerActivity extends BaseAdActivity {
     };
 
     /**
-     * Next and previous wrap across categories instead of stopping. pageIndex == (pageCount - 1) /
+     * Next and previous wrap across categories instead of stopping. pageIndex == (stickerCount - 1) /
      * pageSize marks the last page and 0 marks the first. Moving past either end opens another
      * category.
      */
     View.OnClickListener pageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // pageCount is 0 until the current category's names are in the list, for example while
+            // stickerCount is 0 until the current category's names are in the list, for example while
             // the asset scan runs. A tap in that state only asks for the first page again.
-            if (pageCount != 0) {
-                Logger.logMessage(logTag5, "page number:" + pageCount / pageSize);
+            if (stickerCount != 0) {
+                Logger.logMessage(tag, "page number:" + stickerCount / pageSize);
                 if (v == nextFrame) {
                     // Past the last page, showNextCategory opens the next category at its first
                     // page.
-                    if (pageIndex == (pageCount - 1) / pageSize) {
+                    if (pageIndex == (stickerCount - 1) / pageSize) {
                         resetNextButton();
                         showNextCategory();
                         showInterstitialAd();
@@ -150,7 +150,7 @@ public class StickerActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.logMessage(logTag5, "total page is " + pageCount);
+                Logger.logMessage(tag, "total page is " + stickerCount);
                 changePage(0);
             }
         }
@@ -165,7 +165,7 @@ public class StickerActivity extends BaseAdActivity {
      * Holds the number of loaded sticker names. It is 0 until the current category's names are in
      * stickerNames.
      */
-    private int pageCount = 0;
+    private int stickerCount = 0;
     private ArrayList<String> stickerNames = new ArrayList<>();
     /**
      * changePage overwrites this with the flagged category's folder, ending in a slash, before any
@@ -196,76 +196,76 @@ public class StickerActivity extends BaseAdActivity {
      * opens on the places category.
      */
     private void initViews() {
-        smileyIcon = (ImageView) findViewById(R.id.img_smiley_emoji);
-        smileyFrame = (FrameLayout) findViewById(R.id.frm_smiley_emoji);
+        smileyIcon = findViewById(R.id.img_smiley_emoji);
+        smileyFrame = findViewById(R.id.frm_smiley_emoji);
         smileyFrame.setOnClickListener(categoryClickListener);
-        natureIcon = (ImageView) findViewById(R.id.img_nature_emoji);
-        natureFrame = (FrameLayout) findViewById(R.id.frm_nature_emoji);
+        natureIcon = findViewById(R.id.img_nature_emoji);
+        natureFrame = findViewById(R.id.frm_nature_emoji);
         natureFrame.setOnClickListener(categoryClickListener);
-        objectsIcon = (ImageView) findViewById(R.id.img_objects_emoji);
-        objectsFrame = (FrameLayout) findViewById(R.id.frm_objects_emoji);
+        objectsIcon = findViewById(R.id.img_objects_emoji);
+        objectsFrame = findViewById(R.id.frm_objects_emoji);
         objectsFrame.setOnClickListener(categoryClickListener);
-        placesIcon = (ImageView) findViewById(R.id.img_places_emoji);
-        placesFrame = (FrameLayout) findViewById(R.id.frm_places_emoji);
+        placesIcon = findViewById(R.id.img_places_emoji);
+        placesFrame = findViewById(R.id.frm_places_emoji);
         placesFrame.setOnClickListener(categoryClickListener);
-        symbolsIcon = (ImageView) findViewById(R.id.img_symbols_emoji);
-        symbolsFrame = (FrameLayout) findViewById(R.id.frm_symbols_emoji);
+        symbolsIcon = findViewById(R.id.img_symbols_emoji);
+        symbolsFrame = findViewById(R.id.frm_symbols_emoji);
         symbolsFrame.setOnClickListener(categoryClickListener);
-        nextIcon = (ImageView) findViewById(R.id.img_next);
-        nextFrame = (FrameLayout) findViewById(R.id.frm_next);
+        nextIcon = findViewById(R.id.img_next);
+        nextFrame = findViewById(R.id.frm_next);
         nextFrame.setOnClickListener(pageClickListener);
-        previousIcon = (ImageView) findViewById(R.id.img_previous);
-        previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
+        previousIcon = findViewById(R.id.img_previous);
+        previousFrame = findViewById(R.id.frm_previous);
         previousFrame.setOnClickListener(pageClickListener);
-        thumbnail01 = (ImageView) findViewById(R.id.image01);
+        thumbnail01 = findViewById(R.id.image01);
         thumbnail01.setOnClickListener(thumbClickListener);
-        thumbnail02 = (ImageView) findViewById(R.id.image02);
+        thumbnail02 = findViewById(R.id.image02);
         thumbnail02.setOnClickListener(thumbClickListener);
-        thumbnail03 = (ImageView) findViewById(R.id.image03);
+        thumbnail03 = findViewById(R.id.image03);
         thumbnail03.setOnClickListener(thumbClickListener);
-        thumbnail04 = (ImageView) findViewById(R.id.image04);
+        thumbnail04 = findViewById(R.id.image04);
         thumbnail04.setOnClickListener(thumbClickListener);
-        thumbnail05 = (ImageView) findViewById(R.id.image05);
+        thumbnail05 = findViewById(R.id.image05);
         thumbnail05.setOnClickListener(thumbClickListener);
-        thumbnail06 = (ImageView) findViewById(R.id.image06);
+        thumbnail06 = findViewById(R.id.image06);
         thumbnail06.setOnClickListener(thumbClickListener);
-        thumbnail07 = (ImageView) findViewById(R.id.image07);
+        thumbnail07 = findViewById(R.id.image07);
         thumbnail07.setOnClickListener(thumbClickListener);
-        thumbnail08 = (ImageView) findViewById(R.id.image08);
+        thumbnail08 = findViewById(R.id.image08);
         thumbnail08.setOnClickListener(thumbClickListener);
-        thumbnail09 = (ImageView) findViewById(R.id.image09);
+        thumbnail09 = findViewById(R.id.image09);
         thumbnail09.setOnClickListener(thumbClickListener);
-        thumbnail10 = (ImageView) findViewById(R.id.image10);
+        thumbnail10 = findViewById(R.id.image10);
         thumbnail10.setOnClickListener(thumbClickListener);
-        thumbnail11 = (ImageView) findViewById(R.id.image11);
+        thumbnail11 = findViewById(R.id.image11);
         thumbnail11.setOnClickListener(thumbClickListener);
-        thumbnail12 = (ImageView) findViewById(R.id.image12);
+        thumbnail12 = findViewById(R.id.image12);
         thumbnail12.setOnClickListener(thumbClickListener);
 
         // Bars start hidden. Each becomes visible only while its slot's image loads.
-        loadingBar01 = (ProgressBar) findViewById(R.id.progressBar01);
+        loadingBar01 = findViewById(R.id.progressBar01);
         loadingBar01.setVisibility(View.GONE);
-        loadingBar02 = (ProgressBar) findViewById(R.id.progressBar02);
+        loadingBar02 = findViewById(R.id.progressBar02);
         loadingBar02.setVisibility(View.GONE);
-        loadingBar03 = (ProgressBar) findViewById(R.id.progressBar03);
+        loadingBar03 = findViewById(R.id.progressBar03);
         loadingBar03.setVisibility(View.GONE);
-        loadingBar04 = (ProgressBar) findViewById(R.id.progressBar04);
+        loadingBar04 = findViewById(R.id.progressBar04);
         loadingBar04.setVisibility(View.GONE);
-        loadingBar05 = (ProgressBar) findViewById(R.id.progressBar05);
+        loadingBar05 = findViewById(R.id.progressBar05);
         loadingBar05.setVisibility(View.GONE);
-        loadingBar06 = (ProgressBar) findViewById(R.id.progressBar06);
+        loadingBar06 = findViewById(R.id.progressBar06);
         loadingBar06.setVisibility(View.GONE);
-        loadingBar07 = (ProgressBar) findViewById(R.id.progressBar07);
+        loadingBar07 = findViewById(R.id.progressBar07);
         loadingBar07.setVisibility(View.GONE);
-        loadingBar08 = (ProgressBar) findViewById(R.id.progressBar08);
+        loadingBar08 = findViewById(R.id.progressBar08);
         loadingBar08.setVisibility(View.GONE);
-        loadingBar09 = (ProgressBar) findViewById(R.id.progressBar09);
+        loadingBar09 = findViewById(R.id.progressBar09);
         loadingBar09.setVisibility(View.GONE);
-        loadingBar10 = (ProgressBar) findViewById(R.id.progressBar10);
+        loadingBar10 = findViewById(R.id.progressBar10);
         loadingBar10.setVisibility(View.GONE);
-        loadingBar11 = (ProgressBar) findViewById(R.id.progressBar11);
+        loadingBar11 = findViewById(R.id.progressBar11);
         loadingBar11.setVisibility(View.GONE);
-        loadingBar12 = (ProgressBar) findViewById(R.id.progressBar12);
+        loadingBar12 = findViewById(R.id.progressBar12);
         loadingBar12.setVisibility(View.GONE);
         applyThemeColors();
         isSmileyCategory = false;
@@ -282,7 +282,7 @@ public class StickerActivity extends BaseAdActivity {
      * Nothing here dims them.
      */
     private void refreshNavButtons() {
-        if (pageIndex == (pageCount - 1) / pageSize) {
+        if (pageIndex == (stickerCount - 1) / pageSize) {
             resetNextButton();
         }
         if (pageIndex == 0) {
@@ -526,7 +526,7 @@ public class StickerActivity extends BaseAdActivity {
      */
     private void reloadCategory(int direction) {
         pageIndex = 0;
-        pageCount = 0;
+        stickerCount = 0;
         stickerNames.clear();
         resetPreviousButton();
         resetNextButton();
@@ -589,12 +589,12 @@ public class StickerActivity extends BaseAdActivity {
      */
     private void showPage(int direction) {
         if (this.stickerNames.size() > 0) {
-            // -3 comes from goToLastPage. pageCount holds the name count, so dividing the last
+            // -3 comes from goToLastPage. stickerCount holds the name count, so dividing the last
             // name's index by pageSize gives the last page index: 30 names give 29 / 12 = 2, the
             // page holding names 24 to 29, and 24 names give 23 / 12 = 1.
             if (direction == -3) {
-                this.pageIndex = (this.pageCount - 1) / this.pageSize;
-                Logger.logMessage(logTag5, "page number:" + this.pageIndex);
+                this.pageIndex = (this.stickerCount - 1) / this.pageSize;
+                Logger.logMessage(tag, "page number:" + this.pageIndex);
             }
             // Final because the load listeners below capture it. With pageIndex 1 it is 12, so
             // thumbnail01 shows name 12 and thumbnail12 shows name 23.
@@ -603,7 +603,7 @@ public class StickerActivity extends BaseAdActivity {
             if (this.stickerNames.size() > position) {
                 // The tag carries the file name that thumbClickListener passes to openSticker.
                 thumbnail01.setTag(this.stickerNames.get(position));
-                // The overrides in this listener drive only loadingBar01. The two-argument a shows
+                // The overrides in this listener drive only loadingBar01. onLoadingStarted shows
                 // the bar and the other three hide it. The one taking a failReason also requests
                 // the same image again without a listener, so it runs at most once for this slot
                 // on this page. The other eleven slots repeat this pattern with offsets 1 to 11.
@@ -934,18 +934,18 @@ public class StickerActivity extends BaseAdActivity {
             } else if (direction == 0) {
                 this.pageIndex = 0;
             }
-            // position is the index of the first name on the page and position2 is one past its
+            // position is the index of the first name on the page and endPosition is one past its
             // last. With pageIndex 2 they are 24 and 36.
             int position = this.pageIndex * this.pageSize;
-            int position2 = position + this.pageSize;
+            int endPosition = position + this.pageSize;
             // A full page of twelve names is already in the list.
-            if (this.stickerNames.size() >= position2) {
+            if (this.stickerNames.size() >= endPosition) {
                 showPage(direction);
-            } else if (this.pageCount != 0 && this.pageCount == this.stickerNames.size()) {
+            } else if (this.stickerCount != 0 && this.stickerCount == this.stickerNames.size()) {
                 showPage(direction);
             } else {
                 // Reached after a category switch, because reloadCategory empties stickerNames and
-                // zeroes pageCount. This is the only place currentFolder is set, so it follows the
+                // zeroes stickerCount. This is the only place currentFolder is set, so it follows the
                 // flagged category before any of its names are shown.
                 if (isSmileyCategory) {
                     currentFolder = "emoji/smiley/";
@@ -987,13 +987,13 @@ public class StickerActivity extends BaseAdActivity {
                         Collections.addAll(this.stickerNames, natureFiles);
                     }
                 }
-                // pageCount stores the number of names, not pages. While the asset scan is pending
-                // the list stays empty, so pageCount stays 0 and nothing is shown until the task
+                // stickerCount stores the number of names, not pages. While the asset scan is pending
+                // the list stays empty, so stickerCount stays 0 and nothing is shown until the task
                 // calls changePage again.
-                this.pageCount = this.stickerNames.size();
-                // pageCount was just set from the list size, so this shows the page whenever the
+                this.stickerCount = this.stickerNames.size();
+                // stickerCount was just set from the list size, so this shows the page whenever the
                 // list is not empty.
-                if (this.pageCount != 0 && this.pageCount == this.stickerNames.size()) {
+                if (this.stickerCount != 0 && this.stickerCount == this.stickerNames.size()) {
                     showPage(direction);
                 }
             }
@@ -1006,32 +1006,32 @@ public class StickerActivity extends BaseAdActivity {
      * Each setLoadingNNVisible toggles one slot's bar. GONE, unlike INVISIBLE, also takes the bar
      * out of the layout.
      */
-    public void setLoading01Visible(boolean bool) {
-        if (bool) {
+    public void setLoading01Visible(boolean visible) {
+        if (visible) {
             loadingBar01.setVisibility(View.VISIBLE);
         } else {
             loadingBar01.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading02Visible(boolean bool) {
-        if (bool) {
+    public void setLoading02Visible(boolean visible) {
+        if (visible) {
             loadingBar02.setVisibility(View.VISIBLE);
         } else {
             loadingBar02.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading03Visible(boolean bool) {
-        if (bool) {
+    public void setLoading03Visible(boolean visible) {
+        if (visible) {
             loadingBar03.setVisibility(View.VISIBLE);
         } else {
             loadingBar03.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading04Visible(boolean bool) {
-        if (bool) {
+    public void setLoading04Visible(boolean visible) {
+        if (visible) {
             loadingBar04.setVisibility(View.VISIBLE);
         } else {
             loadingBar04.setVisibility(View.GONE);
@@ -1070,8 +1070,8 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoading05Visible(boolean bool) {
-        if (bool) {
+    public void setLoading05Visible(boolean visible) {
+        if (visible) {
             loadingBar05.setVisibility(View.VISIBLE);
         } else {
             loadingBar05.setVisibility(View.GONE);
@@ -1105,8 +1105,8 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoading06Visible(boolean bool) {
-        if (bool) {
+    public void setLoading06Visible(boolean visible) {
+        if (visible) {
             loadingBar06.setVisibility(View.VISIBLE);
         } else {
             loadingBar06.setVisibility(View.GONE);
@@ -1119,51 +1119,51 @@ public class StickerActivity extends BaseAdActivity {
         // goToLastPage walks the same order backwards. Each step opens the category at its first
         // page.
         if (isPlacesCategory) {
-            Logger.logMessage(logTag5, "places_emojis_loaded:");
+            Logger.logMessage(tag, "places_emojis_loaded:");
             selectObjects(-2);
         } else if (isObjectsCategory) {
-            Logger.logMessage(logTag5, "objects_emojis_loaded:");
+            Logger.logMessage(tag, "objects_emojis_loaded:");
             selectSymbols(-2);
         } else if (isSymbolsCategory) {
-            Logger.logMessage(logTag5, "symbols_emojis_loaded:");
+            Logger.logMessage(tag, "symbols_emojis_loaded:");
             selectNature(-2);
         } else if (isNatureCategory) {
-            Logger.logMessage(logTag5, "nature_emojis_loaded:");
+            Logger.logMessage(tag, "nature_emojis_loaded:");
             selectSmiley(-2);
         } else if (isSmileyCategory) {
-            Logger.logMessage(logTag5, "smiley_emojis_loaded:");
+            Logger.logMessage(tag, "smiley_emojis_loaded:");
             selectPlaces(-2);
         } else {
             dimNextButton();
         }
     }
 
-    public void setLoading07Visible(boolean bool) {
-        if (bool) {
+    public void setLoading07Visible(boolean visible) {
+        if (visible) {
             loadingBar07.setVisibility(View.VISIBLE);
         } else {
             loadingBar07.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading08Visible(boolean bool) {
-        if (bool) {
+    public void setLoading08Visible(boolean visible) {
+        if (visible) {
             loadingBar08.setVisibility(View.VISIBLE);
         } else {
             loadingBar08.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading09Visible(boolean bool) {
-        if (bool) {
+    public void setLoading09Visible(boolean visible) {
+        if (visible) {
             loadingBar09.setVisibility(View.VISIBLE);
         } else {
             loadingBar09.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading10Visible(boolean bool) {
-        if (bool) {
+    public void setLoading10Visible(boolean visible) {
+        if (visible) {
             loadingBar10.setVisibility(View.VISIBLE);
         } else {
             loadingBar10.setVisibility(View.GONE);
@@ -1201,16 +1201,16 @@ public class StickerActivity extends BaseAdActivity {
         super.onDestroy();
     }
 
-    public void setLoading11Visible(boolean bool) {
-        if (bool) {
+    public void setLoading11Visible(boolean visible) {
+        if (visible) {
             loadingBar11.setVisibility(View.VISIBLE);
         } else {
             loadingBar11.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading12Visible(boolean bool) {
-        if (bool) {
+    public void setLoading12Visible(boolean visible) {
+        if (visible) {
             loadingBar12.setVisibility(View.VISIBLE);
         } else {
             loadingBar12.setVisibility(View.GONE);
@@ -1221,19 +1221,19 @@ public class StickerActivity extends BaseAdActivity {
     public void goToLastPage() {
         // Opens the preceding category with -3, so showPage lands on its last page.
         if (isPlacesCategory) {
-            Logger.logMessage(logTag5, "places_emojis_loaded:");
+            Logger.logMessage(tag, "places_emojis_loaded:");
             selectSmiley(-3);
         } else if (isObjectsCategory) {
-            Logger.logMessage(logTag5, "objects_emojis_loaded:");
+            Logger.logMessage(tag, "objects_emojis_loaded:");
             selectPlaces(-3);
         } else if (isSymbolsCategory) {
-            Logger.logMessage(logTag5, "symbols_emojis_loaded:");
+            Logger.logMessage(tag, "symbols_emojis_loaded:");
             selectObjects(-3);
         } else if (isNatureCategory) {
-            Logger.logMessage(logTag5, "nature_emojis_loaded:");
+            Logger.logMessage(tag, "nature_emojis_loaded:");
             selectSymbols(-3);
         } else if (isSmileyCategory) {
-            Logger.logMessage(logTag5, "smiley_emojis_loaded:");
+            Logger.logMessage(tag, "smiley_emojis_loaded:");
             selectNature(-3);
         } else {
             dimPreviousButton();
