@@ -252,8 +252,8 @@ public class AdsTest {
         ideas.dismiss();
         // When the interstitial fails (as the network may), the dialog opens all the same.
         splash.findViewById(R.id.img_ideas).performClick();
-        splash.interstitialAd2.destroy();
-        ((com.facebook.ads.AdListener) field(splash.interstitialAd2, "adListener")).onError(splash.interstitialAd2, new com.facebook.ads.AdError("No fill"));
+        splash.facebookInterstitial.destroy();
+        ((com.facebook.ads.AdListener) field(splash.facebookInterstitial, "adListener")).onError(splash.facebookInterstitial, new com.facebook.ads.AdError("No fill"));
         TestSupport.idle();
         assertTrue(ShadowDialog.getLatestDialog() != ideas && ShadowDialog.getLatestDialog().isShowing());
 
@@ -282,9 +282,9 @@ public class AdsTest {
         ideaGrid grid = Robolectric.buildActivity(ideaGrid.class, intent).setup().get();
         grid.findViewById(R.id.frm_next).performClick();
         grid.findViewById(R.id.frm_next).performClick();
-        assertNull(grid.interstitialAd3);
+        assertNull(grid.facebookInterstitial);
         grid.findViewById(R.id.frm_next).performClick();
-        assertNotNull(grid.interstitialAd3);
+        assertNotNull(grid.facebookInterstitial);
 
         grid.findViewById(R.id.frmImage01).performClick();
         Intent wallIntent = shadowOf(grid).getNextStartedActivity();

@@ -219,7 +219,7 @@ public class BaseAdActivity extends AppCompatActivity {
         // The container is looked up only once, so the layer type is decided only on that first
         // lookup.
         if (adContainer == null) {
-            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+            adContainer = findViewById(R.id.adLayout);
             try {
                 int sdk = Build.VERSION.SDK_INT;
                 boolean hasNexusBug = false;
@@ -266,7 +266,7 @@ public class BaseAdActivity extends AppCompatActivity {
         adLoaded = false;
         retryPending = isRetry;
         if (adContainer == null) {
-            adContainer = (LinearLayout) findViewById(R.id.adLayout);
+            adContainer = findViewById(R.id.adLayout);
             try {
                 int sdk = Build.VERSION.SDK_INT;
                 boolean hasNexusBug = false;
@@ -369,8 +369,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
                 // APP_COLOR_THEME must be a string Color.parseColor accepts, for example
                 // "#424242". A bad value throws, is logged, and the loader is not run.
-                int colorSet = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
-                progressView.setColor(colorSet);
+                int themeColor = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+                progressView.setColor(themeColor);
                 progressView.run();
             } else {
                 if (progressView != null) {
@@ -383,17 +383,17 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     public boolean hasStoragePermissions() {
-        boolean storageutil = true;
+        boolean granted = true;
         // Below Marshmallow storage permissions are granted at install, so true is returned
         // without checking.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                storageutil = false;
+                granted = false;
             } else if (ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                storageutil = false;
+                granted = false;
             }
         }
-        return storageutil;
+        return granted;
     }
 
     public FragmentActivity getActivityContext() {
@@ -470,7 +470,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public void setupAdContainer(int resId) {
         setRotateEnabled(AppUtils.getBoolean(getActivityContext(), "rotate_data", false));
         if (adContainer == null) {
-            adContainer = (LinearLayout) findViewById(resId);
+            adContainer = findViewById(resId);
             try {
                 int sdk = Build.VERSION.SDK_INT;
                 boolean hasNexusBug = false;
@@ -775,8 +775,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -854,8 +854,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         showProgressDialog(false);
                     } catch (Exception e) {

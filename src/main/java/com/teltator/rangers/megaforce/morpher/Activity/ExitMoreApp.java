@@ -40,7 +40,7 @@ public class ExitMoreApp extends BaseAdActivity {
         if (AppUtils.shouldShowAds(getActivityContext())) {
             setupAdContainer(R.id.adLayout);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_exit_more_apps);
+        RecyclerView recyclerView = findViewById(R.id.rv_exit_more_apps);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         adapter = new MoreAppsAdapter(this, apps);
         adapter.setOnItemClickListener(new MoreAppsAdapter.OnItemClickListener() {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -56,13 +57,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SplashActivity extends BaseAdActivity implements View.OnClickListener {
-    RecyclerView ideasRecycler;
+    RecyclerView moreAppsRecycler;
     ImageLoader imageLoader;
     private TextView advertisingText;
     File photoFile;
     boolean isCropping = false;
 
-    public InterstitialAd interstitialAd2;
+    public InterstitialAd facebookInterstitial;
 
 
     ImageView menuButton, startButton, whatsDpButton, savedPhotoButton,
@@ -71,7 +72,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     ImageView menuLogo;
     int screenWidth, screenHeight;
     private Activity activity;
-    private ArrayList<AppInfo> ideas;
+    private ArrayList<AppInfo> moreApps;
 
     private NativeAdsManager adLoader;
     private NativeAdScrollView nativeAdView;
@@ -102,23 +103,23 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     private void bindViews() {
-        menuButton = (ImageView) findViewById(R.id.imgMenu);
+        menuButton = findViewById(R.id.imgMenu);
         menuButton.setOnClickListener(this);
-        letsStartButton = (ImageView) findViewById(R.id.img_lets_start);
+        letsStartButton = findViewById(R.id.img_lets_start);
         letsStartButton.setOnClickListener(this);
-        startButton = (ImageView) findViewById(R.id.imgStart);
+        startButton = findViewById(R.id.imgStart);
         startButton.setOnClickListener(this);
-        whatsDpButton = (ImageView) findViewById(R.id.imgWhatsDp);
+        whatsDpButton = findViewById(R.id.imgWhatsDp);
         whatsDpButton.setOnClickListener(this);
-        savedPhotoButton = (ImageView) findViewById(R.id.imgSavedPhoto);
+        savedPhotoButton = findViewById(R.id.imgSavedPhoto);
         savedPhotoButton.setOnClickListener(this);
-        ideasButton = (ImageView) findViewById(R.id.img_ideas);
+        ideasButton = findViewById(R.id.img_ideas);
         ideasButton.setOnClickListener(this);
-        savePhotoButton = (ImageView) findViewById(R.id.img_save_photo);
+        savePhotoButton = findViewById(R.id.img_save_photo);
         savePhotoButton.setOnClickListener(this);
-        moreAppButton = (ImageView) findViewById(R.id.img_more_app);
-        rateUsButton = (ImageView) findViewById(R.id.img_rate_us);
-        menuLogo = (ImageView) findViewById(R.id.menu_logo);
+        moreAppButton = findViewById(R.id.img_more_app);
+        rateUsButton = findViewById(R.id.img_rate_us);
+        menuLogo = findViewById(R.id.menu_logo);
     }
 
     /**
@@ -213,11 +214,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_idea, null);
 
-            ImageView imgBack = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
-            LinearLayout ll_love = (LinearLayout) dialogView.findViewById(R.id.ll_love);
-            LinearLayout ll_english = (LinearLayout) dialogView.findViewById(R.id.ll_english);
-            LinearLayout ll_hug = (LinearLayout) dialogView.findViewById(R.id.ll_hug);
-            LinearLayout ll_hindi = (LinearLayout) dialogView.findViewById(R.id.ll_hindi);
+            ImageView imgBack = dialogView.findViewById(R.id.iv_close_dialog);
+            LinearLayout ll_love = dialogView.findViewById(R.id.ll_love);
+            LinearLayout ll_english = dialogView.findViewById(R.id.ll_english);
+            LinearLayout ll_hug = dialogView.findViewById(R.id.ll_hug);
+            LinearLayout ll_hindi = dialogView.findViewById(R.id.ll_hindi);
 
             dialog.setContentView(dialogView);
             dialog.show();
@@ -234,7 +235,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 public void onClick(View v) {
                     // Only the love and English options load this interstitial; hug and Hindi do
                     // not.
-                    loadInterstitialAd2();
+                    loadGoogleInterstitial();
                     dialog.dismiss();
 
                     if (!hasStoragePermissions()) {
@@ -257,7 +258,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             ll_english.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadInterstitialAd2();
+                    loadGoogleInterstitial();
                     dialog.dismiss();
 
                     if (!hasStoragePermissions()) {
@@ -329,10 +330,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     private void loadMoreApps() {
-        // The list is replaced before the request is sent. The click handler in showIdeaList
+        // The list is replaced before the request is sent. The click handler in showMoreAppsList
         // indexes this same list by adapter position.
-        ideas = new ArrayList<AppInfo>();
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1, System.getProperty("morpher.moreapps.url", "https://apps.example/moreapps/apps.php"),
+        moreApps = new ArrayList<AppInfo>();
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, System.getProperty("morpher.moreapps.url", "https://apps.example/moreapps/apps.php"),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -343,15 +344,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             JSONArray jsonArray = json.optJSONArray("FontView");
                             System.out.println("jsonArray -->  " + jsonArray);
                             // optJSONArray returns null when "FontView" is absent. length() then
-                            // throws, the catch logs it, and showIdeaList is not called. Missing
+                            // throws, the catch logs it, and showMoreAppsList is not called. Missing
                             // keys in an item become empty strings through optString.
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                                ideas.add(new AppInfo(jsonObject.optString("name"), jsonObject.optString("logo"), jsonObject.optString("package"), jsonObject.optString("image")));
+                                moreApps.add(new AppInfo(jsonObject.optString("name"), jsonObject.optString("logo"), jsonObject.optString("package"), jsonObject.optString("image")));
                             }
 
-                            showIdeaList();
+                            showMoreAppsList();
                         } catch (Exception e) {
                             System.out.println("response --> " + e.getMessage());
                         }
@@ -370,15 +371,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Volley.newRequestQueue(activity).add(stringRequest);
     }
 
-    private void showIdeaList() {
+    private void showMoreAppsList() {
         advertisingText.setVisibility(View.VISIBLE);
-        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activity, ideas);
-        ideasRecycler.setAdapter(moreAppAdapter);
+        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activity, moreApps);
+        moreAppsRecycler.setAdapter(moreAppAdapter);
         moreAppAdapter.setOnItemClickListener(new MoreAppAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes the same list the adapter was built with.
-                String packageName = ideas.get(position).getPackageName();
+                String packageName = moreApps.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
@@ -451,12 +452,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     /**
      * Init GoogleAdMob interstitial, shown once loaded
      */
-    public void loadInterstitialAd2() {
+    public void loadGoogleInterstitial() {
         googleInterstitial= new com.google.android.gms.ads.InterstitialAd(this);
         googleInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        googleInterstitial.loadAd(adRequest2);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        googleInterstitial.loadAd(adRequest);
 
         googleInterstitial.setAdListener(new AdListener() {
             @Override
@@ -526,7 +527,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    public void preloadInterstitialAd() {
+    public void loadNativeAds() {
         adLoader = new NativeAdsManager(activity, "", 5);
         adLoader.setListener(new NativeAdsManager.Listener() {
             @Override
@@ -537,10 +538,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             public void onAdsLoaded() {
                 nativeAdView = new NativeAdScrollView(activity, adLoader, NativeAdView.Type.HEIGHT_120);
                 // Existing children are removed first so repeated loads do not stack ad views.
-                LinearLayout adView = (LinearLayout) findViewById(R.id.native_ad);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_ad);
                 // Add the ad view to your activity layout
-                adView.removeAllViews();
-                adView.addView(nativeAdView);
+                nativeAdContainer.removeAllViews();
+                nativeAdContainer.addView(nativeAdView);
             }
         });
         // Request an ad
@@ -559,16 +560,16 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_pick_photo, null);
 
-            TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitleText);
+            TextView tvTitle = dialogView.findViewById(R.id.tvTitleText);
 
             tvTitle.setTypeface(AppUtils.getTitleTypeface(getActivityContext()));
 
-            ImageView imgBack = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
-            LinearLayout ll_camera = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_camera);
-            LinearLayout ll_gallery = (LinearLayout) dialogView.findViewById(R.id.ll_select_from_gallery);
+            ImageView imgBack = dialogView.findViewById(R.id.iv_close_dialog);
+            LinearLayout ll_camera = dialogView.findViewById(R.id.ll_select_from_camera);
+            LinearLayout ll_gallery = dialogView.findViewById(R.id.ll_select_from_gallery);
 
-            TextView tvcamera = (TextView) dialogView.findViewById(R.id.tvcamera);
-            TextView tvgallery = (TextView) dialogView.findViewById(R.id.tvgallery);
+            TextView tvcamera = dialogView.findViewById(R.id.tvcamera);
+            TextView tvgallery = dialogView.findViewById(R.id.tvgallery);
 
             tvcamera.setTypeface(AppUtils.getTextTypeface(getActivityContext()));
             tvgallery.setTypeface(AppUtils.getTextTypeface(getActivityContext()));
@@ -742,15 +743,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 // Each click destroys the previous instance, the one from onCreate included, and
                 // creates a new one; onDestroy destroys the latest. The load callback shows it. The
                 // callback receiving adError and onInterstitialDismissed() both open the idea dialog.
-                if (interstitialAd2 != null) {
-                    interstitialAd2.destroy();
+                if (facebookInterstitial != null) {
+                    facebookInterstitial.destroy();
                 }
-                interstitialAd2 = new InterstitialAd(this, "");
+                facebookInterstitial = new InterstitialAd(this, "");
 
-                interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+                facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
                     public void onAdLoaded(com.facebook.ads.Ad ad) {
-                        interstitialAd2.show();
+                        facebookInterstitial.show();
                     }
 
                     @Override
@@ -776,7 +777,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
                     }
                 });
-                interstitialAd2.loadAd();
+                facebookInterstitial.loadAd();
                 break;
 
             case R.id.imgSavedPhoto:
@@ -834,7 +835,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     /**
      * setContentView must precede every findViewById. activity must be assigned before
-     * preloadInterstitialAd, which passes it on. bindViews must precede layoutViews.
+     * loadNativeAds, which passes it on. bindViews must precede layoutViews.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -845,7 +846,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         activity = this;
 
-        preloadInterstitialAd();
+        loadNativeAds();
         loadInterstitialSafely();
 
         handleNotificationExtra();
@@ -875,14 +876,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         AppUtils.saveBooleanPreference(getActivityContext(), "show_progress", true);
         AppUtils.saveIntPreference(getActivityContext(), "direct_position", 5);
 
-        ideasRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        advertisingText = (TextView) findViewById(R.id.tvAdvertising);
+        moreAppsRecycler = findViewById(R.id.recyclerView);
+        advertisingText = findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
 
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(SplashActivity.this);
         horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        ideasRecycler.setLayoutManager(horizontalLayoutManager);
-        ideasRecycler.setItemAnimator(new DefaultItemAnimator());
+        moreAppsRecycler.setLayoutManager(horizontalLayoutManager);
+        moreAppsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         // The more-apps request is only made when connected. Without a connection the label is
         // hidden and the list stays empty.
@@ -909,8 +910,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             Logger.logException(e);
         }
 
-        if (interstitialAd2 != null) {
-            interstitialAd2.destroy();
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
         }
 
         super.onDestroy();
@@ -949,12 +950,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void loadInterstitialSafely() {
-        interstitialAd2 = new InterstitialAd(this, "");
+        facebookInterstitial = new InterstitialAd(this, "");
 
-        interstitialAd2.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                interstitialAd2.show();
+                facebookInterstitial.show();
             }
 
             @Override
@@ -980,7 +981,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
             }
         });
-        interstitialAd2.loadAd();
+        facebookInterstitial.loadAd();
     }
 
     /**

@@ -25,7 +25,7 @@ import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.Static
  */
 public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
-    public com.facebook.ads.InterstitialAd interstitialAd3;
+    public com.facebook.ads.InterstitialAd facebookInterstitial;
     private TextView noMediaText;
 
     /**
@@ -112,30 +112,30 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
         index5 = 5;
         index6 = 6;
 
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
-        nextFrame = (FrameLayout) findViewById(R.id.frm_next);
-        previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
+        noMediaText = findViewById(R.id.imgNoMedia);
+        nextFrame = findViewById(R.id.frm_next);
+        previousFrame = findViewById(R.id.frm_previous);
 
-        frameImage01 = (FrameLayout) findViewById(R.id.frmImage01);
-        frameImage02 = (FrameLayout) findViewById(R.id.frmImage02);
-        frameImage03 = (FrameLayout) findViewById(R.id.frmImage03);
-        frameImage04 = (FrameLayout) findViewById(R.id.frmImage04);
-        frameImage05 = (FrameLayout) findViewById(R.id.frmImage05);
-        frameImage06 = (FrameLayout) findViewById(R.id.frmImage06);
+        frameImage01 = findViewById(R.id.frmImage01);
+        frameImage02 = findViewById(R.id.frmImage02);
+        frameImage03 = findViewById(R.id.frmImage03);
+        frameImage04 = findViewById(R.id.frmImage04);
+        frameImage05 = findViewById(R.id.frmImage05);
+        frameImage06 = findViewById(R.id.frmImage06);
 
-        loadingBar00 = (ProgressBar) findViewById(R.id.progressBar00);
-        loadingBar01 = (ProgressBar) findViewById(R.id.progressBar01);
-        loadingBar02 = (ProgressBar) findViewById(R.id.progressBar02);
-        loadingBar03 = (ProgressBar) findViewById(R.id.progressBar03);
-        loadingBar04 = (ProgressBar) findViewById(R.id.progressBar04);
-        loadingBar05 = (ProgressBar) findViewById(R.id.progressBar05);
-        loadingBar06 = (ProgressBar) findViewById(R.id.progressBar06);
-        image01 = (ImageView) findViewById(R.id.image01);
-        image02 = (ImageView) findViewById(R.id.image02);
-        image03 = (ImageView) findViewById(R.id.image03);
-        image04 = (ImageView) findViewById(R.id.image04);
-        image05 = (ImageView) findViewById(R.id.image05);
-        image06 = (ImageView) findViewById(R.id.image06);
+        loadingBar00 = findViewById(R.id.progressBar00);
+        loadingBar01 = findViewById(R.id.progressBar01);
+        loadingBar02 = findViewById(R.id.progressBar02);
+        loadingBar03 = findViewById(R.id.progressBar03);
+        loadingBar04 = findViewById(R.id.progressBar04);
+        loadingBar05 = findViewById(R.id.progressBar05);
+        loadingBar06 = findViewById(R.id.progressBar06);
+        image01 = findViewById(R.id.image01);
+        image02 = findViewById(R.id.image02);
+        image03 = findViewById(R.id.image03);
+        image04 = findViewById(R.id.image04);
+        image05 = findViewById(R.id.image05);
+        image06 = findViewById(R.id.image06);
 
         nextFrame.setOnClickListener(this);
         previousFrame.setOnClickListener(this);
@@ -167,7 +167,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
      * Parameters map in order to cells 1..6. Each cell loads on its own, so any of them can finish
      * or fail first.
      */
-    private void loadImages(int x, int y, int a, int b, int c, int d) {
+    private void loadImages(int imageNumber1, int imageNumber2, int imageNumber3, int imageNumber4, int imageNumber5, int imageNumber6) {
 
         // Requests an interstitial on every fourth page load: the 4th, 8th, 12th and so on, never
         // on the first.
@@ -185,7 +185,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
 
         Glide
                 .with(getApplicationContext())
-                .load(urlPrefix + x + ").jpg")
+                .load(urlPrefix + imageNumber1 + ").jpg")
                 .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
@@ -210,7 +210,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image01);
         Glide
                 .with(getApplicationContext())
-                .load(urlPrefix + y + ").jpg")
+                .load(urlPrefix + imageNumber2 + ").jpg")
                 .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
@@ -232,7 +232,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image02);
         Glide
                 .with(getApplicationContext())
-                .load(urlPrefix + a + ").jpg")
+                .load(urlPrefix + imageNumber3 + ").jpg")
                 .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
@@ -253,7 +253,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image03);
         Glide
                 .with(getApplicationContext())
-                .load(urlPrefix + b + ").jpg")
+                .load(urlPrefix + imageNumber4 + ").jpg")
                 .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
 
@@ -275,7 +275,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image04);
         Glide
                 .with(getApplicationContext())
-                .load(urlPrefix + c + ").jpg")
+                .load(urlPrefix + imageNumber5 + ").jpg")
                 .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
@@ -295,7 +295,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
                 }).into(image05);
         Glide
                 .with(getApplicationContext())
-                .load(urlPrefix + d + ").jpg")
+                .load(urlPrefix + imageNumber6 + ").jpg")
                 .centerCrop()
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
@@ -432,8 +432,8 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
     public void loadInterstitialSafely() {
         // A new ad object is created on every call, so each request replaces the one held from the
         // previous call.
-        interstitialAd3 = new com.facebook.ads.InterstitialAd(this, "");
-        interstitialAd3.setAdListener(new com.facebook.ads.InterstitialAdListener() {
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
 
@@ -462,12 +462,12 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener {
             public void onAdLoaded(Ad ad) {
                 // show() is called only from this callback and never right after the loadAd() request
                 // below.
-                interstitialAd3.show();
+                facebookInterstitial.show();
             }
 
 
         });
-        interstitialAd3.loadAd();
+        facebookInterstitial.loadAd();
     }
 
 }
