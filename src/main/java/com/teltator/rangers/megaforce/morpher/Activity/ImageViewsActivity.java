@@ -34,11 +34,11 @@ import java.util.ArrayList;
  * on the current one.
  */
 public class ImageViewsActivity extends BaseAdActivity {
-    private String logTag2 = this.getClass().getSimpleName();
+    private String tag = this.getClass().getSimpleName();
     private ImageView nextImageView;
     private ImageView previousImageView;
     private ImageView shareImageView;
-    private ImageView downloadImageView;
+    private ImageView deleteImageView;
     private ImageView wallpaperImageView;
     private AlertDialog shareDialog;
     private FrameStore toaster = new FrameStore();
@@ -46,7 +46,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     private FrameLayout nextFrame;
     private FrameLayout previousFrame;
     private FrameLayout shareFrame;
-    private FrameLayout downloadFrame;
+    private FrameLayout deleteFrame;
     private FrameLayout wallpaperFrame;
     private ArrayList<FrameItem> frameList = new ArrayList<FrameItem>();
     private ImageView fullPhotoView;
@@ -68,9 +68,9 @@ public class ImageViewsActivity extends BaseAdActivity {
             // currentFrame is still null if no "FrameCategory" extra came in and no frame has
             // loaded yet.
             if (hasAllPermissions == true && currentFrame != null) {
-                // The downloadFrame button deletes the file (initViews gives it the ic_delete
+                // The deleteFrame button deletes the file (initViews gives it the ic_delete
                 // icon). Mode 1 then moves the view to a neighbouring frame.
-                if (view == downloadFrame) {
+                if (view == deleteFrame) {
                     if (currentFrame.path != null && currentFrame.path.length() > 0) {
                         File oldFile = new File(currentFrame.path);
                         AppUtils.deleteImage(getActivityContext(), oldFile);
@@ -178,7 +178,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             public void onLoadingStarted(String s, View view) {
                 // Share, delete and wallpaper stay disabled from here until a bitmap arrives.
                 toggleProgressView(true);
-                disableShareButtons();
+                disableActionButtons();
             }
 
             @Override
@@ -190,7 +190,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     zoomController.update();
                     zoomController.resetZoom();
                     imageLoaded = true;
-                    enableShareButtons();
+                    enableActionButtons();
                     updateNavButtons();
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -218,14 +218,14 @@ public class ImageViewsActivity extends BaseAdActivity {
         });
     }
 
-    private void enableShareButtons() {
-        downloadFrame.setEnabled(true);
+    private void enableActionButtons() {
+        deleteFrame.setEnabled(true);
         wallpaperFrame.setEnabled(true);
         shareFrame.setEnabled(true);
     }
 
-    private void disableShareButtons() {
-        downloadFrame.setEnabled(false);
+    private void disableActionButtons() {
+        deleteFrame.setEnabled(false);
         wallpaperFrame.setEnabled(false);
         shareFrame.setEnabled(false);
     }
@@ -273,11 +273,11 @@ public class ImageViewsActivity extends BaseAdActivity {
             totalCount = Integer.parseInt(extras.getString("total"));
         }
         if (extras.containsKey("FrameCategory")) {
-            String strFramaItem = extras.getString("FrameCategory");
-            Logger.logMessage(logTag2, "FrameCategory Image Deatails::" + strFramaItem);
+            String frameJson = extras.getString("FrameCategory");
+            Logger.logMessage(tag, "FrameCategory Image Deatails::" + frameJson);
             currentFrame = new FrameItem();
             // A null JSON string makes Gson return null, which leaves currentFrame null.
-            currentFrame = new Gson().fromJson(strFramaItem, FrameItem.class);
+            currentFrame = new Gson().fromJson(frameJson, FrameItem.class);
         }
     }
 
@@ -290,23 +290,23 @@ public class ImageViewsActivity extends BaseAdActivity {
     }
 
     private void initViews() {
-        nextImageView = (ImageView) findViewById(R.id.img_next);
-        nextFrame = (FrameLayout) findViewById(R.id.frm_next);
+        nextImageView = findViewById(R.id.img_next);
+        nextFrame = findViewById(R.id.frm_next);
         nextFrame.setOnClickListener(navClickListener);
-        previousImageView = (ImageView) findViewById(R.id.img_previous);
-        previousFrame = (FrameLayout) findViewById(R.id.frm_previous);
+        previousImageView = findViewById(R.id.img_previous);
+        previousFrame = findViewById(R.id.frm_previous);
         previousFrame.setOnClickListener(navClickListener);
-        shareImageView = (ImageView) findViewById(R.id.imgShare);
-        shareFrame = (FrameLayout) findViewById(R.id.frmShare);
+        shareImageView = findViewById(R.id.imgShare);
+        shareFrame = findViewById(R.id.frmShare);
         shareFrame.setOnClickListener(actionClickListener);
-        downloadImageView = (ImageView) findViewById(R.id.imgDownload);
-        downloadImageView.setImageResource(R.drawable.ic_delete);
-        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadFrame.setOnClickListener(actionClickListener);
-        wallpaperImageView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
-        wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
+        deleteImageView = findViewById(R.id.imgDownload);
+        deleteImageView.setImageResource(R.drawable.ic_delete);
+        deleteFrame = findViewById(R.id.frmDownload);
+        deleteFrame.setOnClickListener(actionClickListener);
+        wallpaperImageView = findViewById(R.id.imgSetAsWallpaper);
+        wallpaperFrame = findViewById(R.id.frmSetAsWallpaper);
         wallpaperFrame.setOnClickListener(actionClickListener);
-        fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
+        fullPhotoView = findViewById(R.id.imgFullPhoto);
         zoomController = new ImageZoomHelper(fullPhotoView);
         zoomController.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         initArrowColors();
@@ -347,7 +347,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     /**
      * Created during construction on the UI thread, so posted runnables run on the main looper.
      */
-    Handler handler2 = new Handler();
+    Handler uiHandler = new Handler();
 
     public void showShareDialog(Activity context, final String filePath) {
         try {
@@ -358,12 +358,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             LayoutInflater inflater = getActivityContext().getLayoutInflater();
             final View shareView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
             dialogBuilder.setView(shareView);
-            ImageView cropPhoto = (ImageView) shareView.findViewById(R.id.crop_photo);
+            ImageView cropPhoto = shareView.findViewById(R.id.crop_photo);
             // Drop cached copies so the preview shows the current file
             com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + filePath, imageLoader.getMemoryCache());
             com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + filePath, imageLoader.getDiskCache());
             imageLoader.displayImage("file://" + filePath, cropPhoto);
-            ImageView shareFacebook = (ImageView) shareView.findViewById(R.id.share_facebook);
+            ImageView shareFacebook = shareView.findViewById(R.id.share_facebook);
             shareFacebook.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -381,7 +381,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                             }
                         }
                     });
-            ImageView shareWhatUp = (ImageView) shareView.findViewById(R.id.share_whatup);
+            ImageView shareWhatUp = shareView.findViewById(R.id.share_whatup);
             shareWhatUp.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -399,7 +399,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                             }
                         }
                     });
-            ImageView shareInstagram = (ImageView) shareView.findViewById(R.id.share_instagram);
+            ImageView shareInstagram = shareView.findViewById(R.id.share_instagram);
             shareInstagram.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -417,7 +417,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                             }
                         }
                     });
-            ImageView shareGplus = (ImageView) shareView.findViewById(R.id.share_gplus);
+            ImageView shareGplus = shareView.findViewById(R.id.share_gplus);
             shareGplus.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -435,7 +435,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                             }
                         }
                     });
-            ImageView shareTwitter = (ImageView) shareView.findViewById(R.id.share_twitter);
+            ImageView shareTwitter = shareView.findViewById(R.id.share_twitter);
             shareTwitter.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -453,7 +453,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                             }
                         }
                     });
-            ImageView shareOthers = (ImageView) shareView.findViewById(R.id.share_other);
+            ImageView shareOthers = shareView.findViewById(R.id.share_other);
             shareOthers.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -499,12 +499,12 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
             shareDialog = dialogBuilder.create();
             shareDialog.show();
-            int lineColor;
+            int themeColor;
             // If the stored theme colour is not a valid colour string, parseColor throws into the
             // outer catch. The dialog has already been shown by then.
-            lineColor = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
-            shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(lineColor);
-            shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(lineColor);
+            themeColor = Color.parseColor(AppUtils.getStringPreference(getActivityContext(), "APP_COLOR_THEME", "#424242"));
+            shareDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(themeColor);
+            shareDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -512,13 +512,13 @@ public class ImageViewsActivity extends BaseAdActivity {
 
     public void setWallpaperFromFile(final String path) {
         try {
-            File filename = new File(path);
+            File imageFile = new File(path);
             // Only an existing regular file is scanned. For anything else nothing happens, with no
             // message and no change to the progress view.
-            if (filename.isFile()) {
+            if (imageFile.isFile()) {
                 MediaScannerConnection.scanFile(
                         getActivityContext(),
-                        new String[]{filename.toString()},
+                        new String[]{imageFile.toString()},
                         null,
                         new MediaScannerConnection.OnScanCompletedListener() {
 
@@ -531,7 +531,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                                         @Override
                                                         public void run() {
                                                             toggleProgressView(false);
-                                                            Logger.logMessage(logTag2, "picUri : " + uri);
+                                                            Logger.logMessage(tag, "picUri : " + uri);
                                                             try {
                                                                 // The scan supplies a media Uri for the file, and
                                                                 // that Uri goes to the "set as" chooser. If
@@ -576,7 +576,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      * refills the list. Without storage permission the list stays empty and totalCount becomes 0.
      */
     public void reloadFrames(final int mode) {
-        handler2.post(
+        uiHandler.post(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -624,7 +624,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         setContentView(R.layout.activity_image_views);
         readIntentExtras();
         initImageLoader();
-        // reloadFrames only posts its work to handler2, so frameList is refilled on a later pass
+        // reloadFrames only posts its work to uiHandler, so frameList is refilled on a later pass
         // of the main loop, after initViews has already run. The intent's "total" stays in
         // totalCount until that posted work replaces it with the list size.
         reloadFrames(0);

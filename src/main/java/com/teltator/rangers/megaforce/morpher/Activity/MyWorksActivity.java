@@ -29,13 +29,13 @@ import java.util.ArrayList;
 /** @noinspection ALL*/
 public class MyWorksActivity extends BaseAdActivity {
 
-    private String logTag4 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     private FrameStore frameStore = new FrameStore();
     /**
      * Created on the thread that constructs the activity, the main thread, so the Runnables posted
      * by reloadFrames run on the UI thread.
      */
-    private Handler handler3 = new Handler();
+    private Handler uiHandler = new Handler();
     private ArrayList<FrameItem> frameList = new ArrayList<>();
 
     private ImageView imageView01, imageView02, imageView03, imageView04, imageView05, imageView06, imageView07, imageView08, imageView09, nextIcon, previousIcon;
@@ -76,7 +76,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // imageCount is updated only when the list is non-empty. If the list is empty it keeps
             // its previous value.
             this.imageCount = size;
-            Logger.logMessage(logTag4, "total images :" + imageCount);
+            Logger.logMessage(tag, "total images :" + imageCount);
             pageText.setText("" + (pageIndex + 1));
             pageText.setVisibility(View.VISIBLE);
 
@@ -92,17 +92,17 @@ public class MyWorksActivity extends BaseAdActivity {
                 // a null tag marks an empty slot.
                 imageView01.setTag(frameList.get(start));
                 // Each slot's listener toggles only that slot's own progress bar; here that is
-                // progressBar01, through loadGoogleBannerAd. The slots 02 to 09 below follow the
+                // progressBar01, through setProgress01Visible. The slots 02 to 09 below follow the
                 // same pattern with their own bars.
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), frameList.get(start)), imageView01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        loadGoogleBannerAd(true);
+                        setProgress01Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setProgress01Visible(false);
                     }
 
                     @Override
@@ -110,13 +110,13 @@ public class MyWorksActivity extends BaseAdActivity {
                         // Retries once with no listener, so a second failure neither touches the
                         // spinner nor retries again. The retry reads frameList at the moment the
                         // failure is reported, so it shows whatever then sits at that index.
-                        loadGoogleBannerAd(false);
+                        setProgress01Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), frameList.get(start)), imageView01);
                     }
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        loadGoogleBannerAd(false);
+                        setProgress01Visible(false);
                     }
                 });
             }
@@ -126,23 +126,23 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), frameList.get(start + 1)), imageView02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
-                        showProgressDialog(true);
+                        setProgress02Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
-                        showProgressDialog(false);
+                        setProgress02Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
-                        showProgressDialog(false);
+                        setProgress02Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getActivityContext(), frameList.get(start + 1)), imageView02);
                     }
 
                     @Override
                     public void onLoadingCancelled(String s, View view) {
-                        showProgressDialog(false);
+                        setProgress02Visible(false);
                     }
                 });
             }
@@ -403,10 +403,10 @@ public class MyWorksActivity extends BaseAdActivity {
             // The spinners are hidden here as well, so none stays visible for a load that was
             // cancelled above.
             if (progressBar01 != null) {
-                loadGoogleBannerAd(false);
+                setProgress01Visible(false);
             }
             if (progressBar02 != null) {
-                showProgressDialog(false);
+                setProgress02Visible(false);
             }
             if (progressBar03 != null) {
                 setProgress03Visible(false);
@@ -438,16 +438,16 @@ public class MyWorksActivity extends BaseAdActivity {
 
         @Override
         public void onClick(View v) {
-            boolean flag = false;
+            boolean permissionRequested = false;
 
             // Without storage permission the tap only requests it and opens nothing. The user must
             // tap again after granting it.
             if (!hasStoragePermissions()) {
-                flag = true;
+                permissionRequested = true;
                 requestStoragePermissions(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
 
-            if (!flag) {
+            if (!permissionRequested) {
                 FrameItem frameCategory = null;
                 // Converts the tapped slot into an absolute index in frameList. For example, page
                 // 1 and imageView04 give 9 + 3 = 12. A view matching no slot keeps the page start.
@@ -475,7 +475,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                     openFrameCategory(frameCategory, start);
                 } else {
-                    Logger.logMessage(logTag4, "No photo");
+                    Logger.logMessage(tag, "No photo");
                 }
             }
         }
@@ -484,15 +484,15 @@ public class MyWorksActivity extends BaseAdActivity {
     private void openFrameCategory(FrameItem frameItem, int start) {
         try {
             Gson gson = new Gson();
-            String str = gson.toJson(frameItem);
-            Logger.logMessage(logTag4, "FrameCategory::" + str);
+            String frameJson = gson.toJson(frameItem);
+            Logger.logMessage(tag, "FrameCategory::" + frameJson);
 
             Intent intent = new Intent(this, ImageViewsActivity.class);
             // start and total are sent as strings, not ints, so the receiving activity has to read
             // and parse them as strings.
             intent.putExtra("start", "" + start);
             intent.putExtra("total", "" + imageCount);
-            intent.putExtra("FrameCategory", str);
+            intent.putExtra("FrameCategory", frameJson);
             // The request code 555 must match the check in onActivityResult, or returning from the
             // viewer will not reload the list.
             startActivityForResult(intent, 555);
@@ -513,63 +513,63 @@ public class MyWorksActivity extends BaseAdActivity {
     }
 
     private void initViews() {
-        noMediaText = (TextView) findViewById(R.id.imgNoMedia);
+        noMediaText = findViewById(R.id.imgNoMedia);
         noMediaText.setBackgroundResource(R.drawable.bg_white);
         noMediaText.setText(R.string.no_download);
         noMediaText.setVisibility(View.GONE);
-        pageText = (TextView) findViewById(R.id.txt_page);
+        pageText = findViewById(R.id.txt_page);
         pageText.setVisibility(View.INVISIBLE);
-        nextIcon = (ImageView) findViewById(R.id.img_next);
-        nextButton = (FrameLayout) findViewById(R.id.frm_next);
+        nextIcon = findViewById(R.id.img_next);
+        nextButton = findViewById(R.id.frm_next);
         nextButton.setOnClickListener(pageButtonListener);
-        previousIcon = (ImageView) findViewById(R.id.img_previous);
-        previousButton = (FrameLayout) findViewById(R.id.frm_previous);
+        previousIcon = findViewById(R.id.img_previous);
+        previousButton = findViewById(R.id.frm_previous);
         previousButton.setOnClickListener(pageButtonListener);
 
-        imageView01 = (ImageView) findViewById(R.id.image01);
+        imageView01 = findViewById(R.id.image01);
         imageView01.setOnClickListener(imageClickListener);
-        imageView02 = (ImageView) findViewById(R.id.image02);
+        imageView02 = findViewById(R.id.image02);
         imageView02.setOnClickListener(imageClickListener);
-        imageView03 = (ImageView) findViewById(R.id.image03);
+        imageView03 = findViewById(R.id.image03);
         imageView03.setOnClickListener(imageClickListener);
-        imageView04 = (ImageView) findViewById(R.id.image04);
+        imageView04 = findViewById(R.id.image04);
         imageView04.setOnClickListener(imageClickListener);
-        imageView05 = (ImageView) findViewById(R.id.image05);
+        imageView05 = findViewById(R.id.image05);
         imageView05.setOnClickListener(imageClickListener);
-        imageView06 = (ImageView) findViewById(R.id.image06);
+        imageView06 = findViewById(R.id.image06);
         imageView06.setOnClickListener(imageClickListener);
-        imageView07 = (ImageView) findViewById(R.id.image07);
+        imageView07 = findViewById(R.id.image07);
         imageView07.setOnClickListener(imageClickListener);
-        imageView08 = (ImageView) findViewById(R.id.image08);
+        imageView08 = findViewById(R.id.image08);
         imageView08.setOnClickListener(imageClickListener);
-        imageView09 = (ImageView) findViewById(R.id.image09);
+        imageView09 = findViewById(R.id.image09);
         imageView09.setOnClickListener(imageClickListener);
 
-        progressBar01 = (ProgressBar) findViewById(R.id.progressBar01);
+        progressBar01 = findViewById(R.id.progressBar01);
         // Every bar starts hidden and is shown only while its slot is loading.
         progressBar01.setVisibility(View.GONE);
-        progressBar02 = (ProgressBar) findViewById(R.id.progressBar02);
+        progressBar02 = findViewById(R.id.progressBar02);
         progressBar02.setVisibility(View.GONE);
-        progressBar03 = (ProgressBar) findViewById(R.id.progressBar03);
+        progressBar03 = findViewById(R.id.progressBar03);
         progressBar03.setVisibility(View.GONE);
-        progressBar04 = (ProgressBar) findViewById(R.id.progressBar04);
+        progressBar04 = findViewById(R.id.progressBar04);
         progressBar04.setVisibility(View.GONE);
-        progressBar05 = (ProgressBar) findViewById(R.id.progressBar05);
+        progressBar05 = findViewById(R.id.progressBar05);
         progressBar05.setVisibility(View.GONE);
-        progressBar06 = (ProgressBar) findViewById(R.id.progressBar06);
+        progressBar06 = findViewById(R.id.progressBar06);
         progressBar06.setVisibility(View.GONE);
-        progressBar07 = (ProgressBar) findViewById(R.id.progressBar07);
+        progressBar07 = findViewById(R.id.progressBar07);
         progressBar07.setVisibility(View.GONE);
-        progressBar08 = (ProgressBar) findViewById(R.id.progressBar08);
+        progressBar08 = findViewById(R.id.progressBar08);
         progressBar08.setVisibility(View.GONE);
-        progressBar09 = (ProgressBar) findViewById(R.id.progressBar09);
+        progressBar09 = findViewById(R.id.progressBar09);
         progressBar09.setVisibility(View.GONE);
 
         // Must run after all nine progress bars are found, because it tints each of them.
-        preloadInterstitialAd();
+        tintProgressBars();
 
         // -2 matches no branch in changePage, so pageIndex keeps its value (0 on first creation)
-        // and that page is loaded. The work is posted to handler3, so it runs after onCreate
+        // and that page is loaded. The work is posted to uiHandler, so it runs after onCreate
         // returns.
         reloadFrames(-2);
     }
@@ -603,7 +603,7 @@ public class MyWorksActivity extends BaseAdActivity {
     }
 
     public void reloadFrames(final int action) {
-        handler3.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The list is always cleared but is refilled only with storage permission. Without
@@ -622,25 +622,25 @@ public class MyWorksActivity extends BaseAdActivity {
 
     // 1: next page, -1: previous page, 0: first page,
     // 2: keep the current page, going back one if it has no items left
-    public void changePage(int number) {
+    public void changePage(int action) {
         try {
             // Every slot is cleared first, so slots that the new page does not fill end up blank.
             clearImageViews();
-            if (number == 1) {
+            if (action == 1) {
                 pageIndex++;
-            } else if (number == -1) {
+            } else if (action == -1) {
                 pageIndex--;
-            } else if (number == 0) {
+            } else if (action == 0) {
                 pageIndex = 0;
-            } else if (number == 2) {
+            } else if (action == 2) {
                 if (frameList.size() > 0) {
                     int start = (pageIndex * pageSize);
-                    Logger.logMessage(logTag4, "frameData.size():" + frameList.size());
-                    Logger.logMessage(logTag4, "start:" + start);
+                    Logger.logMessage(tag, "frameData.size():" + frameList.size());
+                    Logger.logMessage(tag, "start:" + start);
                     if (frameList.size() > start) {
-                        Logger.logMessage(logTag4, "No Need previous click");
+                        Logger.logMessage(tag, "No Need previous click");
                     } else {
-                        Logger.logMessage(logTag4, "Need previous click");
+                        Logger.logMessage(tag, "Need previous click");
                         // performClick runs pageButtonListener synchronously. It checks
                         // imageCount, which still holds the count from the previous load, then
                         // calls changePage(-1), which loads the earlier page. This call then falls
@@ -662,7 +662,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // imageCount 0 means nothing has been loaded yet, so both buttons are ignored.
             if (imageCount != 0) {
                 if (v == nextButton) {
-                    Logger.logMessage(logTag4, "page number:" + (imageCount / pageSize));
+                    Logger.logMessage(tag, "page number:" + (imageCount / pageSize));
                     // Already on the last page as tintEdgePages computes it, so the page does not
                     // advance.
                     if (pageIndex == (imageCount / pageSize)) {
@@ -705,12 +705,12 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.logMessage(logTag4, "total page is " + imageCount);
+                Logger.logMessage(tag, "total page is " + imageCount);
             }
         }
     };
 
-    public void loadGoogleBannerAd(boolean isShow) {
+    public void setProgress01Visible(boolean isShow) {
         if (isShow) {
             progressBar01.setVisibility(View.VISIBLE);
         } else {
@@ -718,7 +718,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void showProgressDialog(boolean isShow) {
+    public void setProgress02Visible(boolean isShow) {
         if (isShow) {
             progressBar02.setVisibility(View.VISIBLE);
         } else {
@@ -742,7 +742,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void preloadInterstitialAd() {
+    public void tintProgressBars() {
         try {
             Color.parseColor("#424242");
             // The theme colour comes from the APP_COLOR_THEME preference, with #424242 as the
