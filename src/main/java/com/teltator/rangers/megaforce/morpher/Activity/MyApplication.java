@@ -165,12 +165,12 @@ public class MyApplication extends Application {
         }
     }
 
-    public void refreshGallery(File filenameMain) {
+    public void refreshGallery(File file) {
         try {
             // A null MIME type array lets the media scanner infer the type from the file
             // extension.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{
-                            filenameMain.getAbsolutePath()}, null,
+                            file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 
                         @Override
@@ -222,10 +222,10 @@ public class MyApplication extends Application {
     /**
      * Same scan as refreshGallery, but the callback only logs and does not touch the scanned row.
      */
-    public void scanGalleryFile(File filenameMain) {
+    public void scanGalleryFile(File file) {
         try {
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{
-                            filenameMain.getAbsolutePath()}, null,
+                            file.getAbsolutePath()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 
                         @Override
