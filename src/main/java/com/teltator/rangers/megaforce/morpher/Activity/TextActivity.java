@@ -144,8 +144,8 @@ public class TextActivity extends BaseAdActivity {
             try {
                 singleColorButton.setColorFilter(Color.parseColor(primaryColor));
                 multiColorButton.setColorFilter(Color.parseColor(secondaryColor));
-            } catch (Exception ignore) {
-                Logger.logException(ignore);
+            } catch (Exception e) {
+                Logger.logException(e);
             }
         }
     };
@@ -198,8 +198,8 @@ public class TextActivity extends BaseAdActivity {
                     try {
                         // Progress 50 gives alpha 0.5, and the whole view fades, shadow included.
                         textView.setAlpha(progress / 100f);
-                    } catch (Exception ignore) {
-                        Logger.logException(ignore);
+                    } catch (Exception e) {
+                        Logger.logException(e);
                     }
                     break;
                 case R.id.shadwoXYSeekBar:
@@ -249,13 +249,12 @@ public class TextActivity extends BaseAdActivity {
                     // A fixed name under getFilesDir(), so each save overwrites the previous
                     // image.
                     outputFile = new File(getFilesDir(), "Nature_1.png");
-                    Intent mIntent = new Intent();
-                    mIntent.putExtra("text_path", saveTextImage());
-                    // -1 and 0 are the values of Activity.RESULT_OK and RESULT_CANCELED.
-                    setResult(-1, mIntent);
+                    Intent intent = new Intent();
+                    intent.putExtra("text_path", saveTextImage());
+                    setResult(RESULT_OK, intent);
                     finish();
                 } else if (v == cancelButton) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 } else if (v == inputButton) {
                     showTextInputDialog();
@@ -296,7 +295,7 @@ public class TextActivity extends BaseAdActivity {
      * Dismisses and drops whatever dialog is held in dialog, so a new one can replace it. After
      * each font style pick it also closes the choice dialog.
      */
-    private void preloadInterstitialAd(){
+    private void closeDialog(){
         try {
             // isShowing is checked first; cancel and the null reset run either way.
             if (dialog != null) {
@@ -312,7 +311,7 @@ public class TextActivity extends BaseAdActivity {
 
     private void showTextInputDialog(){
         try {
-            preloadInterstitialAd();
+            closeDialog();
             final AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
             builder.setTitle(R.string.enter_text);
             // Not cancelable, so the dialog closes only through one of its buttons.
@@ -327,11 +326,11 @@ public class TextActivity extends BaseAdActivity {
             builder.setView(editText);
             builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, int i) {
+                public void onClick(final DialogInterface dialogInterface, int which) {
                     try {
-                        String str = editText.getText().toString();
+                        String enteredText = editText.getText().toString();
                         try {
-                            textView.setText(str);
+                            textView.setText(enteredText);
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -344,7 +343,7 @@ public class TextActivity extends BaseAdActivity {
             });
             builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     if (dialogInterface != null)
                         try {
                             dialogInterface.dismiss();
@@ -362,7 +361,7 @@ public class TextActivity extends BaseAdActivity {
 
     private void showFontStyleDialog(){
         try {
-            preloadInterstitialAd();
+            closeDialog();
             final AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
             builder.setTitle(R.string.titlefontstyle);
             // Typeface.NORMAL, BOLD, ITALIC and BOLD_ITALIC are 0 to 3, so fontStyle also serves
@@ -370,19 +369,19 @@ public class TextActivity extends BaseAdActivity {
             // order.
             builder.setSingleChoiceItems(R.array.FontStyle, fontStyle, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, int i) {
-                    if (i == 3) {
+                public void onClick(final DialogInterface dialogInterface, int which) {
+                    if (which == 3) {
                         fontStyle = Typeface.BOLD_ITALIC;
                         // Passing the current typeface keeps the chosen font family and only
                         // changes its style.
                         textView.setTypeface(textView.getTypeface(), Typeface.BOLD_ITALIC);
                         textView.invalidate();
                     } else {
-                        if (i == 2) {
+                        if (which == 2) {
                             fontStyle = Typeface.ITALIC;
                             textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
                             textView.invalidate();
-                        } else if (i == 1) {
+                        } else if (which == 1) {
                             fontStyle = Typeface.BOLD;
                             textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                             textView.invalidate();
@@ -393,7 +392,7 @@ public class TextActivity extends BaseAdActivity {
                             textView.invalidate();
                         }
                     }
-                    preloadInterstitialAd();
+                    closeDialog();
                 }
             });
             dialog = builder.create();
@@ -408,10 +407,10 @@ public class TextActivity extends BaseAdActivity {
         // Lays the view out at its measured size so the drawing cache captures the whole text
         // area.
         textLayout.layout(0, 0, textLayout.getMeasuredWidth(), textLayout.getMeasuredHeight());
-        Bitmap b = textLayout.getDrawingCache(true);
+        Bitmap bitmap = textLayout.getDrawingCache(true);
         try {
             FileOutputStream out = new FileOutputStream(outputFile);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (IOException e) {
             Logger.logException(e);
@@ -439,23 +438,23 @@ public class TextActivity extends BaseAdActivity {
             this.setupAdContainer(R.id.adLayout);
             this.maybeShowInterstitial();
         }
-        cancelButton = (ImageView) findViewById(R.id.btn_cancel);
-        doneButton = (ImageView) findViewById(R.id.btn_done);
-        okButton = (Button) findViewById(R.id.btn_ok);
-        textLayout = (RelativeLayout) findViewById(R.id.textviewLayout);
-        textView = (TextView) findViewById(R.id.textView);
-        inputButton = (ImageView) findViewById(R.id.inputKet);
-        fontButton = (ImageView) findViewById(R.id.btn_font);
-        colorButton = (ImageView) findViewById(R.id.btn_textColor);
-        styleButton = (ImageView) findViewById(R.id.btn_textStyle);
-        fontLayout = (LinearLayout) findViewById(R.id.fontLayout);
-        colorLayout = (LinearLayout) findViewById(R.id.colorLayout);
-        styleLayout = (LinearLayout) findViewById(R.id.textStyleLayout);
-        boldFontButton = (ImageView) findViewById(R.id.btn_normal_bold_font);
-        singleColorButton = (ImageView) findViewById(R.id.btn_singleColor);
-        singleColorSelected = (ImageView) findViewById(R.id.btn_singleColor_seleted);
-        multiColorButton = (ImageView) findViewById(R.id.btn_multiColor);
-        multiColorSelected = (ImageView) findViewById(R.id.btn_multiColor_seleted);
+        cancelButton = findViewById(R.id.btn_cancel);
+        doneButton = findViewById(R.id.btn_done);
+        okButton = findViewById(R.id.btn_ok);
+        textLayout = findViewById(R.id.textviewLayout);
+        textView = findViewById(R.id.textView);
+        inputButton = findViewById(R.id.inputKet);
+        fontButton = findViewById(R.id.btn_font);
+        colorButton = findViewById(R.id.btn_textColor);
+        styleButton = findViewById(R.id.btn_textStyle);
+        fontLayout = findViewById(R.id.fontLayout);
+        colorLayout = findViewById(R.id.colorLayout);
+        styleLayout = findViewById(R.id.textStyleLayout);
+        boldFontButton = findViewById(R.id.btn_normal_bold_font);
+        singleColorButton = findViewById(R.id.btn_singleColor);
+        singleColorSelected = findViewById(R.id.btn_singleColor_seleted);
+        multiColorButton = findViewById(R.id.btn_multiColor);
+        multiColorSelected = findViewById(R.id.btn_multiColor_seleted);
 
 
         cancelButton.setOnClickListener(clickListener);
@@ -493,7 +492,7 @@ public class TextActivity extends BaseAdActivity {
         }
 
         fontAdapter = new FontStyleAdapter(getActivityContext());
-        fontGallery = (Gallery) findViewById(R.id.fontGallery);
+        fontGallery = findViewById(R.id.fontGallery);
         fontGallery.setAdapter(fontAdapter);
         // Marks font 0 so the gallery matches the typeface loaded from font 0 further down.
         if (fontList.size() > 0) {
@@ -503,7 +502,7 @@ public class TextActivity extends BaseAdActivity {
         fontGallery.setOnItemClickListener(fontItemListener);
 
         colorAdapter = new ColorAdapter(getActivityContext());
-        colorGallery = (Gallery) findViewById(R.id.colorGallery);
+        colorGallery = findViewById(R.id.colorGallery);
         colorGallery.setAdapter(colorAdapter);
         if (colorList.size() > 0) {
             colorList.get(0).enabled = true;
@@ -523,7 +522,7 @@ public class TextActivity extends BaseAdActivity {
         }
 
         shadowColorAdapter = new ColorAdapter(getActivityContext());
-        shadowColorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
+        shadowColorGallery = findViewById(R.id.shadowcolorGallery);
         shadowColorGallery.setAdapter(shadowColorAdapter);
         shadowColorAdapter.setColors(shadowColorList);
         shadowColorGallery.setOnItemClickListener(shadowColorListener);
@@ -531,19 +530,19 @@ public class TextActivity extends BaseAdActivity {
         // Index 20 requires colorArray to hold at least 21 entries. shadowColor must be set before
         // the seek bars get their listener below, because their handlers parse it.
         shadowColor = shadowColorAdapter.getColor(20).label;
-        seekBarSize = (SeekBar) findViewById(R.id.seekBar);
+        seekBarSize = findViewById(R.id.seekBar);
         seekBarSize.setOnSeekBarChangeListener(seekBarListener);
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.textOpacitySeekBar);
+        opacitySeekBar = findViewById(R.id.textOpacitySeekBar);
         opacitySeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        shadowOffsetSeekBar = (SeekBar) findViewById(R.id.shadwoXYSeekBar);
+        shadowOffsetSeekBar = findViewById(R.id.shadwoXYSeekBar);
         shadowOffsetSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        shadowRadiusSeekBar = (SeekBar) findViewById(R.id.shadowRadiosSeekBar);
+        shadowRadiusSeekBar = findViewById(R.id.shadowRadiosSeekBar);
         shadowRadiusSeekBar.setOnSeekBarChangeListener(seekBarListener);
 
-        colorCheckBox = (CheckBox) findViewById(R.id.colorCheckBox);
+        colorCheckBox = findViewById(R.id.colorCheckBox);
         colorCheckBox.setOnClickListener(colorCheckListener);
         try {
             // The typeface is set before the first gradient. A failure here leaves the default
