@@ -66,7 +66,7 @@ public class MagicActivity extends BaseAdActivity {
 	private Bitmap originalBitmap;
 	private jp.co.cyberagent.android.gpuimage.c gpuImage;
 	private GPUImage gpuImageFilterTool;
-	private String logTag3 = getClass().getSimpleName();
+	private String tag = getClass().getSimpleName();
 
 	LinearLayout bottomMenu;
 
@@ -287,7 +287,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				else if (v == brightnessLayout) {
-					preloadInterstitialAd();
+					hideAdjustIndicators();
 					brightnessIndicator.setVisibility(View.VISIBLE);
 					adjustScrollView.requestChildFocus(brightnessLayout, brightnessLayout);
 					// Must run after the indicator above is made visible, because it picks the
@@ -302,7 +302,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				else if (v == contrastLayout) {
-					preloadInterstitialAd();
+					hideAdjustIndicators();
 					contrastIndicator.setVisibility(View.VISIBLE);
 					adjustScrollView.requestChildFocus(contrastIndicator, contrastIndicator);
 					syncSeekBarToIndicator();
@@ -315,7 +315,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				else if (v == saturationLayout) {
-					preloadInterstitialAd();
+					hideAdjustIndicators();
 					saturationIndicator.setVisibility(View.VISIBLE);
 					adjustScrollView.requestChildFocus(saturationIndicator, saturationIndicator);
 					syncSeekBarToIndicator();
@@ -328,7 +328,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				else if (v == exposureLayout) {
-					preloadInterstitialAd();
+					hideAdjustIndicators();
 					exposureIndicator.setVisibility(View.VISIBLE);
 					adjustScrollView.requestChildFocus(exposureIndicator, exposureIndicator);
 					syncSeekBarToIndicator();
@@ -341,7 +341,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				else if (v == hueLayout) {
-					preloadInterstitialAd();
+					hideAdjustIndicators();
 					hueIndicator.setVisibility(View.VISIBLE);
 					adjustScrollView.requestChildFocus(hueIndicator, hueIndicator);
 					syncSeekBarToIndicator();
@@ -354,7 +354,7 @@ public class MagicActivity extends BaseAdActivity {
 				}
 
 				else if (v == tempLayout) {
-					preloadInterstitialAd();
+					hideAdjustIndicators();
 
 					tempIndicator.setVisibility(View.VISIBLE);
 					adjustScrollView.requestChildFocus(tempIndicator, tempIndicator);
@@ -484,57 +484,57 @@ public class MagicActivity extends BaseAdActivity {
 
 	private void bindViews() {
 
-		mainFrame = (RelativeLayout) findViewById(R.id.layout_main_frame);
-		backgroundImage = (ImageView) findViewById(R.id.img_main_background);
-		canvasLayout = (RelativeLayout) findViewById(R.id.canvasView);
-		bottomMenu = (LinearLayout) findViewById(R.id.bottom_menu);
-		cropButton = (ImageView) findViewById(R.id.img_crop);
+		mainFrame = findViewById(R.id.layout_main_frame);
+		backgroundImage = findViewById(R.id.img_main_background);
+		canvasLayout = findViewById(R.id.canvasView);
+		bottomMenu = findViewById(R.id.bottom_menu);
+		cropButton = findViewById(R.id.img_crop);
 		cropButton.setOnClickListener(clickListener);
-		addPhotoButton = (ImageView) findViewById(R.id.img_add_photo);
+		addPhotoButton = findViewById(R.id.img_add_photo);
 		addPhotoButton.setOnClickListener(clickListener);
-		emojiButton = (ImageView) findViewById(R.id.img_emoji);
+		emojiButton = findViewById(R.id.img_emoji);
 		emojiButton.setOnClickListener(clickListener);
-		textButton = (ImageView) findViewById(R.id.img_textplus);
+		textButton = findViewById(R.id.img_textplus);
 		textButton.setOnClickListener(clickListener);
-		effectButton = (ImageView) findViewById(R.id.img_effect);
+		effectButton = findViewById(R.id.img_effect);
 		effectButton.setOnClickListener(clickListener);
-		emojiRemoveButton = (ImageView) findViewById(R.id.img_emojiremove);
+		emojiRemoveButton = findViewById(R.id.img_emojiremove);
 		emojiRemoveButton.setOnClickListener(clickListener);
-		saveButton = (ImageView) findViewById(R.id.img_save);
+		saveButton = findViewById(R.id.img_save);
 		saveButton.setOnClickListener(clickListener);
-		lockButton = (ImageView) findViewById(R.id.img_lock);
+		lockButton = findViewById(R.id.img_lock);
 		lockButton.setOnClickListener(clickListener);
-		adjustButton = (ImageView) findViewById(R.id.img_adj);
+		adjustButton = findViewById(R.id.img_adj);
 		adjustButton.setOnClickListener(clickListener);
-		magicBrushButton = (ImageView) findViewById(R.id.img_magic_brush);
+		magicBrushButton = findViewById(R.id.img_magic_brush);
 		magicBrushButton.setOnClickListener(clickListener);
 
-		adjustScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);
-		brightnessButton = (ImageView) findViewById(R.id.img_brightness);
-		contrastButton = (ImageView) findViewById(R.id.img_contrast);
-		saturationButton = (ImageView) findViewById(R.id.img_saturation);
-		exposureButton = (ImageView) findViewById(R.id.img_exposure);
-		hueButton = (ImageView) findViewById(R.id.img_hue);
-		tempButton = (ImageView) findViewById(R.id.img_temp);
-		cancelButton = (ImageView) findViewById(R.id.img_cancel);
+		adjustScrollView = findViewById(R.id.horizontal_scroll_view);
+		brightnessButton = findViewById(R.id.img_brightness);
+		contrastButton = findViewById(R.id.img_contrast);
+		saturationButton = findViewById(R.id.img_saturation);
+		exposureButton = findViewById(R.id.img_exposure);
+		hueButton = findViewById(R.id.img_hue);
+		tempButton = findViewById(R.id.img_temp);
+		cancelButton = findViewById(R.id.img_cancel);
 		cancelButton.setOnClickListener(clickListener);
-		saveEffectButton = (ImageView) findViewById(R.id.img_saveEffect);
+		saveEffectButton = findViewById(R.id.img_saveEffect);
 		saveEffectButton.setOnClickListener(clickListener);
 
-		backButton = (ImageView) findViewById(R.id.img_back);
+		backButton = findViewById(R.id.img_back);
 		backButton.setOnClickListener(clickListener);
 
-		adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust);
-		tempSeekBar = (ColorSeekBar) findViewById(R.id.seekbar_adjustTemp);
+		adjustSeekBar = findViewById(R.id.seekbar_adjust);
+		tempSeekBar = findViewById(R.id.seekbar_adjustTemp);
 		adjustSeekBar.setOnSeekBarChangeListener(seekBarListener);
 		tempSeekBar.setOnColorChangeListener(colorChangeListener);
 
-		brightnessLayout = (LinearLayout) findViewById(R.id.ll_img_brightness);
-		contrastLayout = (LinearLayout) findViewById(R.id.ll_img_contrast);
-		saturationLayout = (LinearLayout) findViewById(R.id.ll_img_saturation);
-		exposureLayout = (LinearLayout) findViewById(R.id.ll_img_exposure);
-		hueLayout = (LinearLayout) findViewById(R.id.ll_img_hue);
-		tempLayout = (LinearLayout) findViewById(R.id.ll_img_temp);
+		brightnessLayout = findViewById(R.id.ll_img_brightness);
+		contrastLayout = findViewById(R.id.ll_img_contrast);
+		saturationLayout = findViewById(R.id.ll_img_saturation);
+		exposureLayout = findViewById(R.id.ll_img_exposure);
+		hueLayout = findViewById(R.id.ll_img_hue);
+		tempLayout = findViewById(R.id.ll_img_temp);
 		brightnessLayout.setOnClickListener(clickListener);
 		contrastLayout.setOnClickListener(clickListener);
 		saturationLayout.setOnClickListener(clickListener);
@@ -547,37 +547,37 @@ public class MagicActivity extends BaseAdActivity {
 		exposureIndicator = findViewById(R.id.indicator_exposure);
 		hueIndicator = findViewById(R.id.indicator_hue);
 		tempIndicator = findViewById(R.id.indicator_temp);
-		adjustSeekbarLayout = (LinearLayout) findViewById(R.id.ll_adjustSeekbar);
-		colorViewLayout = (LinearLayout) findViewById(R.id.bottom_view_color);
+		adjustSeekbarLayout = findViewById(R.id.ll_adjustSeekbar);
+		colorViewLayout = findViewById(R.id.bottom_view_color);
 
-		adjustLayout = (LinearLayout) findViewById(R.id.ll_adj);
-		brushLayout = (LinearLayout) findViewById(R.id.ll_bursh);
+		adjustLayout = findViewById(R.id.ll_adj);
+		brushLayout = findViewById(R.id.ll_bursh);
 
 		// Brush Effects
 		brushEffectManager = BrushEffectManager.getInstance(getActivityContext());
-		brushOverlay = (OverlayBrushView) findViewById(R.id.brushoverlay);
-		brushDeleteLayout = (LinearLayout) findViewById(R.id.layMagicBrushDelete);
+		brushOverlay = findViewById(R.id.brushoverlay);
+		brushDeleteLayout = findViewById(R.id.layMagicBrushDelete);
 		brushDeleteLayout.setOnClickListener(clickListener);
-		brushUndoLayout = (LinearLayout) findViewById(R.id.layMagicBrushUndo);
+		brushUndoLayout = findViewById(R.id.layMagicBrushUndo);
 		brushUndoLayout.setOnClickListener(clickListener);
-		brushDoneLayout = (LinearLayout) findViewById(R.id.layMagicBrushDone);
+		brushDoneLayout = findViewById(R.id.layMagicBrushDone);
 		brushDoneLayout.setOnClickListener(clickListener);
-		brushEffectsHorizontal = (LinearLayout) findViewById(R.id.brush_effects_hor);
+		brushEffectsHorizontal = findViewById(R.id.brush_effects_hor);
 
-		brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
-		LinearLayoutManager roundToolsLayoutManager = new LinearLayoutManager(this);
-		roundToolsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		brushEffectsRecycler.setLayoutManager(roundToolsLayoutManager);
+		brushEffectsRecycler = findViewById(R.id.brush_effects_layout);
+		LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
+		brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		brushEffectsRecycler.setLayoutManager(brushLayoutManager);
 		brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
 		// Filter Effects Init
-		effectsHorizontal = (LinearLayout) findViewById(R.id.effects_hor);
-		adjustLayout = (LinearLayout) findViewById(R.id.ll_adj);
+		effectsHorizontal = findViewById(R.id.effects_hor);
+		adjustLayout = findViewById(R.id.ll_adj);
 
-		effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
-		LinearLayoutManager adjustToolsLayoutManager = new LinearLayoutManager(this);
-		adjustToolsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		effectsRecycler.setLayoutManager(adjustToolsLayoutManager);
+		effectsRecycler = findViewById(R.id.effects_layout);
+		LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
+		effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		effectsRecycler.setLayoutManager(effectsLayoutManager);
 		effectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
 		// The first load is scaled to the screen width.
@@ -695,11 +695,11 @@ public class MagicActivity extends BaseAdActivity {
 	private class UpdateReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Logger.logMessage(logTag3,
+			Logger.logMessage(tag,
 					"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
 			if (intent.getAction()
 					.equals(getActivityContext().getPackageName() + ".UPDATE_ACTION")) {
-				Logger.logMessage(logTag3, "UpdateAppData UPDATE_ACTION Call:");
+				Logger.logMessage(tag, "UpdateAppData UPDATE_ACTION Call:");
 				Bundle extra = intent.getExtras();
 				if (extra != null
 						&& extra.containsKey(getActivityContext()
@@ -709,11 +709,11 @@ public class MagicActivity extends BaseAdActivity {
 							.getString(getActivityContext().getPackageName() + ".SPLASH_DATA");
 					if (data != null && data.length() > 0) {
 
-						Logger.logMessage(logTag3, "UpdateAppData response:" + data);
+						Logger.logMessage(tag, "UpdateAppData response:" + data);
 						Type type = new com.google.gson.reflect.TypeToken<UpdateResponse>() {
 						}.getType();
-						com.google.gson.Gson gsonBuilder = new com.google.gson.Gson();
-						UpdateResponse updateResponse = gsonBuilder.fromJson(
+						com.google.gson.Gson gson = new com.google.gson.Gson();
+						UpdateResponse updateResponse = gson.fromJson(
 								data, type);
 
 						// Status 1 or 2 turns service mode on and sets the ads preference from
@@ -852,13 +852,13 @@ public class MagicActivity extends BaseAdActivity {
 	 * The previous sticker leaves edit mode before the new one enters it. A null argument throws,
 	 * and the exception is logged.
 	 */
-	private void setCurrentSticker(StickerView m) {
+	private void setCurrentSticker(StickerView sticker) {
 		try {
 			if (currentSticker != null) {
 				currentSticker.setInEdit(false);
 			}
 
-			currentSticker = m;
+			currentSticker = sticker;
 			currentSticker.setInEdit(true);
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -866,7 +866,7 @@ public class MagicActivity extends BaseAdActivity {
 	}
 
 	private void loadImage(final String file_path, final boolean resize) {
-		Logger.logMessage(logTag3, "file_path:" + file_path);
+		Logger.logMessage(tag, "file_path:" + file_path);
 		com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + file_path, imageLoader.getMemoryCache());
 		com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + file_path, imageLoader.getDiskCache());
 		imageLoader.loadImage("file://" + file_path,
@@ -874,13 +874,13 @@ public class MagicActivity extends BaseAdActivity {
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {
-						Logger.logMessage(logTag3, "onLoadingStarted");
+						Logger.logMessage(tag, "onLoadingStarted");
 						toggleProgressView(true);
 					}
 
 					@Override
-					public void onLoadingComplete(String s, View view, Bitmap bp) {
-						Logger.logMessage(logTag3, "Image Loaded");
+					public void onLoadingComplete(String imageUri, View view, Bitmap bp) {
+						Logger.logMessage(tag, "Image Loaded");
 						toggleProgressView(false);
 						if (resize) {
 							float factor = computeScale(bp);
@@ -893,13 +893,13 @@ public class MagicActivity extends BaseAdActivity {
 
 					@Override
 					public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-						Logger.logMessage(logTag3, "onLoadingFailed");
+						Logger.logMessage(tag, "onLoadingFailed");
 						toggleProgressView(false);
 					}
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-						Logger.logMessage(logTag3, "onLoadingCancelled");
+						Logger.logMessage(tag, "onLoadingCancelled");
 						toggleProgressView(false);
 					}
 				});
@@ -907,16 +907,15 @@ public class MagicActivity extends BaseAdActivity {
 
 	private float computeScale(Bitmap bitmap) {
 		Display display = this.getWindowManager().getDefaultDisplay();
-		int dispr = display.getWidth();
-		RelativeLayout.LayoutParams backgroundLayout = (RelativeLayout.LayoutParams) backgroundImage
+		int screenWidth = display.getWidth();
+		RelativeLayout.LayoutParams backgroundParams = (RelativeLayout.LayoutParams) backgroundImage
 				.getLayoutParams();
-		int dispWidth = dispr - backgroundLayout.leftMargin
-				- backgroundLayout.rightMargin;
+		int dispWidth = screenWidth - backgroundParams.leftMargin
+				- backgroundParams.rightMargin;
 		// Scales the bitmap to the display width minus the image margins. For example, a 1080 px
 		// display with 20 px margins on each side gives 1040; a 2080 px wide bitmap gets 0.5, and
 		// a 520 px one gets 2.0, so small images are enlarged.
-		float scaleFactor = (float) dispWidth / bitmap.getWidth();
-		return scaleFactor;
+		return (float) dispWidth / bitmap.getWidth();
 	}
 
 	private void makeGone(View v) {
@@ -941,21 +940,21 @@ public class MagicActivity extends BaseAdActivity {
 	 * A null bitmap is ignored. Any load, including the first one from onCreate, counts as an
 	 * unsaved change, so back asks to save once an image is shown.
 	 */
-	private void setBackgroundBitmap(Bitmap scaledBitmap) {
-		if (scaledBitmap != null) {
+	private void setBackgroundBitmap(Bitmap bitmap) {
+		if (bitmap != null) {
 			hasUnsavedChanges = true;
 			// Both fields point at the same bitmap; filters later replace only currentBitmap.
-			originalBitmap = scaledBitmap;
+			originalBitmap = bitmap;
 			currentBitmap = originalBitmap;
 			backgroundImage.setImageBitmap(originalBitmap);
 		}
 	}
 
-	public Bitmap scaleBitmap(Bitmap photo, float newSize) {
+	public Bitmap scaleBitmap(Bitmap photo, float factor) {
 		// The int cast truncates, so 1001 * 0.5 gives 500. Bitmap.createScaledBitmap rejects a
 		// width or height of 0, so the factor must leave at least 1 px.
-		int width = (int) (photo.getWidth() * newSize);
-		int height = (int) (photo.getHeight() * newSize);
+		int width = (int) (photo.getWidth() * factor);
+		int height = (int) (photo.getHeight() * factor);
 		return Bitmap.createScaledBitmap(photo, width, height, true);
 	}
 
@@ -1011,7 +1010,7 @@ public class MagicActivity extends BaseAdActivity {
 	public void hideView(final View view) {
 		// On API 16 and above, fades out over 100 ms before setting INVISIBLE. The view keeps its
 		// layout space, unlike makeGone.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(final Animator animation) {
@@ -1024,7 +1023,7 @@ public class MagicActivity extends BaseAdActivity {
 		}
 	}
 
-	public void preloadInterstitialAd() {
+	public void hideAdjustIndicators() {
 		// Hides all six indicators. Each caller then shows exactly one, and the seek bar listener,
 		// syncSeekBarToIndicator, cancel and save all use that visible indicator to decide which
 		// adjustment they act on.
@@ -1077,8 +1076,8 @@ public class MagicActivity extends BaseAdActivity {
 		// the result.
 		toggleProgressView(false);
 		String selectedImagePath;
-		Logger.logMessage(logTag3, "requestCode: " + requestCode);
-		Logger.logMessage(logTag3, "resultCode : " + resultCode);
+		Logger.logMessage(tag, "requestCode: " + requestCode);
+		Logger.logMessage(tag, "resultCode : " + resultCode);
 		// Request codes must match those passed when starting each activity: 444 text, 292 gallery
 		// pick, 393 crop, 333 stickers.
 		if (requestCode == 444) {
@@ -1101,9 +1100,9 @@ public class MagicActivity extends BaseAdActivity {
 										.decodeFile(file_path);
 
 								if (text_image != null) {
-									Logger.logMessage(logTag3,
+									Logger.logMessage(tag,
 											"decodeFile getHeight is " + text_image.getHeight());
-									Logger.logMessage(logTag3,
+									Logger.logMessage(tag,
 											"decodeFile getHeight is " + text_image.getWidth());
 
 									addStickerFromBitmap(text_image);
@@ -1128,16 +1127,16 @@ public class MagicActivity extends BaseAdActivity {
 				if (data != null) {
 					if (data.getData() != null) {
 						Uri tmp_fileUri = data.getData();
-						Logger.logMessage(logTag3, "tmp_fileUri : " + tmp_fileUri.getPath());
+						Logger.logMessage(tag, "tmp_fileUri : " + tmp_fileUri.getPath());
 
 						selectedImagePath = FilePathUtils.getPath(getActivityContext(), tmp_fileUri);
 						if (selectedImagePath != null
 								&& selectedImagePath.length() != 0) {
-							Logger.logMessage(logTag3, "selectedImagePath : " + selectedImagePath);
+							Logger.logMessage(tag, "selectedImagePath : " + selectedImagePath);
 
 							selectedFile = new File(selectedImagePath);
 
-							Logger.logMessage(logTag3, "fileUri : " + selectedFile.getAbsolutePath());
+							Logger.logMessage(tag, "fileUri : " + selectedFile.getAbsolutePath());
 
 						}
 					}
@@ -1147,7 +1146,7 @@ public class MagicActivity extends BaseAdActivity {
 				// the missing-picture message is shown rather than an earlier pick.
 				if (selectedFile != null && selectedFile.exists()) {
 					imagePath = selectedFile.getAbsolutePath();
-					Logger.logMessage(logTag3, "file_path::" + imagePath);
+					Logger.logMessage(tag, "file_path::" + imagePath);
 					loadImage(imagePath, false);
 				} else {
 					noticeDialog.showMessage(getActivityContext(),
@@ -1254,7 +1253,7 @@ public class MagicActivity extends BaseAdActivity {
 	 * window still sees the old state.
 	 */
 	public void showView(final View view) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(final Animator animation) {
@@ -1334,16 +1333,16 @@ public class MagicActivity extends BaseAdActivity {
 			// This progress is cleared in onActivityResult.
 			toggleProgressView(true);
 
-			Intent intent1 = new Intent();
-			intent1.setType("image/*");
-			intent1.setAction(Intent.ACTION_PICK);
+			Intent intent = new Intent();
+			intent.setType("image/*");
+			intent.setAction(Intent.ACTION_PICK);
 			// Keeps the picker out of recents; setFlags replaces any flags already on the intent.
-			intent1.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 			if (AppUtils.shouldShowAds(getActivityContext())) {
-				startActivityWithAd(getActivityContext(), intent1, 292);
+				startActivityWithAd(getActivityContext(), intent, 292);
 			} else {
-				startActivityForResult(intent1, 292);
+				startActivityForResult(intent, 292);
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -1353,7 +1352,7 @@ public class MagicActivity extends BaseAdActivity {
 	public void cropCurrentImage() {
 		if (imagePath != null && new File(imagePath).exists()) {
 			String file_path = imagePath;
-			Logger.logMessage(logTag3, "file_path::" + file_path);
+			Logger.logMessage(tag, "file_path::" + file_path);
 			startCrop(file_path);
 		} else {
 			noticeDialog.showMessage(getActivityContext(), getString(R.string.Picture_not_exist_in_memory_card));
@@ -1489,29 +1488,29 @@ public class MagicActivity extends BaseAdActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if(brightnessIndicator.getVisibility() == View.VISIBLE){
-				Logger.logMessage(logTag3, "Brightness Adjust Seekbar");
+				Logger.logMessage(tag, "Brightness Adjust Seekbar");
 				// Seek bar runs 0 to 200 with 100 as neutral, so value falls in -100..100. For
 				// example, progress 150 gives +50, 30 gives -70, and 100 gives 0.
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustBrightness(value));
 			}
 			else if(contrastIndicator.getVisibility() == View.VISIBLE){
-				Logger.logMessage(logTag3, "Contrast Adjust Seekbar");
+				Logger.logMessage(tag, "Contrast Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustContrast(value));
 			}
 			else if(saturationIndicator.getVisibility() == View.VISIBLE){
-				Logger.logMessage(logTag3, "Saturation Adjust Seekbar");
+				Logger.logMessage(tag, "Saturation Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustSaturation(value));
 			}
 			else if(exposureIndicator.getVisibility() == View.VISIBLE){
-				Logger.logMessage(logTag3, "Exposure Adjust Seekbar");
+				Logger.logMessage(tag, "Exposure Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustExposure((float) value));
 			}
 			else if(hueIndicator.getVisibility() == View.VISIBLE){
-				Logger.logMessage(logTag3, "Hue Adjust Seekbar");
+				Logger.logMessage(tag, "Hue Adjust Seekbar");
 				int value = (progress != 100) ? (progress - 100) : 0;
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustHue((float) value));
 			}
@@ -1523,7 +1522,7 @@ public class MagicActivity extends BaseAdActivity {
 		@Override
 		public void onColorChanged(int progress, int colorBarPosition, int color) {
 			if(tempIndicator.getVisibility() == View.VISIBLE){
-				Logger.logMessage(logTag3, "Tempature Adjust Seekbar");
+				Logger.logMessage(tag, "Tempature Adjust Seekbar");
 				// Temperature tints the image with the RGB of the color picked on the bar.
 				backgroundImage.setColorFilter(ColorMatrixUtils.adjustColor(Color.red(color),
 						Color.green(color), Color.blue(color)));

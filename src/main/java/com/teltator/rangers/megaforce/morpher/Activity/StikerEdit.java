@@ -51,11 +51,11 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
      * Both flags hold the strings "0" or "1".
      */
     String saved_flag, filter_state;
-    String s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s_transparent;
+    String swatchColor1, swatchColor2, swatchColor3, swatchColor4, swatchColor5, swatchColor6, swatchColor7, swatchColor8, swatchColor9, swatchColor10, transparentColor;
 
     Bitmap color_effected_bmp, main_img, seekaltered_bmp;
     ImageLoader imageLoader;
-    SeekBar seekbar_color, img_adjust;
+    SeekBar seekbar_color, hueSeekBar;
     ImageView img_default_r, c1_r, c2_r, c3_r, c4_r, c5_r, c6_r, c7_r,
             c8_r, c9_r, c10_r, img_color_pk_r;
     File storageDir;
@@ -64,16 +64,16 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     File temp;
     SeekBar.OnSeekBarChangeListener hueSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             Logger.logMessage(logTag, "Hue Adjust Seekbar");
 
             int curr_progress_hue;
             // Progress is centred on 100, so 40 gives -60 and 160 gives 60; at 100 the hue is not
             // shifted.
-            if (i == 100) {
+            if (progress == 100) {
                 curr_progress_hue = 0;
             } else {
-                curr_progress_hue = i - 100;
+                curr_progress_hue = progress - 100;
             }
 
             // A colour filter is set on the view and the bitmap is left as it is, so hue shifts
@@ -90,10 +90,9 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         }
     };
     /**
-     * -1 as an ARGB int is 0xFFFFFFFF, opaque white, which the picker opens on until a colour is
-     * chosen.
+     * Opaque white, which the picker opens on until a colour is chosen.
      */
-    private int selectedColor = -1;
+    private int selectedColor = Color.WHITE;
 
     /**
      * Returns a recoloured copy of bitmap, so every swatch starts again from the untouched
@@ -180,7 +179,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     /**
      * Hides every selection marker; callers then show one, so exactly one swatch looks selected.
      */
-    public void preloadInterstitialAd() {
+    public void hideSelectionMarkers() {
         img_default_r.setVisibility(View.GONE);
         c1_r.setVisibility(View.GONE);
         c2_r.setVisibility(View.GONE);
@@ -265,7 +264,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                                     }
                                     color_effected_bmp = tintBitmap(main_img, selectedColor);
                                     stikerView.setImageBitmap(color_effected_bmp);
-                                    preloadInterstitialAd();
+                                    hideSelectionMarkers();
                                     img_color_pk_r.setVisibility(View.VISIBLE);
                                     filter_state = "0";
                                     // 255 matches full alpha in withAlpha, so the new tint starts
@@ -292,89 +291,89 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 // Every swatch case needs main_img to be loaded, since tintBitmap reads its size
                 // straight away.
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s_transparent));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(transparentColor));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 img_default_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c1:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s1));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor1));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c1_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c2:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s2));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor2));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c2_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c3:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s3));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor3));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c3_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c4:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s4));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor4));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c4_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c5:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s5));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor5));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c5_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c6:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s6));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor6));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c6_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c7:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s7));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor7));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c7_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c8:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s8));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor8));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c8_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c9:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s9));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor9));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c9_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
             case R.id.c10:
                 filter_state = "0";
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s10));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(swatchColor10));
                 stikerView.setImageBitmap(color_effected_bmp);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 c10_r.setVisibility(View.VISIBLE);
                 seekbar_color.setProgress(255);
                 break;
@@ -395,62 +394,62 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
 
         // These strings must be in a format Color.parseColor accepts; the transparent one is
         // #AARRGGBB with alpha 00.
-        s_transparent = "#00000000";
-        s1 = "#ffe0bd";
-        s2 = "#ffcd94";
-        s3 = "#eac086";
-        s4 = "#ffad60";
-        s5 = "#ffe39f";
+        transparentColor = "#00000000";
+        swatchColor1 = "#ffe0bd";
+        swatchColor2 = "#ffcd94";
+        swatchColor3 = "#eac086";
+        swatchColor4 = "#ffad60";
+        swatchColor5 = "#ffe39f";
 
-        s6 = "#8d5524";
-        s7 = "#c68642";
-        s8 = "#e0ac69";
-        s9 = "#f1c27d";
-        s10 = "#ffdbac";
+        swatchColor6 = "#8d5524";
+        swatchColor7 = "#c68642";
+        swatchColor8 = "#e0ac69";
+        swatchColor9 = "#f1c27d";
+        swatchColor10 = "#ffdbac";
 
-        okButton = (Button) findViewById(R.id.btn_ok);
-        backButton = (Button) findViewById(R.id.btn_back);
-        stikerView = (ImageView) findViewById(R.id.img_stiker);
+        okButton = findViewById(R.id.btn_ok);
+        backButton = findViewById(R.id.btn_back);
+        stikerView = findViewById(R.id.img_stiker);
 
-        img_default = (ImageView) findViewById(R.id.img_default);
+        img_default = findViewById(R.id.img_default);
 
         //SeekBar colour
-        seekbar_color = (SeekBar) findViewById(R.id.seekbar_color);
+        seekbar_color = findViewById(R.id.seekbar_color);
         seekbar_color.setOnSeekBarChangeListener(this);
 
-        swatch1 = (ImageView) findViewById(R.id.c1);
-        swatch2 = (ImageView) findViewById(R.id.c2);
+        swatch1 = findViewById(R.id.c1);
+        swatch2 = findViewById(R.id.c2);
 
-        swatch3 = (ImageView) findViewById(R.id.c3);
-        swatch4 = (ImageView) findViewById(R.id.c4);
+        swatch3 = findViewById(R.id.c3);
+        swatch4 = findViewById(R.id.c4);
 
-        swatch5 = (ImageView) findViewById(R.id.c5);
-        swatch6 = (ImageView) findViewById(R.id.c6);
+        swatch5 = findViewById(R.id.c5);
+        swatch6 = findViewById(R.id.c6);
 
-        swatch7 = (ImageView) findViewById(R.id.c7);
-        swatch8 = (ImageView) findViewById(R.id.c8);
+        swatch7 = findViewById(R.id.c7);
+        swatch8 = findViewById(R.id.c8);
 
-        swatch9 = (ImageView) findViewById(R.id.c9);
-        swatch10 = (ImageView) findViewById(R.id.c10);
+        swatch9 = findViewById(R.id.c9);
+        swatch10 = findViewById(R.id.c10);
 
-        colorpkButton = (ImageView) findViewById(R.id.img_color_pk);
+        colorpkButton = findViewById(R.id.img_color_pk);
 
-        img_default_r = (ImageView) findViewById(R.id.img_default_r);
+        img_default_r = findViewById(R.id.img_default_r);
 
-        c1_r = (ImageView) findViewById(R.id.c1_r);
-        c2_r = (ImageView) findViewById(R.id.c2_r);
-        c3_r = (ImageView) findViewById(R.id.c3_r);
-        c4_r = (ImageView) findViewById(R.id.c4_r);
-        c5_r = (ImageView) findViewById(R.id.c5_r);
-        c6_r = (ImageView) findViewById(R.id.c6_r);
-        c7_r = (ImageView) findViewById(R.id.c7_r);
-        c8_r = (ImageView) findViewById(R.id.c8_r);
-        c9_r = (ImageView) findViewById(R.id.c9_r);
-        c10_r = (ImageView) findViewById(R.id.c10_r);
-        img_color_pk_r = (ImageView) findViewById(R.id.img_color_pk_r);
+        c1_r = findViewById(R.id.c1_r);
+        c2_r = findViewById(R.id.c2_r);
+        c3_r = findViewById(R.id.c3_r);
+        c4_r = findViewById(R.id.c4_r);
+        c5_r = findViewById(R.id.c5_r);
+        c6_r = findViewById(R.id.c6_r);
+        c7_r = findViewById(R.id.c7_r);
+        c8_r = findViewById(R.id.c8_r);
+        c9_r = findViewById(R.id.c9_r);
+        c10_r = findViewById(R.id.c10_r);
+        img_color_pk_r = findViewById(R.id.img_color_pk_r);
 
         // All markers are hidden first so that only the default marker shows at start.
-        preloadInterstitialAd();
+        hideSelectionMarkers();
         img_default_r.setVisibility(View.VISIBLE);
 
 
@@ -467,55 +466,55 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         gd.setColor(Color.parseColor("#424242"));
         gd.setCornerRadius(5);
 
-        GradientDrawable gd2 = new GradientDrawable();
-        gd2.setColor(Color.parseColor(s1)); // Changes this drawbale to use a single color instead of a gradient
-        gd2.setCornerRadius(5);
-        swatch1.setImageDrawable(gd2);
+        GradientDrawable swatchShape1 = new GradientDrawable();
+        swatchShape1.setColor(Color.parseColor(swatchColor1)); // Changes this drawbale to use a single color instead of a gradient
+        swatchShape1.setCornerRadius(5);
+        swatch1.setImageDrawable(swatchShape1);
 
-        GradientDrawable gd3 = new GradientDrawable();
-        gd3.setColor(Color.parseColor(s2));
-        gd3.setCornerRadius(5);
-        swatch2.setImageDrawable(gd3);
+        GradientDrawable swatchShape2 = new GradientDrawable();
+        swatchShape2.setColor(Color.parseColor(swatchColor2));
+        swatchShape2.setCornerRadius(5);
+        swatch2.setImageDrawable(swatchShape2);
 
-        GradientDrawable gd6 = new GradientDrawable();
-        gd6.setColor(Color.parseColor(s3));
-        gd6.setCornerRadius(5);
-        swatch3.setImageDrawable(gd6);
+        GradientDrawable swatchShape3 = new GradientDrawable();
+        swatchShape3.setColor(Color.parseColor(swatchColor3));
+        swatchShape3.setCornerRadius(5);
+        swatch3.setImageDrawable(swatchShape3);
 
-        GradientDrawable gd8 = new GradientDrawable();
-        gd8.setColor(Color.parseColor(s4));
-        gd8.setCornerRadius(5);
-        swatch4.setImageDrawable(gd8);
+        GradientDrawable swatchShape4 = new GradientDrawable();
+        swatchShape4.setColor(Color.parseColor(swatchColor4));
+        swatchShape4.setCornerRadius(5);
+        swatch4.setImageDrawable(swatchShape4);
 
-        GradientDrawable gd9 = new GradientDrawable();
-        gd9.setColor(Color.parseColor(s5));
-        gd9.setCornerRadius(5);
-        swatch5.setImageDrawable(gd9);
+        GradientDrawable swatchShape5 = new GradientDrawable();
+        swatchShape5.setColor(Color.parseColor(swatchColor5));
+        swatchShape5.setCornerRadius(5);
+        swatch5.setImageDrawable(swatchShape5);
 
-        GradientDrawable gd10 = new GradientDrawable();
-        gd10.setColor(Color.parseColor(s6));
-        gd10.setCornerRadius(5);
-        swatch6.setImageDrawable(gd10);
+        GradientDrawable swatchShape6 = new GradientDrawable();
+        swatchShape6.setColor(Color.parseColor(swatchColor6));
+        swatchShape6.setCornerRadius(5);
+        swatch6.setImageDrawable(swatchShape6);
 
-        GradientDrawable gd11 = new GradientDrawable();
-        gd11.setColor(Color.parseColor(s7));
-        gd11.setCornerRadius(5);
-        swatch7.setImageDrawable(gd11);
+        GradientDrawable swatchShape7 = new GradientDrawable();
+        swatchShape7.setColor(Color.parseColor(swatchColor7));
+        swatchShape7.setCornerRadius(5);
+        swatch7.setImageDrawable(swatchShape7);
 
-        GradientDrawable gd12 = new GradientDrawable();
-        gd12.setColor(Color.parseColor(s8));
-        gd12.setCornerRadius(5);
-        swatch8.setImageDrawable(gd12);
+        GradientDrawable swatchShape8 = new GradientDrawable();
+        swatchShape8.setColor(Color.parseColor(swatchColor8));
+        swatchShape8.setCornerRadius(5);
+        swatch8.setImageDrawable(swatchShape8);
 
-        GradientDrawable gd13 = new GradientDrawable();
-        gd13.setColor(Color.parseColor(s9));
-        gd13.setCornerRadius(5);
-        swatch9.setImageDrawable(gd13);
+        GradientDrawable swatchShape9 = new GradientDrawable();
+        swatchShape9.setColor(Color.parseColor(swatchColor9));
+        swatchShape9.setCornerRadius(5);
+        swatch9.setImageDrawable(swatchShape9);
 
-        GradientDrawable gd14 = new GradientDrawable();
-        gd14.setColor(Color.parseColor(s10));
-        gd14.setCornerRadius(5);
-        swatch10.setImageDrawable(gd14);
+        GradientDrawable swatchShape10 = new GradientDrawable();
+        swatchShape10.setColor(Color.parseColor(swatchColor10));
+        swatchShape10.setCornerRadius(5);
+        swatch10.setImageDrawable(swatchShape10);
 
         img_default.setOnClickListener(this);
 
@@ -537,16 +536,16 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
 
         imageLoader = ImageLoader.getInstance();
 
-        Intent z = getIntent();
-        stiker_path = z.getStringExtra("sticker_path");
+        Intent intent = getIntent();
+        stiker_path = intent.getStringExtra("sticker_path");
         Logger.logMessage(logTag, "stiker_path--------" + stiker_path);
 
         Glide.with(getApplicationContext()).load(stiker_path).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void onResourceReady(Bitmap bnm, GlideAnimation<? super Bitmap> c) {
-                main_img = bnm;
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s_transparent));
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                main_img = bitmap;
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(transparentColor));
                 stikerView.setImageBitmap(color_effected_bmp);
                 // Both loaders deliver the same image, so saved_flag makes sure only the first
                 // arrival writes the temp copy; main_img still takes whichever result arrives
@@ -559,13 +558,13 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         });
         imageLoader.loadImage("file://" + stiker_path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bmp) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
                 main_img = bmp;
-                color_effected_bmp = tintBitmap(main_img, Color.parseColor(s_transparent));
+                color_effected_bmp = tintBitmap(main_img, Color.parseColor(transparentColor));
                 stikerView.setImageBitmap(color_effected_bmp);
                 if (saved_flag.equals("0")) {
                     saved_flag = "1";
@@ -575,22 +574,22 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason fifthly) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
             }
         });
 
-        //SeekBar img_adjust
-        img_adjust = (SeekBar) findViewById(R.id.seekbar_adjust_color);
+        //SeekBar hueSeekBar
+        hueSeekBar = findViewById(R.id.seekbar_adjust_color);
         // The hue listener is attached last, after both loads have been started.
-        img_adjust.setOnSeekBarChangeListener(hueSeekListener);
+        hueSeekBar.setOnSeekBarChangeListener(hueSeekListener);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // setProgress also calls this when the value actually changes, so resetting to 255 after a
         // tint sets filter_state back to "1" unless the bar was already at 255.
         filter_state = "1";

@@ -39,13 +39,13 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     ImageView shareView, downloadView, setWallpaperView, fullPhotoView, previousView, nextView, actionDownloadView;
     int imagePosition = 0;
     String imageDir, imageUrlBase, savedFilePath, fileName;
-    int threshold = 90;
+    int maxPosition = 90;
     int pendingAction = 0;
     int clickCount = 0;
     File imageFile;
 
     private void loadImage(String imageUrl) {
-        final ProgressBar loading = (ProgressBar) findViewById(R.id.progress);
+        final ProgressBar loading = findViewById(R.id.progress);
         loading.setVisibility(View.VISIBLE);
         // A picture just shown is not downloaded yet, so the bar offers Download, not Delete.
         downloadLayout.setVisibility(View.VISIBLE);
@@ -79,12 +79,12 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
     }
 
-    private void checkPosition(int i) {
-        if (i == 0) {
-            i = threshold;
+    private void checkPosition(int position) {
+        if (position == 0) {
+            position = maxPosition;
         }
 
-        if (i == threshold) {
+        if (position == maxPosition) {
         }
     }
 
@@ -256,31 +256,31 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         // The first matching word wins, so a base holding both "English" and "Hindi" gets 144.
         // With no match the field keeps its initial 90.
         if (imageUrlBase.contains("English")) {
-            threshold = 144;
+            maxPosition = 144;
         } else if (imageUrlBase.contains("Hindi")) {
-            threshold = 60;
+            maxPosition = 60;
         } else if (imageUrlBase.contains("hug")) {
-            threshold = 144;
+            maxPosition = 144;
         } else if (imageUrlBase.contains("love")) {
-            threshold = 90;
+            maxPosition = 90;
         }
 
         int app_icon_background_color = Color.parseColor("#424242");
         int transparent_color = Color.parseColor("#77777777");
 
-        fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
+        fullPhotoView = findViewById(R.id.imgFullPhoto);
         fullPhotoView.setOnTouchListener(new com.b.a.b(this));
-        setWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
-        downloadView = (ImageView) findViewById(R.id.imgDownload);
-        shareView = (ImageView) findViewById(R.id.imgShare);
-        previousView = ((ImageView) findViewById(R.id.img_previous));
-        nextView = ((ImageView) findViewById(R.id.img_next));
+        setWallpaperView = findViewById(R.id.imgSetAsWallpaper);
+        downloadView = findViewById(R.id.imgDownload);
+        shareView = findViewById(R.id.imgShare);
+        previousView = findViewById(R.id.img_previous);
+        nextView = findViewById(R.id.img_next);
 
-        actionDownloadView = (ImageView) findViewById(R.id.action_bar_icon_downloand);
+        actionDownloadView = findViewById(R.id.action_bar_icon_downloand);
         actionDownloadView.setOnClickListener(IdeaWall.this);
-        setWallpaperLayout = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
-        downloadLayout = (FrameLayout) findViewById(R.id.frmDownload);
-        deleteLayout = (FrameLayout) findViewById(R.id.frmdelete);
+        setWallpaperLayout = findViewById(R.id.frmSetAsWallpaper);
+        downloadLayout = findViewById(R.id.frmDownload);
+        deleteLayout = findViewById(R.id.frmdelete);
         deleteLayout.setOnClickListener(IdeaWall.this);
         deleteLayout.setVisibility(View.GONE);
 
@@ -290,7 +290,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         setWallpaperLayout.setOnClickListener(IdeaWall.this);
         downloadLayout.setOnClickListener(IdeaWall.this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress00);
+        progressBar = findViewById(R.id.progress00);
         checkPosition(imagePosition);
 
         currentImageUrl = imageUrlBase + imagePosition + ").jpg";
@@ -384,11 +384,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
          * Hides the progress bar and runs the pending action once the download is done.
          **/
         @Override
-        protected void onPostExecute(String file_url) {
-            // file_url is the saved file's path, or null when the download failed: then only the
+        protected void onPostExecute(String filePath) {
+            // filePath is the saved file's path, or null when the download failed: then only the
             // failure is shown and Download stays.
             progressBar.setVisibility(View.GONE);
-            if (file_url == null) {
+            if (filePath == null) {
                 permissionHelper.showMessage(IdeaWall.this.getActivityContext(), getString(R.string.Fail_to_load_image));
                 return;
             }
