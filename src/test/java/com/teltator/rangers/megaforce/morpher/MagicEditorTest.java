@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -205,8 +206,8 @@ public class MagicEditorTest {
     /** The centre of picture through table lookup(k), as GPUImage renders it. */
     private static int lookup(Activity a, Bitmap picture, int k) {
         GPUImage gpu = new GPUImage(a);
-        jp.co.cyberagent.android.gpuimage.c table = new jp.co.cyberagent.android.gpuimage.c();
-        table.a(BitmapFactory.decodeResource(a.getResources(), a.getResources().getIdentifier("lookup" + k, "drawable", a.getPackageName())));
+        GPUImageLookupFilter table = new GPUImageLookupFilter();
+        table.setBitmap(BitmapFactory.decodeResource(a.getResources(), a.getResources().getIdentifier("lookup" + k, "drawable", a.getPackageName())));
         gpu.setImage(picture);
         gpu.setFilter(table);
         return centre(gpu.getBitmapWithFilterApplied());

@@ -54,6 +54,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 public class MagicActivity extends BaseAdActivity {
 
@@ -64,8 +65,8 @@ public class MagicActivity extends BaseAdActivity {
 	ImageLoader imageLoader;
 	private Bitmap currentBitmap;
 	private Bitmap originalBitmap;
-	private jp.co.cyberagent.android.gpuimage.c gpuImage;
-	private GPUImage gpuImageFilterTool;
+	private GPUImageLookupFilter lookupFilter;
+	private GPUImage gpuImage;
 	private String tag = getClass().getSimpleName();
 
 	LinearLayout bottomMenu;
@@ -1221,8 +1222,8 @@ public class MagicActivity extends BaseAdActivity {
 
 		// imageLoader and the filter objects must exist before bindViews, because bindViews starts
 		// loadImage.
-		gpuImage = new jp.co.cyberagent.android.gpuimage.c();
-		gpuImageFilterTool = new GPUImage(getActivityContext());
+		lookupFilter = new GPUImageLookupFilter();
+		gpuImage = new GPUImage(getActivityContext());
 
 		bindViews();
 	}
@@ -1451,12 +1452,12 @@ public class MagicActivity extends BaseAdActivity {
 
 							);
 
-					gpuImage.a(bitmap);
+					lookupFilter.setBitmap(bitmap);
 					// Filters always start from originalBitmap, not currentBitmap, so picking a
 					// second filter replaces the first instead of stacking on it.
-					gpuImageFilterTool.setImage(originalBitmap);
-					gpuImageFilterTool.setFilter(gpuImage);
-					currentBitmap = gpuImageFilterTool.getBitmapWithFilterApplied();
+					gpuImage.setImage(originalBitmap);
+					gpuImage.setFilter(lookupFilter);
+					currentBitmap = gpuImage.getBitmapWithFilterApplied();
 				}
 			} catch (Exception e) {
 				Logger.logException(e);

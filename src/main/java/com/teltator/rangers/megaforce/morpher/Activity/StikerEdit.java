@@ -23,7 +23,11 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.d.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.teltator.rangers.megaforce.morpher.R;
 import com.teltator.rangers.megaforce.morpher.CommonDataUtils.stickerview.StaticUitls.Logger;
@@ -228,26 +232,26 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 break;
 
             case R.id.img_color_pk:
-                com.d.a.a.b cc = com.d.a.a.b.a(this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                ColorPickerDialogBuilder colorPicker = ColorPickerDialogBuilder.with(this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new OnColorChangedListener() {
                             @Override
-                            public void a(int color) {
+                            public void onColorChanged(int color) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(color));
                             }
                         })
-                        .a(new com.d.a.e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int dialogId) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
 
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 // Stored so the picker opens on this colour the next time.
                                 setSelectedColor(selectedColor);
                                 // The tint is applied only when the dialog passes a non-null
@@ -273,18 +277,18 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(StikerEdit.this, android.R.color.holo_blue_bright));
-                cc.a().show();
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(StikerEdit.this, android.R.color.holo_blue_bright));
+                colorPicker.build().show();
                 break;
 
             case R.id.img_default:

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -269,7 +270,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         int transparent_color = Color.parseColor("#77777777");
 
         fullPhotoView = findViewById(R.id.imgFullPhoto);
-        fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+        fullPhotoView.setOnTouchListener(new ImageMatrixTouchHandler(this));
         setWallpaperView = findViewById(R.id.imgSetAsWallpaper);
         downloadView = findViewById(R.id.imgDownload);
         shareView = findViewById(R.id.imgShare);

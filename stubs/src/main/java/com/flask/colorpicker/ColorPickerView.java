@@ -1,7 +1,7 @@
-// Stand-in for the colour picker library's picker view (com.d.a.c_2, as the app names it; the
-// library is not served here). Draws its colours as a flower: one petal per colour around a centre
-// that shows the picked colour. A tap on a petal picks it.
-package com.d.a;
+// Stand-in for QuadFlask's colour picker view (com.flask.colorpicker.ColorPickerView; the library
+// is not served here). Draws its colours as a flower: one petal per colour around a centre that
+// shows the picked colour. A tap on a petal picks it.
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -10,10 +10,9 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
 
-    /** Wheel types. */
-    public enum a {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -21,11 +20,11 @@ public class c_2 extends View {
     private final int[] colors;
     private final int ringColor;
     private int selectedColor;
-    private d changeListener;
-    private e selectListener;
+    private OnColorChangedListener changeListener;
+    private OnColorSelectedListener selectListener;
 
     /** density colours of even hue steps, full saturation and value. */
-    public c_2(Context context, int density, int initialColor, int ringColor) {
+    public ColorPickerView(Context context, int density, int initialColor, int ringColor) {
         super(context);
         colors = new int[density];
         for (int i = 0; i < density; i++) {
@@ -35,7 +34,7 @@ public class c_2 extends View {
         this.ringColor = ringColor;
     }
 
-    public void setListeners(d changeListener, e selectListener) {
+    public void setListeners(OnColorChangedListener changeListener, OnColorSelectedListener selectListener) {
         this.changeListener = changeListener;
         this.selectListener = selectListener;
     }
@@ -100,10 +99,10 @@ public class c_2 extends View {
                     selectedColor = colors[i];
                     invalidate();
                     if (changeListener != null) {
-                        changeListener.a(selectedColor);
+                        changeListener.onColorChanged(selectedColor);
                     }
                     if (selectListener != null) {
-                        selectListener.a(selectedColor);
+                        selectListener.onColorSelected(selectedColor);
                     }
                     break;
                 }

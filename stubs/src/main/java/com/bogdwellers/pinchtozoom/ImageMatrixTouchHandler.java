@@ -1,8 +1,8 @@
-// Stand-in for the pinch-zoom touch handler com.b.a.b (as the app names it; the library is not
-// served here). An OnTouchListener for an ImageView: one finger drags, two fingers pinch-zoom,
-// both through the view's image matrix. The zoom stays between the fitted size and five times it;
-// when a gesture ends at the fitted size the view gets its own scale type back.
-package com.b.a;
+// Stand-in for PinchToZoom's touch handler com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler
+// (the library is not served here). An OnTouchListener for an ImageView: one finger drags, two
+// fingers pinch-zoom, both through the view's image matrix. The zoom stays between the fitted size
+// and five times it; when a gesture ends at the fitted size the view gets its own scale type back.
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -13,7 +13,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
 
     private static final float MAX_ZOOM = 5f;
 
@@ -27,7 +27,7 @@ public class b implements View.OnTouchListener {
     private float lastX, lastY;
     private int lastPointerCount;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
