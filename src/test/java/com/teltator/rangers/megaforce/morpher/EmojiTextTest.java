@@ -292,6 +292,22 @@ public class EmojiTextTest {
         assertFalse(label.getTypeface().isBold());
         chooseStyle(text, 0);
         assertEquals(Typeface.NORMAL, label.getTypeface().getStyle());
+
+        // The saved picture shows the shadow in its picked colour, not in the text's.
+        tap(text, R.id.btn_ok);
+        Bitmap png = BitmapFactory.decodeFile(shadowOf(text).getResultIntent().getStringExtra("text_path"));
+        int shadowPixels = 0;
+        for (int x = 0; x < png.getWidth(); x++) {
+            for (int y = 0; y < png.getHeight(); y++) {
+                int pixel = png.getPixel(x, y);
+                if (Color.alpha(pixel) > 16 && Math.abs(Color.red(pixel) - Color.red(colors[3])) < 8
+                        && Math.abs(Color.green(pixel) - Color.green(colors[3])) < 8
+                        && Math.abs(Color.blue(pixel) - Color.blue(colors[3])) < 8) {
+                    shadowPixels++;
+                }
+            }
+        }
+        assertTrue(String.valueOf(shadowPixels), shadowPixels > 1000);
     }
 
     @Test

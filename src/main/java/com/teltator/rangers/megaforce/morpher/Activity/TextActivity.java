@@ -160,13 +160,12 @@ public class TextActivity extends BaseAdActivity {
             shadowColorList.get(position).enabled = true;
             shadowColorAdapter.setColors(shadowColorList);
             shadowColor = shadowColorAdapter.getColor(position).label;
-            // Clearing the shader lets setTextColor show; the gradient of the checkbox's mode is
-            // then laid on again, so the text keeps its one or two colours.
+            // Clearing the shader lets setTextColor show. The text stays a flat primary colour
+            // until applyGradient runs again from a colour pick or the checkbox.
             textView.getPaint().setShader(null);
             // Reuses the current radius and offset, so the new colour keeps the seek bar settings.
             textView.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
             textView.setTextColor(Color.parseColor(primaryColor));
-            applyGradient(primaryColor, isSingleColorMode ? primaryColor : secondaryColor);
             textView.invalidate();
         }
     };
